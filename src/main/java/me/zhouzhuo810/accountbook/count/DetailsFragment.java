@@ -1,0 +1,659 @@
+package me.zhouzhuo810.accountbook.count;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.e.i;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.g.c_2;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+
+import e.a.a.k.b;
+
+import f.a.a.j.b.a;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.q;
+
+import me.zhouzhuo.zzhorizontalprogressbar.ZzHorizontalProgressBar;
+import me.zhouzhuo810.accountbook.R;
+import me.zhouzhuo810.accountbook.util.AppWidgetHelper;
+import me.zhouzhuo810.accountbook.util.DateRangeUtils;
+import me.zhouzhuo810.accountbook.util.MoneyFormatter;
+import me.zhouzhuo810.accountbook.data.db.model.AccountDetail;
+import me.zhouzhuo810.accountbook.data.event.ChangeThemeEvent;
+import me.zhouzhuo810.accountbook.data.event.ImportDataEvent;
+import me.zhouzhuo810.accountbook.data.event.YuSuanChangeEvent;
+import me.zhouzhuo810.accountbook.adapter.DetailAdapter;
+import me.zhouzhuo810.accountbook.ui.act.AddInOrOutActivity;
+import me.zhouzhuo810.accountbook.ui.act.EditInOrOutActivity;
+import me.zhouzhuo810.accountbook.ui.act.FindRecordActivity;
+import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
+import me.zhouzhuo810.magpiex.utils.d0;
+import me.zhouzhuo810.magpiex.utils.g;
+import me.zhouzhuo810.magpiex.utils.j;
+import me.zhouzhuo810.magpiex.utils.o;
+import me.zhouzhuo810.magpiex.utils.y;
+import me.zhouzhuo810.magpiex.utils.z;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.litepal.LitePal;
+
+public class DetailsFragment extends a {
+
+    private LinearLayout chooseDateLayout;
+    private TextView yearText;
+    private TextView monthText;
+    private DetailAdapter adapter;
+    private TextView inText;
+    private TextView outText;
+    private TextView plusText;
+    private TextView addText;
+    private LinearLayout inLayout;
+    private LinearLayout outLayout;
+    private SmartRefreshLayout refreshLayout;
+    private ClassicsHeader header;
+    private SwipeRecyclerView recyclerView;
+    private ClassicsFooter footer;
+    private int year;
+    private int month;
+    private b datePicker;
+    private long selectedTimeMillis;
+    private io.reactivex.disposables.b addDisposable;
+    private TitleBar titleBar;
+    private ZzHorizontalProgressBar budgetProgressBar;
+
+    private void applyThemeColors() {
+        int color = z.d("sp_key_of_note_custom_theme_color", y.a(R.color.colorPrimary));
+        // Night mode takes precedence over the custom theme color, which is read first but only
+        // used in day mode.
+        if (z.a("sp_key_of_is_night_mode", false)) {
+            applyNightTheme();
+        } else {
+            k(R.id.ll_top).setBackgroundColor(color);
+            titleBar.setBackgroundColor(color);
+            k(R.id.ll_fgm_details_root).setBackgroundResource(R.color.colorBg);
+            // mutate() gives this view its own drawable state, so recoloring it does not change
+            // other views that share the same background resource.
+            GradientDrawable background = (GradientDrawable) addText.getBackground().mutate();
+            int alpha = 128;
+            int red = Color.red(color);
+            int green = Color.green(color);
+            int blue = Color.blue(color);
+            // The theme color at half opacity, e.g. 0xFF3F51B5 becomes 0x803F51B5.
+            int pressColor = Color.argb(alpha, red, green, blue);
+            background.setColor(pressColor);
+        }
+    }
+
+    private void applyNightTheme() {
+        k(R.id.ll_top).setBackgroundResource(R.color.colorPrimaryNight);
+        titleBar.setBackgroundResource(R.color.colorPrimaryNight);
+        k(R.id.ll_fgm_details_root).setBackgroundResource(R.color.colorBgNight);
+        GradientDrawable background = (GradientDrawable) addText.getBackground().mutate();
+        int pressColor = y.a(R.color.colorPrimary50);
+        background.setColor(pressColor);
+    }
+
+    @Override
+    public int b() {
+        return R.layout.fgm_details;
+    }
+
+    @Override
+    public void c(@Nullable Bundle savedInstanceState) {
+        titleBar = k(R.id.title_bar);
+        LinearLayout topLayout = k(R.id.ll_top);
+        chooseDateLayout = k(R.id.ll_choose_date);
+        yearText = k(R.id.tv_year);
+        monthText = k(R.id.tv_month);
+        inText = k(R.id.tv_in);
+        inLayout = k(R.id.ll_in);
+        outLayout = k(R.id.ll_out);
+        outText = k(R.id.tv_out);
+        plusText = k(R.id.tv_plus);
+        refreshLayout = k(R.id.refresh);
+        header = k(R.id.refresh_header);
+        recyclerView = k(R.id.rv);
+        footer = k(R.id.refresh_footer);
+        addText = k(R.id.tv_add);
+        FrameLayout bannerContainer = k(R.id.banner_container);
+        budgetProgressBar = k(R.id.progress_bar);
+    }
+
+    @Override
+    public void d() {
+        // throttleFirst keeps only the first click in each one-second window, so a double tap
+        // opens one add screen. The subscription is disposed at ON_DESTROY.
+        e.h.a.b.a.a(addText)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .as(com.uber.autodispose.b.a(com.uber.autodispose.android.lifecycle.b.i(this,
+                        Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onAddClicked, Throwable::printStackTrace);
+
+        inLayout.setOnClickListener(this::onInClicked);
+
+        outLayout.setOnClickListener(this::onOutClicked);
+
+        addText.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // Request code 1 matches the reload check in onActivityResult.
+                W(new Intent(getActivity(), AddInOrOutActivity.class)
+                        .putExtra("isIn", true), 1);
+                return true;
+            }
+        });
+
+        // Item click handlers are attached only if the adapter already exists here. The adapter is
+        // created in a(), so if this runs first, rows get no click or long-click handler.
+        if (adapter != null) {
+            adapter.f(new me.zhouzhuo810.magpiex.ui.adapter.a.c_2() {
+                @Override
+                public void onItemClick(View view, int position) {
+                    List<AccountDetail> datas = adapter.getData();
+                    // The position is re-checked against the current data, because the list may
+                    // have been reloaded since the row was bound.
+                    if (datas != null && position >= 0 && position < datas.size()) {
+                        AccountDetail detail = datas.get(position);
+                        Intent intent = new Intent(getActivity(), EditInOrOutActivity.class);
+                        intent.putExtra("accountId", detail.getId());
+                        intent.putExtra("typeId", detail.getTypeId());
+                        intent.putExtra("isIn", detail.isIn());
+                        DetailsFragment.this.W(intent, 2);
+                    }
+                }
+            });
+
+            adapter.g(new me.zhouzhuo810.magpiex.ui.adapter.a.d_2() {
+                @Override
+                public boolean onItemLongClick(View view, final int position) {
+                    I(new String[]{"删除"}, true, new f.a.a.j.a.b.b_2() {
+                        @Override
+                        public void a(int index, String item) {
+                            // Index 0 is the only entry, "删除".
+                            switch (index) {
+                                case 0:
+                                    List<AccountDetail> datas = adapter.getData();
+                                    if (datas != null && position >= 0 && position < datas.size()) {
+                                        AccountDetail detail = datas.get(position);
+                                        deleteRecord(detail.getId());
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    });
+                    return true;
+                }
+            });
+        }
+
+        chooseDateLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showDatePicker();
+            }
+        });
+
+        // Pull down shows the previous month, pull up the next one
+        refreshLayout.B(new com.scwang.smartrefresh.layout.h.d_2() {
+            @Override
+            public void b(@NonNull i refreshLayout) {
+                showPreviousMonth();
+                // The data is loaded synchronously above, so the refresh animation is finished at
+                // once.
+                DetailsFragment.this.refreshLayout.p(0);
+            }
+        });
+
+        refreshLayout.A(new com.scwang.smartrefresh.layout.h.b() {
+            @Override
+            public void f(@NonNull com.scwang.smartrefresh.layout.e.i refreshLayout) {
+                showNextMonth();
+                // Same as the header: the load-more state ends immediately because the next month
+                // is already shown.
+                DetailsFragment.this.refreshLayout.l(0);
+            }
+        });
+    }
+
+    private void deleteRecord(final long id) {
+        // The confirmation dialog is on by default and is skipped only when the user turned this
+        // setting off.
+        if (z.a("sp_key_of_del_confirm", true)) {
+            P("删除账单", "确定删除么？", new f.a.a.j.a.e_2.f_2() {
+                @Override
+                public void a(TextView confirmButton) {
+
+                }
+
+                @Override
+                public void b(TextView confirmButton) {
+                    // The toast and reload happen only when a row was actually removed.
+                    if (LitePal.delete(AccountDetail.class, id) > 0) {
+                        AppWidgetHelper.updateAllWidgets();
+                        d0.c("删除成功~");
+                        A();
+                    }
+                }
+            });
+        } else {
+            if (LitePal.delete(AccountDetail.class, id) > 0) {
+                d0.c("删除成功~");
+                A();
+            }
+        }
+
+    }
+
+    /**
+     * Steps back one month, wrapping January to December of the previous year, e.g. 2024/01
+     * becomes 2023/12. It then reloads the list, the totals and the budget line just like A().
+     */
+    private void showPreviousMonth() {
+        int preMonth;
+        if (month == 1) {
+            int preYear = year - 1;
+            yearText.setText(preYear + "");
+            // Months are zero-padded to two digits, e.g. 3 is shown as "03".
+            monthText.setText(String.format("%02d", 12));
+            year = preYear;
+            month = 12;
+            long start = DateRangeUtils.getMonthStartTime((int) preYear, 12);
+            long end = DateRangeUtils.getMonthEndTime((int) preYear, 12);
+            // SQL BETWEEN includes both ends, so records at the exact start or end instant count
+            // for this month. Newest records come first.
+            List<AccountDetail> accountDetails = LitePal.where("targetTime between ? and ?", start + "", end + "").order("targetTime desc").find(AccountDetail.class);
+            adapter.h(accountDetails);
+            float inTotal = adapter.getInTotal();
+            inText.setText(MoneyFormatter.format(inTotal));
+            refreshBudget();
+            float normalTotal = adapter.getBalanceTotal();
+            plusText.setText(MoneyFormatter.format(normalTotal));
+            k(R.id.ll_no_data).setVisibility(g.a(accountDetails) ? View.VISIBLE : View.GONE);
+        } else {
+            preMonth = month - 1;
+            yearText.setText(year + "");
+            monthText.setText(String.format("%02d", preMonth));
+            month = preMonth;
+            long start = DateRangeUtils.getMonthStartTime(year, preMonth);
+            long end = DateRangeUtils.getMonthEndTime(year, preMonth);
+            List<AccountDetail> accountDetails = LitePal.where("targetTime between ? and ?", start + "", end + "").order("targetTime desc").find(AccountDetail.class);
+            adapter.h(accountDetails);
+            float inTotal = adapter.getInTotal();
+            inText.setText(MoneyFormatter.format(inTotal));
+            refreshBudget();
+            float normalTotal = adapter.getBalanceTotal();
+            plusText.setText(MoneyFormatter.format(normalTotal));
+            k(R.id.ll_no_data).setVisibility(g.a(accountDetails) ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Steps forward one month, wrapping December to January of the next year, e.g. 2024/12 becomes
+     * 2025/01.
+     */
+    private void showNextMonth() {
+        int nextMonth;
+        if (month == 12) {
+            int nextYear = year + 1;
+            yearText.setText(nextYear + "");
+            monthText.setText(String.format("%02d", 1));
+            year = nextYear;
+            month = 1;
+            long start = DateRangeUtils.getMonthStartTime((int) nextYear, 1);
+            long end = DateRangeUtils.getMonthEndTime((int) nextYear, 1);
+            List<AccountDetail> accountDetails = LitePal.where("targetTime between ? and ?", start + "", end + "").order("targetTime desc").find(AccountDetail.class);
+            adapter.h(accountDetails);
+            float inTotal = adapter.getInTotal();
+            inText.setText(MoneyFormatter.format(inTotal));
+            refreshBudget();
+            float normalTotal = adapter.getBalanceTotal();
+            plusText.setText(MoneyFormatter.format(normalTotal));
+            k(R.id.ll_no_data).setVisibility(g.a(accountDetails) ? View.VISIBLE : View.GONE);
+        } else {
+            nextMonth = month + 1;
+            yearText.setText(year + "");
+            monthText.setText(String.format("%02d", nextMonth));
+            month = nextMonth;
+            long start = DateRangeUtils.getMonthStartTime(year, nextMonth);
+            long end = DateRangeUtils.getMonthEndTime(year, nextMonth);
+            List<AccountDetail> accountDetails = LitePal.where("targetTime between ? and ?", start + "", end + "").order("targetTime desc").find(AccountDetail.class);
+            adapter.h(accountDetails);
+            float inTotal = adapter.getInTotal();
+            inText.setText(MoneyFormatter.format(inTotal));
+            refreshBudget();
+            float normalTotal = adapter.getBalanceTotal();
+            plusText.setText(MoneyFormatter.format(normalTotal));
+            k(R.id.ll_no_data).setVisibility(g.a(accountDetails) ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The picker is built once and reused. Later calls only move it to the last selected date
+     * before showing it.
+     */
+    private void showDatePicker() {
+        if (datePicker == null) {
+            Calendar selectedDate = Calendar.getInstance();
+            selectedTimeMillis = selectedDate.getTimeInMillis();
+
+            Calendar startDate = Calendar.getInstance();
+            // Calendar months are zero-based, so this sets the earliest selectable date to 1
+            // February 2012.
+            startDate.set(2012, 1, 1);
+            Calendar endDate = Calendar.getInstance();
+            // The latest selectable date is three years after today.
+            endDate.add(Calendar.YEAR, 3);
+
+            e.a.a.g.a pickerBuilder = new e.a.a.g.a(getActivity(), new e.a.a.i.e_2() {
+                @Override
+                public void a(Date date, View v) {
+                    // Remembered so that reopening the picker starts at the chosen date instead of
+                    // today.
+                    selectedTimeMillis = date.getTime();
+
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(date);
+                    year = calendar.get(Calendar.YEAR);
+                    // Calendar.MONTH is zero-based, while the month field holds 1 to 12.
+                    month = calendar.get(Calendar.MONTH) + 1;
+
+                    A();
+                }
+            });
+            pickerBuilder.k(R.layout.layout_add_hint, new e.a.a.i.a() {
+                @Override
+                public void a(View v) {
+                    y.d(v);
+                    TextView cancelText = v.findViewById(R.id.tv_cancel);
+                    cancelText.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            datePicker.f();
+                        }
+                    });
+                    TextView okText = v.findViewById(R.id.tv_ok);
+                    okText.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            datePicker.z();
+                            datePicker.f();
+                        }
+                    });
+                }
+            });
+            pickerBuilder.u(new boolean[]{true, true, false, false, false, false});
+            pickerBuilder.g(18);
+            pickerBuilder.s(20);
+            pickerBuilder.t("Title");
+            pickerBuilder.l(true);
+            pickerBuilder.c(false);
+
+            pickerBuilder.r(Color.BLACK);
+            pickerBuilder.i(getResources().getColor(R.color.colorAccent));
+            pickerBuilder.o(getResources().getColor(R.color.colorAccent));
+            pickerBuilder.p(getResources().getColor(R.color.colorBlack60));
+            pickerBuilder.n(Color.BLUE);
+            pickerBuilder.f(Color.BLUE);
+            pickerBuilder
+                    .q(0xff666666);
+            pickerBuilder.e(0xFFFFFFFF);
+
+            // selectedDate is today at the time the picker is first built.
+            pickerBuilder.h(selectedDate);
+            pickerBuilder.m(startDate, endDate);
+            pickerBuilder.j("年", "月", "日", "时", "分", "秒");
+            pickerBuilder.b(false);
+            pickerBuilder.d(false);
+            datePicker = pickerBuilder.a();
+        }
+
+        o.c(getActivity());
+        Calendar date = Calendar.getInstance();
+        date.setTimeInMillis(selectedTimeMillis);
+        datePicker.A(date);
+        datePicker.t();
+    }
+
+    private void onAddClicked(q unit) {
+        T(AddInOrOutActivity.class, 1);
+    }
+
+    /**
+     * Opens the record search limited to the shown month with inOutType 0. The out box uses 1.
+     */
+    private void onInClicked(View v) {
+        long startTime = DateRangeUtils.getMonthStartTime(year, month);
+        long endTime = DateRangeUtils.getMonthEndTime(year, month);
+        Intent intent = new Intent(getContext(), FindRecordActivity.class);
+        intent.putExtra("startTime", startTime);
+        intent.putExtra("endTime", endTime);
+        intent.putExtra("inOutType", 0);
+        U(intent);
+    }
+
+    private void onOutClicked(View v) {
+        long startTime = DateRangeUtils.getMonthStartTime(year, month);
+        long endTime = DateRangeUtils.getMonthEndTime(year, month);
+        Intent intent = new Intent(getContext(), FindRecordActivity.class);
+        intent.putExtra("inOutType", 1);
+        intent.putExtra("startTime", startTime);
+        intent.putExtra("endTime", endTime);
+        U(intent);
+    }
+
+    /**
+     * Reloads the currently shown year and month. It is called after deletes, picker choices,
+     * returning from add or edit, imports and theme changes.
+     */
+    @Override
+    public void A(String... params) {
+        super.A(params);
+        yearText.setText(year + "");
+        monthText.setText(String.format("%02d", month));
+
+        long start = DateRangeUtils.getMonthStartTime(year, month);
+        long end = DateRangeUtils.getMonthEndTime(year, month);
+        List<AccountDetail> accountDetails = LitePal.where("targetTime between ? and ?", start + "", end + "").order("targetTime desc").find(AccountDetail.class);
+        adapter.h(accountDetails);
+
+        float inTotal = adapter.getInTotal();
+        inText.setText(MoneyFormatter.format(inTotal));
+        refreshBudget();
+        float normalTotal = adapter.getBalanceTotal();
+        plusText.setText(MoneyFormatter.format(normalTotal));
+
+        k(R.id.ll_no_data).setVisibility(g.a(accountDetails) ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The budget defaults to 3000 when never set. With the budget off, only the plain spending
+     * total is shown and the bar is hidden.
+     */
+    private void refreshBudget() {
+        boolean isEnableYuSuan = z.a("sp_key_of_enbale_yu_suan", false);
+        float yuSuan = z.b("sp_key_of_yu_suan", 3000f);
+        budgetProgressBar.setVisibility(isEnableYuSuan ? View.VISIBLE : View.GONE);
+        TextView outTitle = k(R.id.tv_out_title);
+        if (isEnableYuSuan) {
+            outTitle.setText("支出 / 预算 / 可用");
+            float outTotal = adapter.getOutTotal();
+            // Shows spent / budget / remaining. Remaining goes negative once spending exceeds the
+            // budget, e.g. 3200 of 3000 leaves -200.
+            outText.setText(MoneyFormatter.format(outTotal) + " / " + MoneyFormatter.format(yuSuan) + " / " + MoneyFormatter.format(yuSuan - outTotal));
+            // Float division does not throw on a zero budget. It yields Infinity, or NaN when
+            // spending is also 0, and the int cast below turns these into Integer.MAX_VALUE or 0.
+            float ratio = (float) (outTotal / yuSuan);
+            // Adding 0.5 before truncating rounds to the nearest percent, e.g. 2538 of 3000 is
+            // 0.846, which gives 85.1 and becomes 85.
+            int progress = (int) (ratio * 100 + 0.5f);
+            this.budgetProgressBar.setProgress(progress);
+            // Over 100% turns red. Above 80% uses the accent color, and exactly 80% still counts
+            // as normal.
+            if (ratio > 1f) {
+                this.outText.setTextColor(y.a(R.color.colorDel));
+                this.budgetProgressBar.setProgressColor(y.a(R.color.colorDel));
+            } else if (ratio > 0.8) {
+                this.outText.setTextColor(y.a(R.color.colorAccent));
+                this.budgetProgressBar.setProgressColor(y.a(R.color.colorAccent));
+            } else {
+                this.outText.setTextColor(Color.WHITE);
+                this.budgetProgressBar.setProgressColor(y.a(R.color.colorAccent));
+            }
+        } else {
+            outTitle.setText("支出");
+            outText.setText(MoneyFormatter.format(adapter.getOutTotal()));
+            // The color is reset because an earlier call with the budget on may have left the text
+            // red or accent-colored.
+            this.outText.setTextColor(Color.WHITE);
+        }
+    }
+
+    /**
+     * One-time setup. The adapter must be created before the final A(), which fills it.
+     */
+    @Override
+    public void a() {
+        applyThemeColors();
+        RelativeLayout footerRoot = footer;
+        TextView footerText = footerRoot.findViewById(c_2.s);
+        // Sizes are given in pixels, not sp, so the value from y.b is used as is.
+        footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(36));
+        TextView headerText = header.findViewById(c_2.s);
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(36));
+        TextView headerHintText = header.findViewById(ClassicsHeader.H);
+        headerHintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(30));
+        header.t(me.zhouzhuo810.magpiex.utils.k.b(y.b(45)));
+        footer.t(me.zhouzhuo810.magpiex.utils.k.b(y.b(45)));
+        SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
+            @Override
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+                SwipeMenuItem mRightMenu = new SwipeMenuItem(getContext());
+                mRightMenu.setBackgroundColorResource(R.color.colorDel);
+                mRightMenu.setTextColorResource(R.color.colorWhite);
+                mRightMenu.setTextSize(14);
+                mRightMenu.setWidth(y.b(160));
+                mRightMenu.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                mRightMenu.setText("删除");
+                rightMenu.addMenuItem(mRightMenu);// 添加菜单到右侧。
+            }
+        };
+        recyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
+        recyclerView.setOnItemMenuClickListener(new OnItemMenuClickListener() {
+            @Override
+            public void onItemClick(SwipeMenuBridge bridge, int position) {
+                // The menu is closed first, so it does not stay open on a row that the reload may
+                // remove or shift.
+                bridge.closeMenu();
+
+                // This is the index of the menu item, not the row. Delete is the only item, at
+                // index 0. The row comes from position.
+                if (bridge.getPosition() == 0) {
+                    List<AccountDetail> datas = adapter.getData();
+                    if (datas != null && position >= 0 && position < datas.size()) {
+                        AccountDetail detail = datas.get(position);
+                        deleteRecord(detail.getId());
+                    }
+                }
+            }
+        });
+        // The adapter starts without data. A() below loads the first month.
+        adapter = new DetailAdapter(getActivity(), null);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(adapter);
+
+        year = j.g();
+        month = j.f();
+
+        // Shows the month set just above as soon as the view is ready.
+        A();
+    }
+
+    @Override
+    public void onDestroyView() {
+        j(addDisposable);
+        j(refreshDisposable);
+        super.onDestroyView();
+    }
+
+    private io.reactivex.disposables.b refreshDisposable;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            // Reloads only when the add (1) or edit (2) screen returned RESULT_OK. A cancelled
+            // screen leaves the list as it was.
+            if (requestCode == 1 || requestCode == 2) {
+                A();
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The fragment is subscribed only between onStart and onStop. Events posted while it is
+        // stopped are not delivered here.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * Delivered on the main thread because the handler updates views.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onImportDataEvent(ImportDataEvent event) {
+        A();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChangeThemeEvent(ChangeThemeEvent event) {
+        // The colors are reapplied before reloading so that the budget text colors set in A() are
+        // not overwritten.
+        applyThemeColors();
+        A();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onYuSuanChangeEvent(YuSuanChangeEvent event) {
+        // Only the budget line depends on the budget settings, so the list is not reloaded.
+        refreshBudget();
+    }
+}

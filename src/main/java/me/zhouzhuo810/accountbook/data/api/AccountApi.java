@@ -1,0 +1,21 @@
+package me.zhouzhuo810.accountbook.data.api;
+
+import io.reactivex.l;
+
+import me.zhouzhuo810.accountbook.data.api.entity.BackupEntity;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+public interface AccountApi {
+
+    @GET("/AccountBook/v1/changeMac")
+    l<BackupEntity> fetchChangeMac();
+
+    @Streaming
+    @GET
+    l<ResponseBody> downloadFile(@Url String url);
+}

@@ -1,0 +1,13 @@
+package me.zhouzhuo810.accountbook.data.api;
+
+import java.util.concurrent.TimeUnit;
+
+import me.zhouzhuo810.magpiex.utils.b;
+
+public class ApiClient {
+
+    public static AccountApi create(String baseUrl){
+       return b.a(AccountApi.class, baseUrl, 20, TimeUnit.SECONDS, false, true);
+    }
+
+}
