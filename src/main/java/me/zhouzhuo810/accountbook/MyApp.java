@@ -14,12 +14,13 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
+import com.zxy.tiny.Tiny;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import framework.base.app.core.BaseApplication;
+import me.zhouzhuo810.magpiex.core.BaseApplication;
 import me.zhouzhuo.zzimagebox.ZzImageBox;
 import me.zhouzhuo810.accountbook.data.bean.TypeDataEntity;
 import me.zhouzhuo810.accountbook.data.bean.TypeDataWalletEntity;
@@ -109,13 +110,14 @@ public class MyApp extends BaseApplication {
 
             //初始化数据库
             LitePal.initialize(this);
+            Tiny.getInstance().init(this);
             ZzImageBox.setGlobalOnLineImageLoader(new ZzImageBox.OnLineImageLoader() {
                 @Override
                 public void loadImage(Context context, ImageView imageView, String url, int loadingResId, int failResId) {
                     Glide.with(context)
                             .load(url)
-                            .override(loadingResId, loadingResId)
-                            .Q(failResId)
+                            .placeholder(loadingResId)
+                            .error(failResId)
                             .into(imageView);
                 }
             });

@@ -14,7 +14,7 @@ import me.zhouzhuo810.accountbook.util.ImageUtils;
 import me.zhouzhuo810.accountbook.data.db.model.AccountType;
 import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.utils.AppUtil;
-import me.zhouzhuo810.magpiex.utils.ColorUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 import me.zhouzhuo810.magpiex.utils.StringUtil;
 
 /**
@@ -45,10 +45,10 @@ public class AccountTypeAdapter extends BaseRecyclerAdapter<AccountType> {
                 d.setColor(Color.parseColor(item.getTypeColor()));
             }
         } else {
-            d.setColor(ColorUtil.getColor(R.color.colorUnselectedBg));
+            d.setColor(UiUtil.getColor(R.color.colorUnselectedBg));
         }
         ImageView ivIcon = (ImageView) holder.getView(R.id.iv_icon);
-        ImageUtils.setTint(ivIcon, item.isSelected() ? ColorUtil.getColor(R.color.colorWhite) : ColorUtil.getColor(R.color.colorUnselectedIcon));
+        ImageUtils.setTint(ivIcon, item.isSelected() ? UiUtil.getColor(R.color.colorWhite) : UiUtil.getColor(R.color.colorUnselectedIcon));
         if (!StringUtil.isEmpty(item.getMipmapId())) {
             holder.setImage(R.id.iv_icon, DrawableUtils.getDrawable(AppUtil.getContext(), item.getMipmapId()));
         }

@@ -19,7 +19,7 @@ import me.zhouzhuo810.accountbook.util.MoneyFormatter;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
 import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.utils.AppUtil;
-import me.zhouzhuo810.magpiex.utils.ColorUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.magpiex.utils.StringUtil;
 
@@ -68,7 +68,7 @@ public class AccountWalletAdapter extends BaseRecyclerAdapter<AccountWallet> {
             d.setColor(Color.parseColor(item.getIconColor()));
         }
         ImageView ivIcon = (ImageView) holder.getView(R.id.iv_icon);
-        ImageUtils.setTint(ivIcon, ColorUtil.getColor(R.color.colorWhite));
+        ImageUtils.setTint(ivIcon, UiUtil.getColor(R.color.colorWhite));
         if (!StringUtil.isEmpty(item.getIconName())) {
             holder.setImage(R.id.iv_icon, DrawableUtils.getDrawable(AppUtil.getContext(), item.getIconName()));
         }

@@ -16,7 +16,7 @@ import me.zhouzhuo810.accountbook.util.MoneyFormatter;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
 import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.utils.AppUtil;
-import me.zhouzhuo810.magpiex.utils.ColorUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.magpiex.utils.StringUtil;
 
@@ -55,9 +55,9 @@ public class AccountWalletChooseAdapter extends BaseRecyclerAdapter<AccountWalle
             d.setColor(Color.parseColor(item.getIconColor()));
         }
         ImageView ivIcon = (ImageView) holder.getView(R.id.iv_icon);
-        ImageUtils.setTint(ivIcon, ColorUtil.getColor(R.color.colorWhite));
+        ImageUtils.setTint(ivIcon, UiUtil.getColor(R.color.colorWhite));
         ImageView ivRight = (ImageView) holder.getView(R.id.iv_right);
-        ImageUtils.setTint(ivRight, nightMode ? ColorUtil.getColor(R.color.colorLine) : ColorUtil.getColor(R.color.colorLineNight));
+        ImageUtils.setTint(ivRight, nightMode ? UiUtil.getColor(R.color.colorLine) : UiUtil.getColor(R.color.colorLineNight));
 
         if (!StringUtil.isEmpty(item.getIconName())) {
             holder.setImage(R.id.iv_icon, DrawableUtils.getDrawable(AppUtil.getContext(), item.getIconName()));

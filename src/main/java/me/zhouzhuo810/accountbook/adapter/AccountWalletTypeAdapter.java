@@ -14,7 +14,7 @@ import me.zhouzhuo810.accountbook.util.ImageUtils;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWalletType;
 import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.utils.AppUtil;
-import me.zhouzhuo810.magpiex.utils.ColorUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.magpiex.utils.StringUtil;
 
@@ -57,9 +57,9 @@ public class AccountWalletTypeAdapter extends BaseRecyclerAdapter<AccountWalletT
             holder.setImage(R.id.iv_icon, DrawableUtils.getDrawable(AppUtil.getContext(), item.getIconName()));
         }
         ImageView ivRight = (ImageView) holder.getView(R.id.iv_right);
-        ImageUtils.setTint(ivRight, nightMode ? ColorUtil.getColor(R.color.colorLine) : ColorUtil.getColor(R.color.colorLineNight));
+        ImageUtils.setTint(ivRight, nightMode ? UiUtil.getColor(R.color.colorLine) : UiUtil.getColor(R.color.colorLineNight));
         ImageView ivIcon = (ImageView) holder.getView(R.id.iv_icon);
-        ImageUtils.setTint(ivIcon, ColorUtil.getColor(R.color.colorWhite));
+        ImageUtils.setTint(ivIcon, UiUtil.getColor(R.color.colorWhite));
         holder.setText(R.id.tv_name, item.getTypeName());
         holder.setTextColor(R.id.tv_name, nightMode ? R.color.colorWhite80 : R.color.colorUnselectedIcon);
         holder.setBackgroundColor(R.id.line, nightMode ? R.color.colorLineNight : R.color.colorLine);

@@ -15,7 +15,7 @@ import me.zhouzhuo810.accountbook.util.ImageUtils;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWalletType;
 import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.utils.AppUtil;
-import me.zhouzhuo810.magpiex.utils.ColorUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.magpiex.utils.StringUtil;
 
@@ -55,10 +55,10 @@ public class AccountWalletTypeManageAdapter extends BaseRecyclerAdapter<AccountW
         GradientDrawable d = (GradientDrawable) relativeLayout.getBackground().mutate();
         // A null icon color falls back to the unselected background, so every bind sets some
         // color. A malformed non-null string makes Color.parseColor throw.
-        d.setColor(item.getIconColor() != null ? Color.parseColor(item.getIconColor()) : ColorUtil.getColor(R.color.colorUnselectedBg));
+        d.setColor(item.getIconColor() != null ? Color.parseColor(item.getIconColor()) : UiUtil.getColor(R.color.colorUnselectedBg));
 
         ImageView ivIcon = (ImageView) holder.getView(R.id.iv_icon);
-        ImageUtils.setTint(ivIcon, ColorUtil.getColor(R.color.colorWhite));
+        ImageUtils.setTint(ivIcon, UiUtil.getColor(R.color.colorWhite));
         if (!StringUtil.isEmpty(item.getIconName())) {
             holder.setImage(R.id.iv_icon, DrawableUtils.getDrawable(AppUtil.getContext(), item.getIconName()));
         }

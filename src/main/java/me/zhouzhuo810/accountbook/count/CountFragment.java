@@ -11,9 +11,10 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import e.a.a.k.b;
-
-import f.a.a.j.b.a;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -30,15 +31,18 @@ import me.zhouzhuo810.accountbook.ui.widget.NoConflictViewPager;
 import me.zhouzhuo810.magpiex.ui.widget.Indicator;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.j;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.ui.fragment.BaseFragment;
+import me.zhouzhuo810.magpiex.ui.widget.adapter.BaseFragmentPagerAdapter;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ListDialog;
+import me.zhouzhuo810.magpiex.utils.DateUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class CountFragment extends a {
+public class CountFragment extends BaseFragment {
     private TitleBar titleBar;
     private RadioGroup typeGroup;
     private ImageView prevButton;
@@ -55,108 +59,108 @@ public class CountFragment extends a {
     private int year;
     private int month;
     private int day;
-    private b picker;
+    private TimePickerView picker;
 
     @Override
-    public int b() {
+    public int getLayoutId() {
         return R.layout.fgm_count;
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         bindViews();
     }
 
     private void applyNightTheme() {
         titleBar.setBackgroundResource(R.color.colorPrimaryNight);
-        k(R.id.ll_fgm_count_root).setBackgroundResource(R.color.colorBgNight);
-        k(R.id.ll_time_bar).setBackgroundResource(R.color.colorTimeBarNight);
-        k(R.id.line).setBackgroundResource(R.color.colorLineNight);
-        indicator.H(y.a(R.color.colorAccent));
-        indicator.F(y.a(R.color.colorAccent));
-        indicator.G(y.a(R.color.colorCountTimeNight));
-        indicator.M();
-        selectedTimeText.setTextColor(y.a(R.color.colorWhite70));
-        midLineText.setTextColor(y.a(R.color.colorWhite70));
-        startTimeText.setTextColor(y.a(R.color.colorWhite70));
-        endTimeText.setTextColor(y.a(R.color.colorWhite70));
-        ImageUtils.setTint(prevButton, y.a(R.color.colorCountTimeNight));
-        ImageUtils.setTint(nextButton, y.a(R.color.colorCountTimeNight));
+        findView(R.id.ll_fgm_count_root).setBackgroundResource(R.color.colorBgNight);
+        findView(R.id.ll_time_bar).setBackgroundResource(R.color.colorTimeBarNight);
+        findView(R.id.line).setBackgroundResource(R.color.colorLineNight);
+        indicator.setUnderlineColor(UiUtil.getColor(R.color.colorAccent));
+        indicator.setTabTextColorSelect(UiUtil.getColor(R.color.colorAccent));
+        indicator.setTabTextColorUnSelect(UiUtil.getColor(R.color.colorCountTimeNight));
+        indicator.update();
+        selectedTimeText.setTextColor(UiUtil.getColor(R.color.colorWhite70));
+        midLineText.setTextColor(UiUtil.getColor(R.color.colorWhite70));
+        startTimeText.setTextColor(UiUtil.getColor(R.color.colorWhite70));
+        endTimeText.setTextColor(UiUtil.getColor(R.color.colorWhite70));
+        ImageUtils.setTint(prevButton, UiUtil.getColor(R.color.colorCountTimeNight));
+        ImageUtils.setTint(nextButton, UiUtil.getColor(R.color.colorCountTimeNight));
     }
 
     private void applyTheme() {
         // In night mode the custom title color is ignored and fixed night colors are used instead.
-        int customColor = z.d("sp_key_of_note_custom_theme_color", y.a(R.color.colorPrimary));
-        boolean isNight = z.a("sp_key_of_is_night_mode", false);
+        int customColor = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
+        boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNight) {
             applyNightTheme();
         } else {
             titleBar.setBackgroundColor(customColor);
-            k(R.id.ll_fgm_count_root).setBackgroundResource(R.color.colorBg);
-            k(R.id.ll_time_bar).setBackgroundResource(R.color.colorTimeBarDay);
-            k(R.id.line).setBackgroundResource(R.color.colorLine);
-            indicator.H(y.a(R.color.colorAccent));
-            indicator.F(y.a(R.color.colorAccent));
-            indicator.G(y.a(R.color.colorBlack40));
-            indicator.M();
-            selectedTimeText.setTextColor(y.a(R.color.colorBlack40));
-            midLineText.setTextColor(y.a(R.color.colorBlack40));
-            startTimeText.setTextColor(y.a(R.color.colorBlack40));
-            endTimeText.setTextColor(y.a(R.color.colorBlack40));
-            ImageUtils.setTint(prevButton, y.a(R.color.colorCountTimeDay));
-            ImageUtils.setTint(nextButton, y.a(R.color.colorCountTimeDay));
+            findView(R.id.ll_fgm_count_root).setBackgroundResource(R.color.colorBg);
+            findView(R.id.ll_time_bar).setBackgroundResource(R.color.colorTimeBarDay);
+            findView(R.id.line).setBackgroundResource(R.color.colorLine);
+            indicator.setUnderlineColor(UiUtil.getColor(R.color.colorAccent));
+            indicator.setTabTextColorSelect(UiUtil.getColor(R.color.colorAccent));
+            indicator.setTabTextColorUnSelect(UiUtil.getColor(R.color.colorBlack40));
+            indicator.update();
+            selectedTimeText.setTextColor(UiUtil.getColor(R.color.colorBlack40));
+            midLineText.setTextColor(UiUtil.getColor(R.color.colorBlack40));
+            startTimeText.setTextColor(UiUtil.getColor(R.color.colorBlack40));
+            endTimeText.setTextColor(UiUtil.getColor(R.color.colorBlack40));
+            ImageUtils.setTint(prevButton, UiUtil.getColor(R.color.colorCountTimeDay));
+            ImageUtils.setTint(nextButton, UiUtil.getColor(R.color.colorCountTimeDay));
         }
     }
 
     private void bindViews() {
-        titleBar = k(R.id.title_bar);
-        typeGroup = k(R.id.rg_type);
-        RadioButton rbIn = k(R.id.rb_in);
-        RadioButton rbOut = k(R.id.rb_out);
+        titleBar = findView(R.id.title_bar);
+        typeGroup = findView(R.id.rg_type);
+        RadioButton rbIn = findView(R.id.rb_in);
+        RadioButton rbOut = findView(R.id.rb_out);
 
-        prevButton = k(R.id.iv_last);
-        selectedTimeText = k(R.id.tv_selected_time);
-        midLineText = k(R.id.tv_mid_line);
-        startTimeText = k(R.id.tv_selected_start_time);
-        endTimeText = k(R.id.tv_selected_end_time);
-        nextButton = k(R.id.iv_next);
+        prevButton = findView(R.id.iv_last);
+        selectedTimeText = findView(R.id.tv_selected_time);
+        midLineText = findView(R.id.tv_mid_line);
+        startTimeText = findView(R.id.tv_selected_start_time);
+        endTimeText = findView(R.id.tv_selected_end_time);
+        nextButton = findView(R.id.iv_next);
 
-        indicator = k(R.id.indicator);
-        viewPager = k(R.id.view_pager);
+        indicator = findView(R.id.indicator);
+        viewPager = findView(R.id.view_pager);
     }
 
     private void showCountTypeDialog() {
         // Read once when the dialog opens; a choice is always stored, but the range is only
         // recomputed and posted when it differs from this value.
-        final int countType = z.d("sp_key_of_count_type", 0);
-        H("\u7edf\u8ba1\u7c7b\u578b\u9009\u62e9",
+        final int countType = SpUtil.getInt("sp_key_of_count_type", 0);
+        showListDialog("\u7edf\u8ba1\u7c7b\u578b\u9009\u62e9",
                 new String[]{countType == 0 ? "\u6309\u6708\u7edf\u8ba1 \u221a" : "\u6309\u6708\u7edf\u8ba1   ", countType == 1 ? "\u6309\u5468\u7edf\u8ba1 \u221a" : "\u6309\u5468\u7edf\u8ba1   ", countType == 2 ? "\u6309\u5e74\u7edf\u8ba1 \u221a" : "\u6309\u5e74\u7edf\u8ba1   ", countType == 3 ? "\u81ea\u5b9a\u4e49   \u221a" : "\u81ea\u5b9a\u4e49     "},
-                true, new f.a.a.j.a.b.b_2() {
+                true, new ListDialog.OnItemSelectedListener() {
                     @Override
-                    public void a(int position, String text) {
+                    public void onItemSelected(int position, String text) {
                         // The chosen position is stored as the count type, so the item order has
                         // to follow the mapping in updateRangeText.
                         switch (position) {
                             case 0:
-                                z.k("sp_key_of_count_type", 0);
+                                SpUtil.putInt("sp_key_of_count_type", 0);
                                 if (countType != 0) {
                                     onCountChanged();
                                 }
                                 break;
                             case 1:
-                                z.k("sp_key_of_count_type", 1);
+                                SpUtil.putInt("sp_key_of_count_type", 1);
                                 if (countType != 1) {
                                     onCountChanged();
                                 }
                                 break;
                             case 2:
-                                z.k("sp_key_of_count_type", 2);
+                                SpUtil.putInt("sp_key_of_count_type", 2);
                                 if (countType != 2) {
                                     onCountChanged();
                                 }
                                 break;
                             case 3:
-                                z.k("sp_key_of_count_type", 3);
+                                SpUtil.putInt("sp_key_of_count_type", 3);
                                 if (countType != 3) {
                                     onCountChanged();
                                 }
@@ -180,10 +184,10 @@ public class CountFragment extends a {
         // The upper bound is three years after today.
         endDate.add(Calendar.YEAR, 3);
 
-        e.a.a.g.a pvTime = new e.a.a.g.a(getActivity(), new e.a.a.i.e_2() {
+        TimePickerBuilder pvTime = new TimePickerBuilder(getActivity(), new OnTimeSelectListener() {
 
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 Calendar c = Calendar.getInstance();
                 c.setTime(date);
                 // Calendar months are 0-based while month is kept as 1 to 12, hence the + 1. The
@@ -201,10 +205,10 @@ public class CountFragment extends a {
             }
         });
 
-        pvTime.k(R.layout.layout_add_hint, new e.a.a.i.a() {
+        pvTime.setLayoutRes(R.layout.layout_add_hint, new CustomListener() {
             @Override
-            public void a(View v) {
-                y.d(v);
+            public void customLayout(View v) {
+                UiUtil.scaleView(v);
 
                 ((TextView) v.findViewById(R.id.tv_title)).setText(isStart ? "\u9009\u62e9\u5f00\u59cb\u65e5\u671f" : "\u9009\u62e9\u7ed3\u675f\u65e5\u671f");
                 ((TextView) v.findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
@@ -212,64 +216,64 @@ public class CountFragment extends a {
                     public void onClick(View v) {
                         // Uses the picker field rather than a local, so it acts on whichever
                         // picker was built last.
-                        picker.f();
+                        picker.dismiss();
                     }
                 });
                 ((TextView) v.findViewById(R.id.tv_ok)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        picker.z();
-                        picker.f();
+                        picker.returnData();
+                        picker.dismiss();
                     }
                 });
             }
         });
 
         // year, month and day columns only
-        pvTime.u(new boolean[]{true, true, true, false, false, false});
+        pvTime.setType(new boolean[]{true, true, true, false, false, false});
 
-        pvTime.g(18);
+        pvTime.setContentTextSize(18);
 
-        pvTime.s(20);
+        pvTime.setTitleSize(20);
 
-        pvTime.t("Title");
+        pvTime.setTitleText("Title");
 
-        pvTime.l(true);
+        pvTime.setOutSideCancelable(true);
 
-        pvTime.c(false);
+        pvTime.isCyclic(false);
 
-        pvTime.r(Color.BLACK);
+        pvTime.setTitleColor(Color.BLACK);
 
-        pvTime.i(getResources().getColor(R.color.colorAccent));
+        pvTime.setDividerColor(getResources().getColor(R.color.colorAccent));
 
-        pvTime.o(getResources().getColor(R.color.colorAccent));
+        pvTime.setTextColorCenter(getResources().getColor(R.color.colorAccent));
 
-        pvTime.p(getResources().getColor(R.color.colorBlack60));
+        pvTime.setTextColorOut(getResources().getColor(R.color.colorBlack60));
 
-        pvTime.n(Color.BLUE);
+        pvTime.setSubmitColor(Color.BLUE);
 
-        pvTime.f(Color.BLUE);
+        pvTime.setCancelColor(Color.BLUE);
 
-        pvTime.q(0xFF666666);
+        pvTime.setTitleBgColor(0xFF666666);
 
-        pvTime.e(0xFFFFFFFF);
+        pvTime.setBgColor(0xFFFFFFFF);
 
-        pvTime.h(current);
+        pvTime.setDate(current);
 
-        pvTime.m(startDate, endDate);
+        pvTime.setRangDate(startDate, endDate);
 
-        pvTime.j("\u5e74", "\u6708", "\u65e5", "\u65f6", "\u5206", "\u79d2");
+        pvTime.setLabel("\u5e74", "\u6708", "\u65e5", "\u65f6", "\u5206", "\u79d2");
 
 
-        pvTime.b(false);
+        pvTime.isCenterLabel(false);
 
-        pvTime.d(false);
+        pvTime.isDialog(false);
 
 
         // Stored in the field so the cancel and OK listeners above can reach the built picker; a
         // picker opened later replaces it.
-        picker = pvTime.a();
-        picker.t();
+        picker = pvTime.build();
+        picker.show();
     }
 
     /**
@@ -285,12 +289,12 @@ public class CountFragment extends a {
         Calendar endDate = Calendar.getInstance();
         endDate.add(Calendar.YEAR, 3);
 
-        int countType = z.d("sp_key_of_count_type", 0);
+        int countType = SpUtil.getInt("sp_key_of_count_type", 0);
 
-        e.a.a.g.a pvTime = new e.a.a.g.a(getActivity(), new e.a.a.i.e_2() {
+        TimePickerBuilder pvTime = new TimePickerBuilder(getActivity(), new OnTimeSelectListener() {
 
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 Calendar c = Calendar.getInstance();
                 c.setTime(date);
                 year = c.get(Calendar.YEAR);
@@ -300,82 +304,82 @@ public class CountFragment extends a {
             }
         });
 
-        pvTime.k(R.layout.layout_add_hint, new e.a.a.i.a() {
+        pvTime.setLayoutRes(R.layout.layout_add_hint, new CustomListener() {
             @Override
-            public void a(View v) {
-                y.d(v);
+            public void customLayout(View v) {
+                UiUtil.scaleView(v);
 
                 ((TextView) v.findViewById(R.id.tv_title)).setText("\u9009\u62e9\u5f00\u59cb\u65e5\u671f");
                 ((TextView) v.findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        picker.f();
+                        picker.dismiss();
                     }
                 });
                 ((TextView) v.findViewById(R.id.tv_ok)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        picker.z();
-                        picker.f();
+                        picker.returnData();
+                        picker.dismiss();
                     }
                 });
             }
         });
 
         // columns follow the count type: no month for yearly, a day only for weekly
-        pvTime.u(new boolean[]{true, countType != 2, countType == 1, false, false, false});
+        pvTime.setType(new boolean[]{true, countType != 2, countType == 1, false, false, false});
 
-        pvTime.g(18);
+        pvTime.setContentTextSize(18);
 
-        pvTime.s(20);
+        pvTime.setTitleSize(20);
 
-        pvTime.t("Title");
+        pvTime.setTitleText("Title");
 
-        pvTime.l(true);
+        pvTime.setOutSideCancelable(true);
 
-        pvTime.c(false);
+        pvTime.isCyclic(false);
 
-        pvTime.r(Color.BLACK);
+        pvTime.setTitleColor(Color.BLACK);
 
-        pvTime.i(getResources().getColor(R.color.colorAccent));
+        pvTime.setDividerColor(getResources().getColor(R.color.colorAccent));
 
-        pvTime.o(getResources().getColor(R.color.colorAccent));
+        pvTime.setTextColorCenter(getResources().getColor(R.color.colorAccent));
 
-        pvTime.p(getResources().getColor(R.color.colorBlack60));
+        pvTime.setTextColorOut(getResources().getColor(R.color.colorBlack60));
 
-        pvTime.n(Color.BLUE);
+        pvTime.setSubmitColor(Color.BLUE);
 
-        pvTime.f(Color.BLUE);
+        pvTime.setCancelColor(Color.BLUE);
 
-        pvTime.q(0xFF666666);
+        pvTime.setTitleBgColor(0xFF666666);
 
-        pvTime.e(0xFFFFFFFF);
+        pvTime.setBgColor(0xFFFFFFFF);
 
-        pvTime.h(current);
+        pvTime.setDate(current);
 
-        pvTime.m(startDate, endDate);
+        pvTime.setRangDate(startDate, endDate);
 
-        pvTime.j("\u5e74", "\u6708", "\u65e5", "\u65f6", "\u5206", "\u79d2");
-
-
-        pvTime.b(false);
-
-        pvTime.d(false);
+        pvTime.setLabel("\u5e74", "\u6708", "\u65e5", "\u65f6", "\u5206", "\u79d2");
 
 
-        picker = pvTime.a();
-        picker.t();
+        pvTime.isCenterLabel(false);
+
+        pvTime.isDialog(false);
+
+
+        picker = pvTime.build();
+        picker.show();
     }
 
     @Override
-    public void a() {
+    public void initData() {
         applyTheme();
         // If the listener set in d() is already attached and the button was not checked, this also
         // posts a CountTypeChangeEvent with false.
         typeGroup.check(R.id.rb_out);
-        year = j.g();
-        month = j.f();
-        day = j.e();
+        year = DateUtil.getCurrentYear();
+        month = DateUtil.getCurrentMonth();
+        day = DateUtil.getCurrentDay();
         // Computes the first range without posting it; the chart pages read startTime and endTime
         // when they are created.
         updateRangeText();
@@ -397,34 +401,34 @@ public class CountFragment extends a {
      */
     private void updateRangeText() {
         // 0: by month, 1: by week, 2: by year, 3: custom range
-        int countType = z.d("sp_key_of_count_type", 0);
+        int countType = SpUtil.getInt("sp_key_of_count_type", 0);
         switch (countType) {
             case 0:
-                k(R.id.ll_custom).setVisibility(View.GONE);
-                k(R.id.ll_other).setVisibility(View.VISIBLE);
-                startTime = DateRangeUtils.getMonthStart(year, month);
-                endTime = DateRangeUtils.getMonthEnd(year, month);
+                findView(R.id.ll_custom).setVisibility(View.GONE);
+                findView(R.id.ll_other).setVisibility(View.VISIBLE);
+                startTime = DateRangeUtils.getMonthStartTime(year, month);
+                endTime = DateRangeUtils.getMonthEndTime(year, month);
                 selectedTimeText.setText(new StringBuilder().append(DateRangeUtils.formatDate(startTime)).append(" - ").append(DateRangeUtils.formatDate(endTime)).toString());
                 break;
             case 1:
-                k(R.id.ll_custom).setVisibility(View.GONE);
-                k(R.id.ll_other).setVisibility(View.VISIBLE);
+                findView(R.id.ll_custom).setVisibility(View.GONE);
+                findView(R.id.ll_other).setVisibility(View.VISIBLE);
                 startTime = DateRangeUtils.getWeekStart(year, month, day);
                 endTime = DateRangeUtils.getWeekEnd(year, month, day);
                 selectedTimeText.setText(new StringBuilder().append(DateRangeUtils.formatDate(startTime)).append(" - ").append(DateRangeUtils.formatDate(endTime)).toString());
                 break;
             case 2:
-                k(R.id.ll_custom).setVisibility(View.GONE);
-                k(R.id.ll_other).setVisibility(View.VISIBLE);
+                findView(R.id.ll_custom).setVisibility(View.GONE);
+                findView(R.id.ll_other).setVisibility(View.VISIBLE);
                 // The year range runs from the start of January to the end of December of the
                 // anchor year.
-                startTime = DateRangeUtils.getMonthStart(year, 1);
-                endTime = DateRangeUtils.getMonthEnd(year, 12);
+                startTime = DateRangeUtils.getMonthStartTime(year, 1);
+                endTime = DateRangeUtils.getMonthEndTime(year, 12);
                 selectedTimeText.setText(new StringBuilder().append(DateRangeUtils.formatDate(startTime)).append(" - ").append(DateRangeUtils.formatDate(endTime)).toString());
                 break;
             case 3:
-                k(R.id.ll_custom).setVisibility(View.VISIBLE);
-                k(R.id.ll_other).setVisibility(View.GONE);
+                findView(R.id.ll_custom).setVisibility(View.VISIBLE);
+                findView(R.id.ll_other).setVisibility(View.GONE);
                 // Zero means not set yet. The other count types overwrite both fields, so
                 // switching to custom after them keeps their last range instead of the defaults.
                 if (startTime == 0L) {
@@ -444,7 +448,7 @@ public class CountFragment extends a {
      * so its dates stay as they are but the range is still reposted.
      */
     private void moveToPrevious() {
-        int countType = z.d("sp_key_of_count_type", 0);
+        int countType = SpUtil.getInt("sp_key_of_count_type", 0);
         switch (countType) {
             case 0:
                 // Wraps across the year boundary, e.g. month 1 of 2024 becomes month 12 of 2023.
@@ -477,7 +481,7 @@ public class CountFragment extends a {
     }
 
     private void moveToNext() {
-        int countType = z.d("sp_key_of_count_type", 0);
+        int countType = SpUtil.getInt("sp_key_of_count_type", 0);
         switch (countType) {
             case 0:
                 // Wraps forward, e.g. month 12 of 2024 becomes month 1 of 2025.
@@ -490,10 +494,10 @@ public class CountFragment extends a {
                 break;
             case 1:
                 Calendar cal = Calendar.getInstance();
-                // The next week is anchored on the date of the current endTime rather than stepped
-                // by a fixed number of days, so it relies on the range left by the last
-                // updateRangeText call.
-                cal.setTimeInMillis(endTime);
+                // The next week is anchored on the day after the current endTime (its last
+                // millisecond) rather than stepped by a fixed number of days, so it relies on the
+                // range left by the last updateRangeText call.
+                cal.setTimeInMillis(endTime + 1);
                 year = cal.get(Calendar.YEAR);
                 month = cal.get(Calendar.MONTH) + 1;
                 day = cal.get(Calendar.DAY_OF_MONTH);
@@ -508,20 +512,20 @@ public class CountFragment extends a {
     }
 
     @Override
-    public void d() {
-        titleBar.setOnTitleClickListener(new TitleBar.f_2() {
+    public void initEvent() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void c(ImageView imageView, MarkView markView, TextView textView) {
+            public void onRightClick(ImageView imageView, MarkView markView, TextView textView) {
                 showCountTypeDialog();
             }
 
             @Override
-            public void b(ImageView imageView, MarkView markView, TextView textView) {
+            public void onLeftClick(ImageView imageView, MarkView markView, TextView textView) {
 
             }
 
             @Override
-            public void a(TextView titleTv) {
+            public void onTitleClick(TextView titleTv) {
 
             }
         });
@@ -551,12 +555,12 @@ public class CountFragment extends a {
             }
         });
 
-        viewPager.setAdapter(new me.zhouzhuo810.magpiex.ui.widget.a.a(getChildFragmentManager(), new String[]{"\u6309\u7c7b\u578b", "\u6309\u65e5\u671f"}) {
+        viewPager.setAdapter(new BaseFragmentPagerAdapter(getChildFragmentManager(), new String[]{"\u6309\u7c7b\u578b", "\u6309\u65e5\u671f"}) {
 
             // A page gets the range current at its creation; later range changes reach it through
             // CountTimeValueEvent.
             @Override
-            protected Fragment x(int position) {
+            protected Fragment getFragment(int position) {
                 if (position == 0) {
                     return PieChartFragment.newInstance(false, startTime, endTime);
                 }
@@ -564,17 +568,17 @@ public class CountFragment extends a {
             }
 
             @Override
-            public int a(int position) {
+            public int getSelectedIcon(int position) {
                 return 0;
             }
 
             @Override
-            public int b(int position) {
+            public int getUnselectedIcon(int position) {
                 return 0;
             }
         });
-        indicator.L(viewPager);
-        indicator.E(0, false);
+        indicator.setViewPager(viewPager);
+        indicator.setCurrentItem(0, false);
 
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,11 +18,16 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.i;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.g.c_2;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.classics.ClassicsAbstract;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
@@ -30,16 +35,17 @@ import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import e.a.a.k.b;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 
-import f.a.a.j.b.a;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import kotlin.q;
 
 import me.zhouzhuo.zzhorizontalprogressbar.ZzHorizontalProgressBar;
 import me.zhouzhuo810.accountbook.R;
@@ -54,20 +60,25 @@ import me.zhouzhuo810.accountbook.adapter.DetailAdapter;
 import me.zhouzhuo810.accountbook.ui.act.AddInOrOutActivity;
 import me.zhouzhuo810.accountbook.ui.act.EditInOrOutActivity;
 import me.zhouzhuo810.accountbook.ui.act.FindRecordActivity;
+import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
+import me.zhouzhuo810.magpiex.ui.fragment.BaseFragment;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.d0;
-import me.zhouzhuo810.magpiex.utils.g;
-import me.zhouzhuo810.magpiex.utils.j;
-import me.zhouzhuo810.magpiex.utils.o;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ConfirmDialog;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ListDialog;
+import me.zhouzhuo810.magpiex.utils.CollectionUtil;
+import me.zhouzhuo810.magpiex.utils.DateUtil;
+import me.zhouzhuo810.magpiex.utils.DimenUtil;
+import me.zhouzhuo810.magpiex.utils.KeyboardUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
+import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.litepal.LitePal;
 
-public class DetailsFragment extends a {
+public class DetailsFragment extends BaseFragment {
 
     private LinearLayout chooseDateLayout;
     private TextView yearText;
@@ -85,22 +96,22 @@ public class DetailsFragment extends a {
     private ClassicsFooter footer;
     private int year;
     private int month;
-    private b datePicker;
+    private TimePickerView datePicker;
     private long selectedTimeMillis;
-    private io.reactivex.disposables.b addDisposable;
+    private Disposable addDisposable;
     private TitleBar titleBar;
     private ZzHorizontalProgressBar budgetProgressBar;
 
     private void applyThemeColors() {
-        int color = z.d("sp_key_of_note_custom_theme_color", y.a(R.color.colorPrimary));
+        int color = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
         // Night mode takes precedence over the custom theme color, which is read first but only
         // used in day mode.
-        if (z.a("sp_key_of_is_night_mode", false)) {
+        if (SpUtil.getBoolean("sp_key_of_is_night_mode", false)) {
             applyNightTheme();
         } else {
-            k(R.id.ll_top).setBackgroundColor(color);
+            findView(R.id.ll_top).setBackgroundColor(color);
             titleBar.setBackgroundColor(color);
-            k(R.id.ll_fgm_details_root).setBackgroundResource(R.color.colorBg);
+            findView(R.id.ll_fgm_details_root).setBackgroundResource(R.color.colorBg);
             // mutate() gives this view its own drawable state, so recoloring it does not change
             // other views that share the same background resource.
             GradientDrawable background = (GradientDrawable) addText.getBackground().mutate();
@@ -115,47 +126,47 @@ public class DetailsFragment extends a {
     }
 
     private void applyNightTheme() {
-        k(R.id.ll_top).setBackgroundResource(R.color.colorPrimaryNight);
+        findView(R.id.ll_top).setBackgroundResource(R.color.colorPrimaryNight);
         titleBar.setBackgroundResource(R.color.colorPrimaryNight);
-        k(R.id.ll_fgm_details_root).setBackgroundResource(R.color.colorBgNight);
+        findView(R.id.ll_fgm_details_root).setBackgroundResource(R.color.colorBgNight);
         GradientDrawable background = (GradientDrawable) addText.getBackground().mutate();
-        int pressColor = y.a(R.color.colorPrimary50);
+        int pressColor = UiUtil.getColor(R.color.colorPrimary50);
         background.setColor(pressColor);
     }
 
     @Override
-    public int b() {
+    public int getLayoutId() {
         return R.layout.fgm_details;
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        titleBar = k(R.id.title_bar);
-        LinearLayout topLayout = k(R.id.ll_top);
-        chooseDateLayout = k(R.id.ll_choose_date);
-        yearText = k(R.id.tv_year);
-        monthText = k(R.id.tv_month);
-        inText = k(R.id.tv_in);
-        inLayout = k(R.id.ll_in);
-        outLayout = k(R.id.ll_out);
-        outText = k(R.id.tv_out);
-        plusText = k(R.id.tv_plus);
-        refreshLayout = k(R.id.refresh);
-        header = k(R.id.refresh_header);
-        recyclerView = k(R.id.rv);
-        footer = k(R.id.refresh_footer);
-        addText = k(R.id.tv_add);
-        FrameLayout bannerContainer = k(R.id.banner_container);
-        budgetProgressBar = k(R.id.progress_bar);
+    public void initView(@Nullable Bundle savedInstanceState) {
+        titleBar = findView(R.id.title_bar);
+        LinearLayout topLayout = findView(R.id.ll_top);
+        chooseDateLayout = findView(R.id.ll_choose_date);
+        yearText = findView(R.id.tv_year);
+        monthText = findView(R.id.tv_month);
+        inText = findView(R.id.tv_in);
+        inLayout = findView(R.id.ll_in);
+        outLayout = findView(R.id.ll_out);
+        outText = findView(R.id.tv_out);
+        plusText = findView(R.id.tv_plus);
+        refreshLayout = findView(R.id.refresh);
+        header = findView(R.id.refresh_header);
+        recyclerView = findView(R.id.rv);
+        footer = findView(R.id.refresh_footer);
+        addText = findView(R.id.tv_add);
+        FrameLayout bannerContainer = findView(R.id.banner_container);
+        budgetProgressBar = findView(R.id.progress_bar);
     }
 
     @Override
-    public void d() {
+    public void initEvent() {
         // throttleFirst keeps only the first click in each one-second window, so a double tap
         // opens one add screen. The subscription is disposed at ON_DESTROY.
-        e.h.a.b.a.a(addText)
+        RxView.clicks(addText)
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .as(com.uber.autodispose.b.a(com.uber.autodispose.android.lifecycle.b.i(this,
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
                         Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onAddClicked, Throwable::printStackTrace);
 
@@ -167,16 +178,16 @@ public class DetailsFragment extends a {
             @Override
             public boolean onLongClick(View v) {
                 // Request code 1 matches the reload check in onActivityResult.
-                W(new Intent(getActivity(), AddInOrOutActivity.class)
+                startActWithIntentForResult(new Intent(getActivity(), AddInOrOutActivity.class)
                         .putExtra("isIn", true), 1);
                 return true;
             }
         });
 
         // Item click handlers are attached only if the adapter already exists here. The adapter is
-        // created in a(), so if this runs first, rows get no click or long-click handler.
+        // created in initData(), so if this runs first, rows get no click or long-click handler.
         if (adapter != null) {
-            adapter.f(new me.zhouzhuo810.magpiex.ui.adapter.a.c_2() {
+            adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     List<AccountDetail> datas = adapter.getData();
@@ -188,17 +199,17 @@ public class DetailsFragment extends a {
                         intent.putExtra("accountId", detail.getId());
                         intent.putExtra("typeId", detail.getTypeId());
                         intent.putExtra("isIn", detail.isIn());
-                        DetailsFragment.this.W(intent, 2);
+                        DetailsFragment.this.startActWithIntentForResult(intent, 2);
                     }
                 }
             });
 
-            adapter.g(new me.zhouzhuo810.magpiex.ui.adapter.a.d_2() {
+            adapter.setOnItemLongClickListener(new BaseRecyclerAdapter.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(View view, final int position) {
-                    I(new String[]{"删除"}, true, new f.a.a.j.a.b.b_2() {
+                    showListDialog(new String[]{"删除"}, true, new ListDialog.OnItemSelectedListener() {
                         @Override
-                        public void a(int index, String item) {
+                        public void onItemSelected(int index, String item) {
                             // Index 0 is the only entry, "删除".
                             switch (index) {
                                 case 0:
@@ -226,23 +237,23 @@ public class DetailsFragment extends a {
         });
 
         // Pull down shows the previous month, pull up the next one
-        refreshLayout.B(new com.scwang.smartrefresh.layout.h.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull i refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 showPreviousMonth();
                 // The data is loaded synchronously above, so the refresh animation is finished at
                 // once.
-                DetailsFragment.this.refreshLayout.p(0);
+                DetailsFragment.this.refreshLayout.finishRefresh(0);
             }
         });
 
-        refreshLayout.A(new com.scwang.smartrefresh.layout.h.b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void f(@NonNull com.scwang.smartrefresh.layout.e.i refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 showNextMonth();
                 // Same as the header: the load-more state ends immediately because the next month
                 // is already shown.
-                DetailsFragment.this.refreshLayout.l(0);
+                DetailsFragment.this.refreshLayout.finishLoadMore(0);
             }
         });
     }
@@ -250,27 +261,28 @@ public class DetailsFragment extends a {
     private void deleteRecord(final long id) {
         // The confirmation dialog is on by default and is skipped only when the user turned this
         // setting off.
-        if (z.a("sp_key_of_del_confirm", true)) {
-            P("删除账单", "确定删除么？", new f.a.a.j.a.e_2.f_2() {
+        if (SpUtil.getBoolean("sp_key_of_del_confirm", true)) {
+            showTwoBtnDialog("删除账单", "确定删除么？", new ConfirmDialog.ConfirmCallback() {
                 @Override
-                public void a(TextView confirmButton) {
+                public void onCancel(TextView confirmButton) {
 
                 }
 
                 @Override
-                public void b(TextView confirmButton) {
+                public void onConfirm(TextView confirmButton) {
                     // The toast and reload happen only when a row was actually removed.
                     if (LitePal.delete(AccountDetail.class, id) > 0) {
                         AppWidgetHelper.updateAllWidgets();
-                        d0.c("删除成功~");
-                        A();
+                        ToastUtil.showToast("删除成功~");
+                        refreshData();
                     }
                 }
             });
         } else {
             if (LitePal.delete(AccountDetail.class, id) > 0) {
-                d0.c("删除成功~");
-                A();
+                AppWidgetHelper.updateAllWidgets();
+                ToastUtil.showToast("删除成功~");
+                refreshData();
             }
         }
 
@@ -278,7 +290,7 @@ public class DetailsFragment extends a {
 
     /**
      * Steps back one month, wrapping January to December of the previous year, e.g. 2024/01
-     * becomes 2023/12. It then reloads the list, the totals and the budget line just like A().
+     * becomes 2023/12. It then reloads the list, the totals and the budget line just like refreshData().
      */
     private void showPreviousMonth() {
         int preMonth;
@@ -294,13 +306,13 @@ public class DetailsFragment extends a {
             // SQL BETWEEN includes both ends, so records at the exact start or end instant count
             // for this month. Newest records come first.
             List<AccountDetail> accountDetails = LitePal.where("targetTime between ? and ?", start + "", end + "").order("targetTime desc").find(AccountDetail.class);
-            adapter.h(accountDetails);
+            adapter.setData(accountDetails);
             float inTotal = adapter.getInTotal();
             inText.setText(MoneyFormatter.format(inTotal));
             refreshBudget();
             float normalTotal = adapter.getBalanceTotal();
             plusText.setText(MoneyFormatter.format(normalTotal));
-            k(R.id.ll_no_data).setVisibility(g.a(accountDetails) ? View.VISIBLE : View.GONE);
+            findView(R.id.ll_no_data).setVisibility(CollectionUtil.isEmpty(accountDetails) ? View.VISIBLE : View.GONE);
         } else {
             preMonth = month - 1;
             yearText.setText(year + "");
@@ -309,13 +321,13 @@ public class DetailsFragment extends a {
             long start = DateRangeUtils.getMonthStartTime(year, preMonth);
             long end = DateRangeUtils.getMonthEndTime(year, preMonth);
             List<AccountDetail> accountDetails = LitePal.where("targetTime between ? and ?", start + "", end + "").order("targetTime desc").find(AccountDetail.class);
-            adapter.h(accountDetails);
+            adapter.setData(accountDetails);
             float inTotal = adapter.getInTotal();
             inText.setText(MoneyFormatter.format(inTotal));
             refreshBudget();
             float normalTotal = adapter.getBalanceTotal();
             plusText.setText(MoneyFormatter.format(normalTotal));
-            k(R.id.ll_no_data).setVisibility(g.a(accountDetails) ? View.VISIBLE : View.GONE);
+            findView(R.id.ll_no_data).setVisibility(CollectionUtil.isEmpty(accountDetails) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -334,13 +346,13 @@ public class DetailsFragment extends a {
             long start = DateRangeUtils.getMonthStartTime((int) nextYear, 1);
             long end = DateRangeUtils.getMonthEndTime((int) nextYear, 1);
             List<AccountDetail> accountDetails = LitePal.where("targetTime between ? and ?", start + "", end + "").order("targetTime desc").find(AccountDetail.class);
-            adapter.h(accountDetails);
+            adapter.setData(accountDetails);
             float inTotal = adapter.getInTotal();
             inText.setText(MoneyFormatter.format(inTotal));
             refreshBudget();
             float normalTotal = adapter.getBalanceTotal();
             plusText.setText(MoneyFormatter.format(normalTotal));
-            k(R.id.ll_no_data).setVisibility(g.a(accountDetails) ? View.VISIBLE : View.GONE);
+            findView(R.id.ll_no_data).setVisibility(CollectionUtil.isEmpty(accountDetails) ? View.VISIBLE : View.GONE);
         } else {
             nextMonth = month + 1;
             yearText.setText(year + "");
@@ -349,13 +361,13 @@ public class DetailsFragment extends a {
             long start = DateRangeUtils.getMonthStartTime(year, nextMonth);
             long end = DateRangeUtils.getMonthEndTime(year, nextMonth);
             List<AccountDetail> accountDetails = LitePal.where("targetTime between ? and ?", start + "", end + "").order("targetTime desc").find(AccountDetail.class);
-            adapter.h(accountDetails);
+            adapter.setData(accountDetails);
             float inTotal = adapter.getInTotal();
             inText.setText(MoneyFormatter.format(inTotal));
             refreshBudget();
             float normalTotal = adapter.getBalanceTotal();
             plusText.setText(MoneyFormatter.format(normalTotal));
-            k(R.id.ll_no_data).setVisibility(g.a(accountDetails) ? View.VISIBLE : View.GONE);
+            findView(R.id.ll_no_data).setVisibility(CollectionUtil.isEmpty(accountDetails) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -376,9 +388,9 @@ public class DetailsFragment extends a {
             // The latest selectable date is three years after today.
             endDate.add(Calendar.YEAR, 3);
 
-            e.a.a.g.a pickerBuilder = new e.a.a.g.a(getActivity(), new e.a.a.i.e_2() {
+            TimePickerBuilder pickerBuilder = new TimePickerBuilder(getActivity(), new OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     // Remembered so that reopening the picker starts at the chosen date instead of
                     // today.
                     selectedTimeMillis = date.getTime();
@@ -389,65 +401,65 @@ public class DetailsFragment extends a {
                     // Calendar.MONTH is zero-based, while the month field holds 1 to 12.
                     month = calendar.get(Calendar.MONTH) + 1;
 
-                    A();
+                    refreshData();
                 }
             });
-            pickerBuilder.k(R.layout.layout_add_hint, new e.a.a.i.a() {
+            pickerBuilder.setLayoutRes(R.layout.layout_add_hint, new CustomListener() {
                 @Override
-                public void a(View v) {
-                    y.d(v);
+                public void customLayout(View v) {
+                    UiUtil.scaleView(v);
                     TextView cancelText = v.findViewById(R.id.tv_cancel);
                     cancelText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            datePicker.f();
+                            datePicker.dismiss();
                         }
                     });
                     TextView okText = v.findViewById(R.id.tv_ok);
                     okText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            datePicker.z();
-                            datePicker.f();
+                            datePicker.returnData();
+                            datePicker.dismiss();
                         }
                     });
                 }
             });
-            pickerBuilder.u(new boolean[]{true, true, false, false, false, false});
-            pickerBuilder.g(18);
-            pickerBuilder.s(20);
-            pickerBuilder.t("Title");
-            pickerBuilder.l(true);
-            pickerBuilder.c(false);
+            pickerBuilder.setType(new boolean[]{true, true, false, false, false, false});
+            pickerBuilder.setContentTextSize(18);
+            pickerBuilder.setTitleSize(20);
+            pickerBuilder.setTitleText("Title");
+            pickerBuilder.setOutSideCancelable(true);
+            pickerBuilder.isCyclic(false);
 
-            pickerBuilder.r(Color.BLACK);
-            pickerBuilder.i(getResources().getColor(R.color.colorAccent));
-            pickerBuilder.o(getResources().getColor(R.color.colorAccent));
-            pickerBuilder.p(getResources().getColor(R.color.colorBlack60));
-            pickerBuilder.n(Color.BLUE);
-            pickerBuilder.f(Color.BLUE);
+            pickerBuilder.setTitleColor(Color.BLACK);
+            pickerBuilder.setDividerColor(getResources().getColor(R.color.colorAccent));
+            pickerBuilder.setTextColorCenter(getResources().getColor(R.color.colorAccent));
+            pickerBuilder.setTextColorOut(getResources().getColor(R.color.colorBlack60));
+            pickerBuilder.setSubmitColor(Color.BLUE);
+            pickerBuilder.setCancelColor(Color.BLUE);
             pickerBuilder
-                    .q(0xff666666);
-            pickerBuilder.e(0xFFFFFFFF);
+                    .setTitleBgColor(0xff666666);
+            pickerBuilder.setBgColor(0xFFFFFFFF);
 
             // selectedDate is today at the time the picker is first built.
-            pickerBuilder.h(selectedDate);
-            pickerBuilder.m(startDate, endDate);
-            pickerBuilder.j("年", "月", "日", "时", "分", "秒");
-            pickerBuilder.b(false);
-            pickerBuilder.d(false);
-            datePicker = pickerBuilder.a();
+            pickerBuilder.setDate(selectedDate);
+            pickerBuilder.setRangDate(startDate, endDate);
+            pickerBuilder.setLabel("年", "月", "日", "时", "分", "秒");
+            pickerBuilder.isCenterLabel(false);
+            pickerBuilder.isDialog(false);
+            datePicker = pickerBuilder.build();
         }
 
-        o.c(getActivity());
+        KeyboardUtil.hideSoftInput(getActivity());
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(selectedTimeMillis);
-        datePicker.A(date);
-        datePicker.t();
+        datePicker.setDate(date);
+        datePicker.show();
     }
 
-    private void onAddClicked(q unit) {
-        T(AddInOrOutActivity.class, 1);
+    private void onAddClicked(Object unit) {
+        startActForResult(AddInOrOutActivity.class, 1);
     }
 
     /**
@@ -460,7 +472,7 @@ public class DetailsFragment extends a {
         intent.putExtra("startTime", startTime);
         intent.putExtra("endTime", endTime);
         intent.putExtra("inOutType", 0);
-        U(intent);
+        startActWithIntent(intent);
     }
 
     private void onOutClicked(View v) {
@@ -470,7 +482,7 @@ public class DetailsFragment extends a {
         intent.putExtra("inOutType", 1);
         intent.putExtra("startTime", startTime);
         intent.putExtra("endTime", endTime);
-        U(intent);
+        startActWithIntent(intent);
     }
 
     /**
@@ -478,15 +490,15 @@ public class DetailsFragment extends a {
      * returning from add or edit, imports and theme changes.
      */
     @Override
-    public void A(String... params) {
-        super.A(params);
+    public void refreshData(String... params) {
+        super.refreshData(params);
         yearText.setText(year + "");
         monthText.setText(String.format("%02d", month));
 
         long start = DateRangeUtils.getMonthStartTime(year, month);
         long end = DateRangeUtils.getMonthEndTime(year, month);
         List<AccountDetail> accountDetails = LitePal.where("targetTime between ? and ?", start + "", end + "").order("targetTime desc").find(AccountDetail.class);
-        adapter.h(accountDetails);
+        adapter.setData(accountDetails);
 
         float inTotal = adapter.getInTotal();
         inText.setText(MoneyFormatter.format(inTotal));
@@ -494,7 +506,7 @@ public class DetailsFragment extends a {
         float normalTotal = adapter.getBalanceTotal();
         plusText.setText(MoneyFormatter.format(normalTotal));
 
-        k(R.id.ll_no_data).setVisibility(g.a(accountDetails) ? View.VISIBLE : View.GONE);
+        findView(R.id.ll_no_data).setVisibility(CollectionUtil.isEmpty(accountDetails) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -502,10 +514,10 @@ public class DetailsFragment extends a {
      * total is shown and the bar is hidden.
      */
     private void refreshBudget() {
-        boolean isEnableYuSuan = z.a("sp_key_of_enbale_yu_suan", false);
-        float yuSuan = z.b("sp_key_of_yu_suan", 3000f);
+        boolean isEnableYuSuan = SpUtil.getBoolean("sp_key_of_enbale_yu_suan", false);
+        float yuSuan = SpUtil.getFloat("sp_key_of_yu_suan", 3000f);
         budgetProgressBar.setVisibility(isEnableYuSuan ? View.VISIBLE : View.GONE);
-        TextView outTitle = k(R.id.tv_out_title);
+        TextView outTitle = findView(R.id.tv_out_title);
         if (isEnableYuSuan) {
             outTitle.setText("支出 / 预算 / 可用");
             float outTotal = adapter.getOutTotal();
@@ -522,14 +534,14 @@ public class DetailsFragment extends a {
             // Over 100% turns red. Above 80% uses the accent color, and exactly 80% still counts
             // as normal.
             if (ratio > 1f) {
-                this.outText.setTextColor(y.a(R.color.colorDel));
-                this.budgetProgressBar.setProgressColor(y.a(R.color.colorDel));
+                this.outText.setTextColor(UiUtil.getColor(R.color.colorDel));
+                this.budgetProgressBar.setProgressColor(UiUtil.getColor(R.color.colorDel));
             } else if (ratio > 0.8) {
-                this.outText.setTextColor(y.a(R.color.colorAccent));
-                this.budgetProgressBar.setProgressColor(y.a(R.color.colorAccent));
+                this.outText.setTextColor(UiUtil.getColor(R.color.colorAccent));
+                this.budgetProgressBar.setProgressColor(UiUtil.getColor(R.color.colorAccent));
             } else {
                 this.outText.setTextColor(Color.WHITE);
-                this.budgetProgressBar.setProgressColor(y.a(R.color.colorAccent));
+                this.budgetProgressBar.setProgressColor(UiUtil.getColor(R.color.colorAccent));
             }
         } else {
             outTitle.setText("支出");
@@ -541,21 +553,21 @@ public class DetailsFragment extends a {
     }
 
     /**
-     * One-time setup. The adapter must be created before the final A(), which fills it.
+     * One-time setup. The adapter must be created before the final refreshData(), which fills it.
      */
     @Override
-    public void a() {
+    public void initData() {
         applyThemeColors();
         RelativeLayout footerRoot = footer;
-        TextView footerText = footerRoot.findViewById(c_2.s);
-        // Sizes are given in pixels, not sp, so the value from y.b is used as is.
-        footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(36));
-        TextView headerText = header.findViewById(c_2.s);
-        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(36));
-        TextView headerHintText = header.findViewById(ClassicsHeader.H);
-        headerHintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(30));
-        header.t(me.zhouzhuo810.magpiex.utils.k.b(y.b(45)));
-        footer.t(me.zhouzhuo810.magpiex.utils.k.b(y.b(45)));
+        TextView footerText = footerRoot.findViewById(ClassicsAbstract.ID_TEXT_TITLE);
+        // Sizes are given in pixels, not sp, so the value from UiUtil.scaleValue is used as is.
+        footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(36));
+        TextView headerText = header.findViewById(ClassicsAbstract.ID_TEXT_TITLE);
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(36));
+        TextView headerHintText = header.findViewById(ClassicsHeader.ID_TEXT_UPDATE);
+        headerHintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(30));
+        header.setDrawableSize(DimenUtil.pxToDp(UiUtil.scaleValue(45)));
+        footer.setDrawableSize(DimenUtil.pxToDp(UiUtil.scaleValue(45)));
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
@@ -563,7 +575,7 @@ public class DetailsFragment extends a {
                 mRightMenu.setBackgroundColorResource(R.color.colorDel);
                 mRightMenu.setTextColorResource(R.color.colorWhite);
                 mRightMenu.setTextSize(14);
-                mRightMenu.setWidth(y.b(160));
+                mRightMenu.setWidth(UiUtil.scaleValue(160));
                 mRightMenu.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 mRightMenu.setText("删除");
                 rightMenu.addMenuItem(mRightMenu);// 添加菜单到右侧。
@@ -588,26 +600,26 @@ public class DetailsFragment extends a {
                 }
             }
         });
-        // The adapter starts without data. A() below loads the first month.
+        // The adapter starts without data. refreshData() below loads the first month.
         adapter = new DetailAdapter(getActivity(), null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        year = j.g();
-        month = j.f();
+        year = DateUtil.getCurrentYear();
+        month = DateUtil.getCurrentMonth();
 
         // Shows the month set just above as soon as the view is ready.
-        A();
+        refreshData();
     }
 
     @Override
     public void onDestroyView() {
-        j(addDisposable);
-        j(refreshDisposable);
+        cancelDisposable(addDisposable);
+        cancelDisposable(refreshDisposable);
         super.onDestroyView();
     }
 
-    private io.reactivex.disposables.b refreshDisposable;
+    private Disposable refreshDisposable;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -616,7 +628,7 @@ public class DetailsFragment extends a {
             // Reloads only when the add (1) or edit (2) screen returned RESULT_OK. A cancelled
             // screen leaves the list as it was.
             if (requestCode == 1 || requestCode == 2) {
-                A();
+                refreshData();
             }
         }
     }
@@ -640,15 +652,15 @@ public class DetailsFragment extends a {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImportDataEvent(ImportDataEvent event) {
-        A();
+        refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeThemeEvent(ChangeThemeEvent event) {
-        // The colors are reapplied before reloading so that the budget text colors set in A() are
+        // The colors are reapplied before reloading so that the budget text colors set in refreshData() are
         // not overwritten.
         applyThemeColors();
-        A();
+        refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

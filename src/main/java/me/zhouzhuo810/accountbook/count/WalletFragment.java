@@ -24,9 +24,9 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
-import frame.base.app.ui.dialog.ConfirmDialog;
-import frame.base.app.ui.dialog.ListDialog;
-import frame.base.app.ui.fragment.BaseFragment;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ConfirmDialog;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ListDialog;
+import me.zhouzhuo810.magpiex.ui.fragment.BaseFragment;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -35,8 +35,6 @@ import io.reactivex.functions.Function;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import kotlin.q;
 
 import me.zhouzhuo810.accountbook.R;
 import me.zhouzhuo810.accountbook.util.BackupUtils;
@@ -50,14 +48,14 @@ import me.zhouzhuo810.accountbook.ui.act.AddWalletActivity;
 import me.zhouzhuo810.accountbook.ui.act.EditWalletActivity;
 import me.zhouzhuo810.accountbook.ui.act.TransferAccountAddActivity;
 import me.zhouzhuo810.accountbook.ui.widget.FixLinearLayoutManager;
-import me.zhouzhuo810.magpiex.ui.adapter.RvBaseAdapter;
+import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
 import me.zhouzhuo810.magpiex.utils.CollectionUtil;
-import me.zhouzhuo810.magpiex.utils.ColorUtil;
 import me.zhouzhuo810.magpiex.utils.RxHelper;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -75,7 +73,7 @@ public class WalletFragment extends BaseFragment {
 
 
     private void applyThemeColor() {
-        int themeColor = SpUtil.getInt("sp_key_of_note_custom_theme_color", ColorUtil.getColor(R.color.colorPrimary));
+        int themeColor = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
         boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         // Night mode overrides any custom theme color.
         if (isNight) {
@@ -99,7 +97,7 @@ public class WalletFragment extends BaseFragment {
         findView(R.id.ll_top).setBackgroundResource(R.color.colorPrimaryNight);
         findView(R.id.ll_fgm_wallet_root).setBackgroundResource(R.color.colorBgNight);
         GradientDrawable shape = (GradientDrawable) addButton.getBackground().mutate();
-        shape.setColor(ColorUtil.getColor(R.color.colorPrimary50));
+        shape.setColor(UiUtil.getColor(R.color.colorPrimary50));
     }
 
     @Override
@@ -158,11 +156,11 @@ public class WalletFragment extends BaseFragment {
         });
         // throttleFirst drops taps within one second of an accepted tap, so a double tap opens
         // AddWalletActivity once. The subscription is disposed at ON_DESTROY.
-        e.h.a.b.a.a(addButton).throttleFirst(1, TimeUnit.SECONDS)
+        com.jakewharton.rxbinding2.view.RxView.clicks(addButton).throttleFirst(1, TimeUnit.SECONDS)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(new Consumer<q>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void accept(q v) {
+                    public void accept(Object v) {
                         onAddClick(v);
                     }
                 }, new Consumer<Throwable>() {
@@ -182,7 +180,7 @@ public class WalletFragment extends BaseFragment {
                 return true;
             }
         });
-        adapter.setOnItemLongClickListener(new RvBaseAdapter.OnItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new BaseRecyclerAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View v, int position) {
                 showListDialog(new String[]{adapter.isSortable() ? "关闭排序" : "启用排序", "删除"}, true, new ListDialog.OnItemSelectedListener() {
@@ -215,7 +213,7 @@ public class WalletFragment extends BaseFragment {
                                                         // really deleted, so a delete that removed nothing
                                                         // leaves them untouched.
                                                         resetDetailsWallet(id);
-                                                        ToastUtil.showShort("删除成功~");
+                                                        ToastUtil.showToast("删除成功~");
                                                         // Removing from the data before notifyItemRemoved
                                                         // keeps the adapter count equal to what the removal
                                                         // animation expects.
@@ -228,7 +226,7 @@ public class WalletFragment extends BaseFragment {
                                                     RxHelper.timer(300, TimeUnit.MILLISECONDS, new Consumer<Long>() {
                                                         @Override
                                                         public void accept(Long aLong) {
-                                                            loadWallets();
+                                                            refreshData();
                                                         }
                                                     });
                                                 }
@@ -279,7 +277,7 @@ public class WalletFragment extends BaseFragment {
                 }
             }
         });
-        adapter.setOnItemClickListener(new RvBaseAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 List<AccountWallet> datas = adapter.getData();
@@ -288,14 +286,14 @@ public class WalletFragment extends BaseFragment {
                         AccountWallet wallet = datas.get(position);
                         Intent intent = new Intent(getActivity(), EditWalletActivity.class);
                         intent.putExtra("walletId", wallet.getId());
-                        startIntentForResult(intent, 52);
+                        startActWithIntentForResult(intent, 52);
                     }
                 }
             }
         });
         adapter.setActionListener(new AccountWalletAdapter.AccountWalletListener() {
             @Override
-            public void onStartDrag(RvBaseAdapter.ViewHolder holder) {
+            public void onStartDrag(BaseRecyclerAdapter.ViewHolder holder) {
                 recyclerView.startDrag(holder);
             }
 
@@ -315,7 +313,7 @@ public class WalletFragment extends BaseFragment {
     private void toggleSort() {
         adapter.setSortable(!adapter.isSortable());
         adapter.notifyDataSetChanged();
-        ToastUtil.showLong("排序已" + (adapter.isSortable() ? "开启" : "关闭"));
+        ToastUtil.showLongToast("排序已" + (adapter.isSortable() ? "开启" : "关闭"));
     }
 
     // Persists the current list order as 1-based sort indexes
@@ -351,17 +349,17 @@ public class WalletFragment extends BaseFragment {
         // This needs the views bound by bindViews in initView.
         applyThemeColor();
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        // The adapter starts with null data and is filled by loadWallets. It must exist before
+        // The adapter starts with null data and is filled by refreshData. It must exist before
         // initEvent attaches its listeners.
         adapter = new AccountWalletAdapter(getContext(), null);
         recyclerView.setLayoutManager(new FixLinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        loadWallets();
+        refreshData();
     }
 
     @Override
-    public void loadWallets(String... extras) {
-        super.loadWallets(extras);
+    public void refreshData(String... extras) {
+        super.refreshData(extras);
         // "1" is only a trigger. getWallets runs off the main thread and the result is applied on
         // the main thread. Disposal at ON_DESTROY keeps accept from touching views after that.
         Observable.just("1").map(new Function<String, List<AccountWallet>>() {
@@ -388,19 +386,19 @@ public class WalletFragment extends BaseFragment {
                 });
     }
 
-    private void onAddClick(q v) {
+    private void onAddClick(Object v) {
         startActForResult(AddWalletActivity.class, 68);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeThemeEvent(ChangeThemeEvent event) {
         applyThemeColor();
-        loadWallets();
+        refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWalletDataRefreshEvent(WalletDataRefreshEvent event) {
-        loadWallets();
+        refreshData();
     }
 
     @Override
@@ -424,11 +422,11 @@ public class WalletFragment extends BaseFragment {
         // RESULT_OK leave the list as it is.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 68) {
-                loadWallets();
+                refreshData();
             } else if (requestCode == 52) {
-                loadWallets();
+                refreshData();
             } else if (requestCode == 69) {
-                loadWallets();
+                refreshData();
             }
         }
     }

@@ -14,10 +14,10 @@ import me.zhouzhuo810.accountbook.data.db.model.AccountDetail;
 import me.zhouzhuo810.accountbook.ui.appwidget.MyDayAppWidgetProvider;
 import me.zhouzhuo810.accountbook.ui.appwidget.MyMonthAppWidgetProvider;
 import me.zhouzhuo810.accountbook.ui.appwidget.MyWeekAppWidgetProvider;
-import me.zhouzhuo810.magpiex.utils.e_2;
-import me.zhouzhuo810.magpiex.utils.j;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.utils.AppUtil;
+import me.zhouzhuo810.magpiex.utils.DateUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 import org.litepal.LitePal;
 
@@ -28,7 +28,7 @@ public class AppWidgetHelper {
      * so only its red, green and blue are kept.
      */
     private static int getThemeColor() {
-        int color = z.d("sp_key_of_note_custom_theme_color", y.a(R.color.colorPrimary));
+        int color = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
         color = withBackgroundAlpha(color);
         return color;
     }
@@ -57,7 +57,7 @@ public class AppWidgetHelper {
 
         // This one color is applied to every text view below. A text view added to the layout but
         // not listed here keeps the color from the layout.
-        int color2 = z.d("sp_key_of_note_custom_widget_text_color", y.a(R.color.colorWhite));
+        int color2 = SpUtil.getInt("sp_key_of_note_custom_widget_text_color", UiUtil.getColor(R.color.colorWhite));
         views.setTextColor(R.id.tv_add_in, color2);
         views.setTextColor(R.id.tv_add_out, color2);
         views.setTextColor(R.id.tv_add_transfer, color2);
@@ -72,31 +72,31 @@ public class AppWidgetHelper {
         intentIn.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
         intentIn.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // Setting the intent's own URI as its data makes each widget's intent distinct under
-        // Intent.filterEquals, which ignores extras. Without it, PendingIntent.getBroadcast with
-        // flags 0 would hand back an earlier PendingIntent with the same request code, still
-        // carrying another widget's EXTRA_APPWIDGET_ID.
+        // Intent.filterEquals, which ignores extras. Without it, PendingIntent.getBroadcast
+        // would hand back an earlier PendingIntent with the same request code, still carrying
+        // another widget's EXTRA_APPWIDGET_ID.
         intentIn.setData(Uri.parse(intentIn.toUri(Intent.URI_INTENT_SCHEME)));
         // Request codes 96 to 99 are paired with the four actions and reused with the same pairing
         // in every builder, so each button keeps its own slot.
-        PendingIntent sIntentIn = PendingIntent.getBroadcast(context, 96, intentIn, 0);
+        PendingIntent sIntentIn = PendingIntent.getBroadcast(context, 96, intentIn, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.tv_add_in, sIntentIn);
         Intent intentOut = new Intent("me.zhouzhuo810.accountbook.ACTION_CLICK_OUT");
         intentOut.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
         intentOut.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intentOut.setData(Uri.parse(intentOut.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent sIntentOut = PendingIntent.getBroadcast(context, 97, intentOut, 0);
+        PendingIntent sIntentOut = PendingIntent.getBroadcast(context, 97, intentOut, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.tv_add_out, sIntentOut);
         Intent intentTransfer = new Intent("me.zhouzhuo810.accountbook.ACTION_CLICK_TRANSFER");
         intentTransfer.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
         intentTransfer.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intentTransfer.setData(Uri.parse(intentTransfer.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent sIntentTransfer = PendingIntent.getBroadcast(context, 98, intentTransfer, 0);
+        PendingIntent sIntentTransfer = PendingIntent.getBroadcast(context, 98, intentTransfer, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.tv_add_transfer, sIntentTransfer);
         Intent intentRoot = new Intent("me.zhouzhuo810.accountbook.ACTION_CLICK_APP");
         intentRoot.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
         intentRoot.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intentRoot.setData(Uri.parse(intentRoot.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent sIntentRoot = PendingIntent.getBroadcast(context, 99, intentRoot, 0);
+        PendingIntent sIntentRoot = PendingIntent.getBroadcast(context, 99, intentRoot, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.rl_root, sIntentRoot);
         return views;
     }
@@ -107,8 +107,8 @@ public class AppWidgetHelper {
      */
     public static RemoteViews buildMonthViews(Context context, int widgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_month_layout);
-        long start = DateRangeUtils.getMonthStart(j.g(), j.f());
-        long end = DateRangeUtils.getMonthEnd(j.g(), j.f());
+        long start = DateRangeUtils.getMonthStartTime(DateUtil.getCurrentYear(), DateUtil.getCurrentMonth());
+        long end = DateRangeUtils.getMonthEndTime(DateUtil.getCurrentYear(), DateUtil.getCurrentMonth());
         float inToday = LitePal.where("isIn = ? and targetTime between ? and ?", "1", start + "", end + "").sum(AccountDetail.class, "money", float.class);
         float outToday = LitePal.where("isIn = ? and targetTime between ? and ?", "0", start + "", end + "").sum(AccountDetail.class, "money", float.class);
         views.setTextViewText(R.id.tv_in, MoneyFormatter.format(inToday));
@@ -116,11 +116,11 @@ public class AppWidgetHelper {
 
         // Both branches set the spending title and value together, so the title always matches the
         // format of the value beside it.
-        if (z.a("sp_key_of_enbale_yu_suan", false)) {
+        if (SpUtil.getBoolean("sp_key_of_enbale_yu_suan", false)) {
             // A budget of 3000 is used when budgets are enabled but no amount is stored. The value
             // then reads as spending and budget joined by "/", for example "450/3000" in
             // MoneyFormatter's format.
-            float yuSuan = z.b("sp_key_of_yu_suan", 3000f);
+            float yuSuan = SpUtil.getFloat("sp_key_of_yu_suan", 3000f);
             views.setTextViewText(R.id.tv_out_title, "支出/预算");
             views.setTextViewText(R.id.tv_out, MoneyFormatter.format(outToday) + "/" + MoneyFormatter.format(yuSuan));
         } else {
@@ -131,7 +131,7 @@ public class AppWidgetHelper {
         int color = getThemeColor();
         views.setInt(R.id.rl_root, "setBackgroundColor", color);
 
-        int color2 = z.d("sp_key_of_note_custom_widget_text_color", y.a(R.color.colorWhite));
+        int color2 = SpUtil.getInt("sp_key_of_note_custom_widget_text_color", UiUtil.getColor(R.color.colorWhite));
         views.setTextColor(R.id.tv_add_in, color2);
         views.setTextColor(R.id.tv_add_out, color2);
         views.setTextColor(R.id.tv_add_transfer, color2);
@@ -143,28 +143,28 @@ public class AppWidgetHelper {
         views.setTextColor(R.id.tv_total_title, color2);
 
         Intent intentIn = new Intent("me.zhouzhuo810.accountbook.ACTION_CLICK_IN");
-        intentIn.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
+        intentIn.setComponent(new ComponentName(context, MyMonthAppWidgetProvider.class));
         intentIn.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intentIn.setData(Uri.parse(intentIn.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent sIntentIn = PendingIntent.getBroadcast(context, 96, intentIn, 0);
+        PendingIntent sIntentIn = PendingIntent.getBroadcast(context, 96, intentIn, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.tv_add_in, sIntentIn);
         Intent intentOut = new Intent("me.zhouzhuo810.accountbook.ACTION_CLICK_OUT");
-        intentOut.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
+        intentOut.setComponent(new ComponentName(context, MyMonthAppWidgetProvider.class));
         intentOut.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intentOut.setData(Uri.parse(intentOut.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent sIntentOut = PendingIntent.getBroadcast(context, 97, intentOut, 0);
+        PendingIntent sIntentOut = PendingIntent.getBroadcast(context, 97, intentOut, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.tv_add_out, sIntentOut);
         Intent intentTransfer = new Intent("me.zhouzhuo810.accountbook.ACTION_CLICK_TRANSFER");
-        intentTransfer.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
+        intentTransfer.setComponent(new ComponentName(context, MyMonthAppWidgetProvider.class));
         intentTransfer.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intentTransfer.setData(Uri.parse(intentTransfer.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent sIntentTransfer = PendingIntent.getBroadcast(context, 98, intentTransfer, 0);
+        PendingIntent sIntentTransfer = PendingIntent.getBroadcast(context, 98, intentTransfer, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.tv_add_transfer, sIntentTransfer);
         Intent intentRoot = new Intent("me.zhouzhuo810.accountbook.ACTION_CLICK_APP");
-        intentRoot.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
+        intentRoot.setComponent(new ComponentName(context, MyMonthAppWidgetProvider.class));
         intentRoot.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intentRoot.setData(Uri.parse(intentRoot.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent sIntentRoot = PendingIntent.getBroadcast(context, 99, intentRoot, 0);
+        PendingIntent sIntentRoot = PendingIntent.getBroadcast(context, 99, intentRoot, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.rl_root, sIntentRoot);
         return views;
     }
@@ -175,8 +175,8 @@ public class AppWidgetHelper {
      */
     public static RemoteViews buildWeekViews(Context context, int widgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_week_layout);
-        long start = DateRangeUtils.getWeekStart(j.g(), j.f(), j.e());
-        long end = DateRangeUtils.getWeekEnd(j.g(), j.f(), j.e());
+        long start = DateRangeUtils.getWeekStart(DateUtil.getCurrentYear(), DateUtil.getCurrentMonth(), DateUtil.getCurrentDay());
+        long end = DateRangeUtils.getWeekEnd(DateUtil.getCurrentYear(), DateUtil.getCurrentMonth(), DateUtil.getCurrentDay());
         float inToday = LitePal.where("isIn = ? and targetTime between ? and ?", "1", start + "", end + "").sum(AccountDetail.class, "money", float.class);
         float outToday = LitePal.where("isIn = ? and targetTime between ? and ?", "0", start + "", end + "").sum(AccountDetail.class, "money", float.class);
         views.setTextViewText(R.id.tv_in, MoneyFormatter.format(inToday));
@@ -186,7 +186,7 @@ public class AppWidgetHelper {
         int color = getThemeColor();
         views.setInt(R.id.rl_root, "setBackgroundColor", color);
 
-        int color2 = z.d("sp_key_of_note_custom_widget_text_color", y.a(R.color.colorWhite));
+        int color2 = SpUtil.getInt("sp_key_of_note_custom_widget_text_color", UiUtil.getColor(R.color.colorWhite));
         views.setTextColor(R.id.tv_add_in, color2);
         views.setTextColor(R.id.tv_add_out, color2);
         views.setTextColor(R.id.tv_add_transfer, color2);
@@ -198,28 +198,28 @@ public class AppWidgetHelper {
         views.setTextColor(R.id.tv_total_title, color2);
 
         Intent intentIn = new Intent("me.zhouzhuo810.accountbook.ACTION_CLICK_IN");
-        intentIn.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
+        intentIn.setComponent(new ComponentName(context, MyWeekAppWidgetProvider.class));
         intentIn.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intentIn.setData(Uri.parse(intentIn.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent sIntentIn = PendingIntent.getBroadcast(context, 96, intentIn, 0);
+        PendingIntent sIntentIn = PendingIntent.getBroadcast(context, 96, intentIn, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.tv_add_in, sIntentIn);
         Intent intentOut = new Intent("me.zhouzhuo810.accountbook.ACTION_CLICK_OUT");
-        intentOut.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
+        intentOut.setComponent(new ComponentName(context, MyWeekAppWidgetProvider.class));
         intentOut.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intentOut.setData(Uri.parse(intentOut.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent sIntentOut = PendingIntent.getBroadcast(context, 97, intentOut, 0);
+        PendingIntent sIntentOut = PendingIntent.getBroadcast(context, 97, intentOut, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.tv_add_out, sIntentOut);
         Intent intentTransfer = new Intent("me.zhouzhuo810.accountbook.ACTION_CLICK_TRANSFER");
-        intentTransfer.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
+        intentTransfer.setComponent(new ComponentName(context, MyWeekAppWidgetProvider.class));
         intentTransfer.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intentTransfer.setData(Uri.parse(intentTransfer.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent sIntentTransfer = PendingIntent.getBroadcast(context, 98, intentTransfer, 0);
+        PendingIntent sIntentTransfer = PendingIntent.getBroadcast(context, 98, intentTransfer, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.tv_add_transfer, sIntentTransfer);
         Intent intentRoot = new Intent("me.zhouzhuo810.accountbook.ACTION_CLICK_APP");
-        intentRoot.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
+        intentRoot.setComponent(new ComponentName(context, MyWeekAppWidgetProvider.class));
         intentRoot.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intentRoot.setData(Uri.parse(intentRoot.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent sIntentRoot = PendingIntent.getBroadcast(context, 99, intentRoot, 0);
+        PendingIntent sIntentRoot = PendingIntent.getBroadcast(context, 99, intentRoot, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.rl_root, sIntentRoot);
         return views;
     }
@@ -229,25 +229,25 @@ public class AppWidgetHelper {
      * widgets returns an empty id array, and its loop does nothing.
      */
     public static void updateAllWidgets() {
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(e_2.b());
-        ComponentName dayName = new ComponentName(e_2.b(), MyDayAppWidgetProvider.class);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AppUtil.getContext());
+        ComponentName dayName = new ComponentName(AppUtil.getContext(), MyDayAppWidgetProvider.class);
         int[] dayIds = appWidgetManager.getAppWidgetIds(dayName);
         for (int id : dayIds) {
             // Each instance gets its own RemoteViews because the click intents carry that
             // instance's widget id.
-            RemoteViews views = buildDayViews(e_2.b(), id);
+            RemoteViews views = buildDayViews(AppUtil.getContext(), id);
             appWidgetManager.updateAppWidget(id, views);
         }
-        ComponentName weekName = new ComponentName(e_2.b(), MyWeekAppWidgetProvider.class);
+        ComponentName weekName = new ComponentName(AppUtil.getContext(), MyWeekAppWidgetProvider.class);
         int[] weekIds = appWidgetManager.getAppWidgetIds(weekName);
         for (int id : weekIds) {
-            RemoteViews views = buildWeekViews(e_2.b(), id);
+            RemoteViews views = buildWeekViews(AppUtil.getContext(), id);
             appWidgetManager.updateAppWidget(id, views);
         }
-        ComponentName monthName = new ComponentName(e_2.b(), MyMonthAppWidgetProvider.class);
+        ComponentName monthName = new ComponentName(AppUtil.getContext(), MyMonthAppWidgetProvider.class);
         int[] monthIds = appWidgetManager.getAppWidgetIds(monthName);
         for (int id : monthIds) {
-            RemoteViews views = buildMonthViews(e_2.b(), id);
+            RemoteViews views = buildMonthViews(AppUtil.getContext(), id);
             appWidgetManager.updateAppWidget(id, views);
         }
 
@@ -258,11 +258,11 @@ public class AppWidgetHelper {
      * updateAllWidgets when the day or week totals may also have changed.
      */
     public static void updateMonthWidgets() {
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(e_2.b());
-        ComponentName monthName = new ComponentName(e_2.b(), MyMonthAppWidgetProvider.class);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AppUtil.getContext());
+        ComponentName monthName = new ComponentName(AppUtil.getContext(), MyMonthAppWidgetProvider.class);
         int[] monthIds = appWidgetManager.getAppWidgetIds(monthName);
         for (int id : monthIds) {
-            RemoteViews views = buildMonthViews(e_2.b(), id);
+            RemoteViews views = buildMonthViews(AppUtil.getContext(), id);
             appWidgetManager.updateAppWidget(id, views);
         }
     }
@@ -275,7 +275,7 @@ public class AppWidgetHelper {
         // The stored percent is expected to be in 0 to 100 and is scaled to 0 to 255 and
         // truncated. For example, the default 70 gives 70 * 255 / 100 = 178.5, stored as 178, and
         // 100 gives 255, which is fully opaque.
-        int alpha = (int) (z.d("sp_key_of_note_custom_widget_bg_alpha", 70) * 255f / 100f);
+        int alpha = (int) (SpUtil.getInt("sp_key_of_note_custom_widget_bg_alpha", 70) * 255f / 100f);
         return Color.argb(alpha, red, green, blue);
     }
 }

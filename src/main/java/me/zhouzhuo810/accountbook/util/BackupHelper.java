@@ -6,7 +6,7 @@ import com.thegrizzlylabs.sardineandroid.DavResource;
 import com.thegrizzlylabs.sardineandroid.Sardine;
 import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine;
 import com.yanzhenjie.andserver.util.CollectionUtils;
-import com.zxy.tiny.core.m;
+import com.zxy.tiny.core.FileKit;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -349,7 +349,7 @@ public class BackupHelper {
                         // The listing is taken once before the loop, and names uploaded during
                         // this run are not added to it.
                         List<DavResource> davResources = okHttpSardine.list(detailPicDirPathName);
-                        File[] pictures = m.g().listFiles();
+                        File[] pictures = FileKit.getDefaultFileCompressDirectory().listFiles();
                         // 只上传云端还没有的 jpg/png 图片
                         for (File picture : pictures) {
                             // Files are matched by name only. A file already on the server under

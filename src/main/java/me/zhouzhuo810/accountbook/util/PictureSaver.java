@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.journeyapps.barcodescanner.u;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -210,7 +208,7 @@ public class PictureSaver {
             uri = Uri.fromFile(new File(fileName));
         } catch (Exception e) {
             e.printStackTrace();
-            uri = u.a(fileName);
+            uri = Uri.parse(fileName);
         }
         scanIntent.setData(uri);
         try {

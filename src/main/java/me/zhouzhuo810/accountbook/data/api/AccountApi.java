@@ -1,6 +1,6 @@
 package me.zhouzhuo810.accountbook.data.api;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import me.zhouzhuo810.accountbook.data.api.entity.BackupEntity;
 
@@ -13,9 +13,9 @@ import retrofit2.http.Url;
 public interface AccountApi {
 
     @GET("/AccountBook/v1/changeMac")
-    l<BackupEntity> fetchChangeMac();
+    Observable<BackupEntity> getBackupInfo();
 
     @Streaming
     @GET
-    l<ResponseBody> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 }

@@ -19,15 +19,16 @@ import me.zhouzhuo810.accountbook.util.StatusBarHelper;
 import me.zhouzhuo810.accountbook.util.WeChatLauncher;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.d0;
-import me.zhouzhuo810.magpiex.utils.e_2;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
+import me.zhouzhuo810.magpiex.utils.AppUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
+import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 /**
  * 关于
  */
-public class AboutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
+public class AboutActivity extends BaseActivity {
 
     private TitleBar titleBar;
     private TextView appNameView;
@@ -42,30 +43,30 @@ public class AboutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
      * other.
      */
     private void applyNightTheme() {
-        StatusBarHelper.setDarkMode(this, false);
+        StatusBarHelper.setStatusBarMode(this, false);
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.rl_content).setBackgroundResource(R.color.colorBgNight);
-        appNameView.setTextColor(y.a(R.color.colorWhite80));
-        versionView.setTextColor(y.a(R.color.colorWhite70));
-        infoView.setTextColor(y.a(R.color.colorWhite60));
-        qrcodeInfoView.setTextColor(y.a(R.color.colorWhite60));
+        appNameView.setTextColor(UiUtil.getColor(R.color.colorWhite80));
+        versionView.setTextColor(UiUtil.getColor(R.color.colorWhite70));
+        infoView.setTextColor(UiUtil.getColor(R.color.colorWhite60));
+        qrcodeInfoView.setTextColor(UiUtil.getColor(R.color.colorWhite60));
     }
 
     private void applyThemeColors() {
         // themeColor is used only by the day branch, which paints the header with it. Night mode
         // uses fixed night resources instead.
-        int themeColor = z.d("sp_key_of_note_custom_theme_color", y.a(R.color.colorPrimary));
-        boolean isNight = z.a("sp_key_of_is_night_mode", false);
+        int themeColor = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
+        boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNight) {
             applyNightTheme();
         } else {
-            StatusBarHelper.setDarkMode(this, false);
+            StatusBarHelper.setStatusBarMode(this, false);
             findViewById(R.id.ll_root).setBackgroundColor(themeColor);
             findViewById(R.id.rl_content).setBackgroundResource(R.color.colorBg);
-            appNameView.setTextColor(y.a(R.color.colorBlack80));
-            versionView.setTextColor(y.a(R.color.colorBlack70));
-            infoView.setTextColor(y.a(R.color.colorBlack60));
-            qrcodeInfoView.setTextColor(y.a(R.color.colorBlack60));
+            appNameView.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            versionView.setTextColor(UiUtil.getColor(R.color.colorBlack70));
+            infoView.setTextColor(UiUtil.getColor(R.color.colorBlack60));
+            qrcodeInfoView.setTextColor(UiUtil.getColor(R.color.colorBlack60));
         }
     }
 
@@ -91,48 +92,48 @@ public class AboutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
             if (PictureSaver.saveBitmap(this, bitmap, fileName, true)) {
                 WeChatLauncher.launch(this);
             } else {
-                d0.c("小程序码保存失败～");
+                ToastUtil.showToast("小程序码保存失败～");
             }
         } catch (IOException e) {
             e.printStackTrace();
-            d0.c(getString(R.string.no_install_wechat));
+            ToastUtil.showToast(getString(R.string.no_install_wechat));
         }
     }
 
     @Override
-    public void a() {
+    public void initData() {
         applyThemeColors();
         // The version label is "Version " followed by the package versionName.
-        versionView.setText("Version " + e_2.c(this).versionName);
+        versionView.setText("Version " + AppUtil.getPackageInfo(this).versionName);
     }
 
     @Override
-    public int b() {
-        boolean isNight = z.a("sp_key_of_is_night_mode", false);
-        y.e(this,!isNight);
+    public int getLayoutId() {
+        boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
+        UiUtil.setLightStatusBar(this,!isNight);
         return R.layout.activity_about;
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         initViews();
     }
 
     @Override
-    public void d() {
-        titleBar.setOnTitleClickListener(new TitleBar.f_2() {
+    public void initEvent() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void a(TextView view) {
+            public void onTitleClick(TextView view) {
 
             }
 
             @Override
-            public void b(ImageView iv, MarkView mv, TextView tv) {
-                AboutActivity.this.y();
+            public void onLeftClick(ImageView iv, MarkView mv, TextView tv) {
+                AboutActivity.this.closeAct();
             }
 
             @Override
-            public void c(ImageView iv, MarkView mv, TextView tv) {
+            public void onRightClick(ImageView iv, MarkView mv, TextView tv) {
 
             }
         });
@@ -140,7 +141,7 @@ public class AboutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     @Override
-    public boolean g() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -29,10 +29,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
-import com.hjq.permissions.c_2;
 import com.zxy.tiny.Tiny;
 import com.zxy.tiny.callback.FileCallback;
+import com.zxy.tiny.core.FileKit;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,17 +59,22 @@ import me.zhouzhuo810.accountbook.data.db.model.AccountType;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
 import me.zhouzhuo810.accountbook.adapter.AccountTypeAdapter;
 import me.zhouzhuo810.accountbook.adapter.SignAdapter;
+import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
+import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.d0;
-import me.zhouzhuo810.magpiex.utils.g;
-import me.zhouzhuo810.magpiex.utils.j;
-import me.zhouzhuo810.magpiex.utils.m;
-import me.zhouzhuo810.magpiex.utils.n;
-import me.zhouzhuo810.magpiex.utils.o;
-import me.zhouzhuo810.magpiex.utils.u;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ConfirmDialog;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ListDialog;
+import me.zhouzhuo810.magpiex.utils.AppUtil;
+import me.zhouzhuo810.magpiex.utils.CollectionUtil;
+import me.zhouzhuo810.magpiex.utils.DateUtil;
+import me.zhouzhuo810.magpiex.utils.FileUtil;
+import me.zhouzhuo810.magpiex.utils.ImagePicker;
+import me.zhouzhuo810.magpiex.utils.KeyboardUtil;
+import me.zhouzhuo810.magpiex.utils.PhotoUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
+import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 import org.litepal.LitePal;
 
@@ -73,7 +83,7 @@ import org.litepal.LitePal;
  * allows one pending "＋" or "-" between two operands. That expression is reduced to a single
  * number before saving.
  */
-public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
+public class AddInOrOutActivity extends BaseActivity {
 
     /**
      * Set while saveRecord runs, and cleared on its failure paths.
@@ -124,7 +134,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     private String typeName;
     private String typeColor;
     private String typeIconName;
-    private e.a.a.k.b timePicker;
+    private TimePickerView timePicker;
     /**
      * Epoch milliseconds of the date the record is filed under.
      */
@@ -137,14 +147,14 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
      * 0 until a wallet is chosen or preselected.
      */
     private long walletId;
-    private m photoHelper;
+    private ImagePicker photoHelper;
     private RelativeLayout iconLayout;
 
     @Override
-    public void a() {
-        z.d("sp_key_of_note_custom_theme_color", y.a(R.color.colorPrimary));
+    public void initData() {
+        SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
 
-        boolean isTheme0 = z.a("sp_key_of_is_night_mode", false);
+        boolean isTheme0 = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isTheme0) {
             StatusBarHelper.setStatusBarMode(this, true);
             titleBar.setBackgroundResource(R.color.colorTransparent);
@@ -154,7 +164,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
             titleBar.setBackgroundResource(R.color.colorWhite);
             findViewById(R.id.ll_root).setBackgroundResource(R.color.colorWhite);
         }
-        picBox.setVisibility(z.a("sp_key_of_enable_pic", true) ? View.VISIBLE : View.GONE);
+        picBox.setVisibility(SpUtil.getBoolean("sp_key_of_enable_pic", true) ? View.VISIBLE : View.GONE);
         // Without the "isIn" extra the screen opens on expense.
         boolean isIn = getIntent().getBooleanExtra("isIn", false);
         if (isIn) {
@@ -174,7 +184,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
         signAdapter = new SignAdapter(this, null);
         signRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         signRecycler.setAdapter(signAdapter);
-        dateText.setText(j.j(new Date()));
+        dateText.setText(DateUtil.formatDateTime(new Date()));
         // Starts at now, so a record saved without opening the date picker is dated when the
         // screen was set up.
         selectedTimeMillis = System.currentTimeMillis();
@@ -187,14 +197,14 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     @Override
-    public int b() {
-        boolean isTheme0 = z.a("sp_key_of_is_night_mode", false);
-        y.e(this, !isTheme0);
+    public int getLayoutId() {
+        boolean isTheme0 = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
+        UiUtil.setLightStatusBar(this, !isTheme0);
         return R.layout.activity_add_in_or_out;
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         LinearLayout rootLayout = (LinearLayout) findViewById(R.id.ll_root);
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         typeGroup = (RadioGroup) findViewById(R.id.rg_type);
@@ -240,24 +250,24 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     @Override
-    public boolean g() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    public void d() {
-        titleBar.setOnTitleClickListener(new TitleBar.f_2() {
+    public void initEvent() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void a(TextView tv_left) {
+            public void onTitleClick(TextView tv_left) {
             }
 
             @Override
-            public void b(ImageView iv_right, MarkView markView, TextView tv_right) {
-                y();
+            public void onLeftClick(ImageView iv_right, MarkView markView, TextView tv_right) {
+                closeAct();
             }
 
             @Override
-            public void c(ImageView iv_right1, MarkView markView1, TextView tv_right1) {
+            public void onRightClick(ImageView iv_right1, MarkView markView1, TextView tv_right1) {
                 // Same evaluation as in finishLayout, saveNote and the note editor action, but
                 // here saving follows at once. Keep these copies in step.
                 String txt = moneyInput.getText().toString().trim();
@@ -301,28 +311,28 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                 openWalletChooser();
             }
         });
-        picBox.i(new ZzImageBox.a() {
+        picBox.setOnImageClickListener(new ZzImageBox.OnImageClickListener() {
             @Override
-            public void b() {
+            public void onAddClick() {
                 showImageSourceDialog();
             }
 
             @Override
-            public void c(ImageView iv_delete, final int position, final String path, @Nullable Bundle extra) {
+            public void onDeleteClick(ImageView iv_delete, final int position, final String path, @Nullable Bundle extra) {
                 confirmDeleteImage(position, path);
             }
 
             @Override
-            public void d(int position, String path, ImageView iv_image, @Nullable Bundle extra) {
+            public void onImageClick(int position, String path, ImageView iv_image, @Nullable Bundle extra) {
                 ArrayList<String> list = (ArrayList<String>) picBox.getAllImages();
-                ImagePreviewUtils.showPreview(AddInOrOutActivity.this, iv_image, list,
+                ImagePreviewUtils.preview(AddInOrOutActivity.this, iv_image, list,
                         position, R.mipmap.image);
             }
         });
         if (typeAdapter != null) {
             // Clears every selection before marking the clicked item, so at most one type is
             // selected. The bounds checks cover a position outside the current list.
-            typeAdapter.f(new me.zhouzhuo810.magpiex.ui.adapter.a.c_2() {
+            typeAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, int position) {
                     List<AccountType> list = typeAdapter.getData();
@@ -337,7 +347,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
 
                         if (position >= 0 && position < list.size()) {
                             typeText.setText(list.get(position).getTypeName());
-                            typeIcon.setImageResource(DrawableUtils.getMipmapResId(me.zhouzhuo810.magpiex.utils.e_2.b()
+                            typeIcon.setImageResource(DrawableUtils.getMipmapResId(AppUtil.getContext()
                                     , list.get(position).getMipmapId()));
                             // mutate() gives this view its own drawable state, so setting the
                             // color does not change other views that share the background
@@ -362,7 +372,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
         }
 
         if (signAdapter != null) {
-            signAdapter.f(new me.zhouzhuo810.magpiex.ui.adapter.a.c_2() {
+            signAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, int position) {
                     List<AccountSign> list = signAdapter.getData();
@@ -388,7 +398,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                 noteInput.clearFocus();
                 moneyInput.requestFocus();
                 moneyInput.setSelection(moneyInput.getText().length());
-                o.d(v);
+                KeyboardUtil.hideSoftInputByView(v);
                 return true;
             }
         });
@@ -584,7 +594,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                 // refreshSigns for that type.
                 intent.putExtra("typeId", typeId);
                 intent.putExtra("typeName", typeName);
-                j0(intent, 68);
+                startActWithIntentForResult(intent, 68);
             }
         });
 
@@ -854,9 +864,9 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     private void showImageSourceDialog() {
-        S(new String[]{"拍照", "相册"}, true, new f.a.a.j.a.b.b_2() {
+        showListDialog(new String[]{"拍照", "相册"}, true, new ListDialog.OnItemSelectedListener() {
             @Override
-            public void a(int position, String text) {
+            public void onItemSelected(int position, String text) {
                 switch (position) {
                     case 0: {
                         openCamera();
@@ -888,76 +898,76 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
             startDate.set(2012, 1, 1);
             Calendar endDate = Calendar.getInstance();
             endDate.add(Calendar.YEAR, 3);
-            e.a.a.g.a timePickerBuilder = new e.a.a.g.a(AddInOrOutActivity.this, new e.a.a.i.e_2() {
+            TimePickerBuilder timePickerBuilder = new TimePickerBuilder(AddInOrOutActivity.this, new OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     //保存选中时间
                     selectedTimeMillis = date.getTime();
-                    dateText.setText(j.j(date));
+                    dateText.setText(DateUtil.formatDateTime(date));
                 }
             });
-            timePickerBuilder.k(R.layout.layout_add_hint, new e.a.a.i.a() {
+            timePickerBuilder.setLayoutRes(R.layout.layout_add_hint, new CustomListener() {
                 @Override
-                public void a(View v) {
+                public void customLayout(View v) {
                     View decorView = v;
-                    y.d(decorView);
+                    UiUtil.scaleView(decorView);
                     TextView titleTv = (TextView) decorView.findViewById(R.id.tv_title);
                     titleTv.setText("请选择收支日期");
                     TextView dialogCancel = (TextView) decorView.findViewById(R.id.tv_cancel);
                     dialogCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            timePicker.f();
+                            timePicker.dismiss();
                         }
                     });
                     TextView dialogOK = (TextView) decorView.findViewById(R.id.tv_ok);
                     dialogOK.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            timePicker.z();
-                            timePicker.f();
+                            timePicker.returnData();
+                            timePicker.dismiss();
                         }
                     });
                 }
             });
-            timePickerBuilder.u(new boolean[]{true, true, true, true, true, false});
+            timePickerBuilder.setType(new boolean[]{true, true, true, true, true, false});
 
-            timePickerBuilder.g(18)
-                    .s(20)
-                    .t("Title")
-                    .l(true)
-                    .c(false)
-                    .r(0xff000000)
-                    .i(getResources().getColor(R.color.colorAccent))
-                    .o(getResources().getColor(R.color.colorAccent))
-                    .p(getResources().getColor(R.color.colorBlack60))
-                    .n(0xff0000ff)
-                    .f(0xff0000ff)
-                    .q(0xff666666)
-                    .e(0xffffffff)
-                    .h(selectedDate)
-                    .m(startDate, endDate)
-                    .j("年", "月", "日", "时", "分", "秒")
-                    .b(false)
-                    .d(false);
+            timePickerBuilder.setContentTextSize(18)
+                    .setTitleSize(20)
+                    .setTitleText("Title")
+                    .setOutSideCancelable(true)
+                    .isCyclic(false)
+                    .setTitleColor(0xff000000)
+                    .setDividerColor(getResources().getColor(R.color.colorAccent))
+                    .setTextColorCenter(getResources().getColor(R.color.colorAccent))
+                    .setTextColorOut(getResources().getColor(R.color.colorBlack60))
+                    .setSubmitColor(0xff0000ff)
+                    .setCancelColor(0xff0000ff)
+                    .setTitleBgColor(0xff666666)
+                    .setBgColor(0xffffffff)
+                    .setDate(selectedDate)
+                    .setRangDate(startDate, endDate)
+                    .setLabel("年", "月", "日", "时", "分", "秒")
+                    .isCenterLabel(false)
+                    .isDialog(false);
 
-            timePicker = timePickerBuilder.a();
+            timePicker = timePickerBuilder.build();
         }
-        o.c(AddInOrOutActivity.this);
+        KeyboardUtil.hideSoftInput(AddInOrOutActivity.this);
         Calendar d = Calendar.getInstance();
         d.setTimeInMillis(selectedTimeMillis);
-        timePicker.A(d);
-        timePicker.t();
+        timePicker.setDate(d);
+        timePicker.show();
     }
 
 
     /**
-     * Preselects a wallet only when z.a returns true for "sp_key_of_use_first_wallet". The first
+     * Preselects a wallet only when "sp_key_of_use_first_wallet" is set. The first
      * wallet by sortIndex, then newest, is used. Its name gets the note in brackets when one
      * exists: type "Cash" with note "daily" gives "Cash(daily)".
      */
     private void loadFirstWallet() {
-        boolean useFirst = z.a("sp_key_of_use_first_wallet", false);
+        boolean useFirst = SpUtil.getBoolean("sp_key_of_use_first_wallet", false);
         if (useFirst) {
             AccountWallet wallet = LitePal.order("sortIndex, createTime desc").findFirst(AccountWallet.class);
             if (wallet != null) {
@@ -978,28 +988,28 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     private void openAlbum() {
         XXPermissions request = XXPermissions.with(this);
         request.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        request.request(new c_2() {
+        request.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean all) {
+            public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
                     if (photoHelper == null) {
-                        photoHelper = new m(AddInOrOutActivity.this);
+                        photoHelper = new ImagePicker(AddInOrOutActivity.this);
                     }
                     int status = ContextCompat.checkSelfPermission(AddInOrOutActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (status != PackageManager.PERMISSION_GRANTED) {
-                        d0.c("拒绝此权限将无法使用相册选图功能");
+                        ToastUtil.showToast("拒绝此权限将无法使用相册选图功能");
                         return;
                     }
-                    boolean ret = u.a(photoHelper);
+                    boolean ret = PhotoUtil.openAlbum(photoHelper);
                     if (!ret) {
-                        d0.c("当前设备不支持选择图片~");
+                        ToastUtil.showToast("当前设备不支持选择图片~");
                     }
                 }
             }
 
             @Override
-            public void b(List<String> permissions, boolean never) {
-                d0.c("拒绝此权限将无法使用相册选图功能");
+            public void onDenied(List<String> permissions, boolean never) {
+                ToastUtil.showToast("拒绝此权限将无法使用相册选图功能");
                 // When never is true the permission cannot be asked for again in the app, so the
                 // user is sent to the permission settings screen.
                 if (never) {
@@ -1016,11 +1026,11 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     private void openCamera() {
         XXPermissions request = XXPermissions.with(this);
         request.permission(new String[]{Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
-        request.request(new c_2() {
+        request.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean all) {
+            public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
-                    File dir = com.zxy.tiny.core.m.g();
+                    File dir = FileKit.getDefaultFileCompressDirectory();
                     int status = ContextCompat.checkSelfPermission(AddInOrOutActivity.this, Manifest.permission.CAMERA);
                     if (status != PackageManager.PERMISSION_GRANTED) {
                         return;
@@ -1029,13 +1039,13 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                     if (status2 != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    u.d(AddInOrOutActivity.this, dir, "com.example.accountbook.fileprovider");
+                    PhotoUtil.openCamera(AddInOrOutActivity.this, dir, "me.zhouzhuo810.accountbook.fileprovider");
                 }
             }
 
             @Override
-            public void b(List<String> permissions, boolean never) {
-                d0.c("拒绝此权限将无法使用拍照功能");
+            public void onDenied(List<String> permissions, boolean never) {
+                ToastUtil.showToast("拒绝此权限将无法使用拍照功能");
                 if (never) {
                     XXPermissions.startPermissionActivity(AddInOrOutActivity.this, permissions);
                 }
@@ -1044,22 +1054,22 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     private void openWalletChooser() {
-        g0(ChooseWalletActivity.class, 51);
+        startActForResult(ChooseWalletActivity.class, 51);
     }
 
     private void confirmDeleteImage(final int position, final String path) {
-        e0("删除图片", "确定删除图片么？", true, new f.a.a.j.a.e_2.f_2() {
+        showTwoBtnDialog("删除图片", "确定删除图片么？", true, new ConfirmDialog.ConfirmCallback() {
             @Override
-            public void a(TextView cancelView) {
+            public void onCancel(TextView cancelView) {
             }
 
             @Override
-            public void b(TextView okView) {
-                // The image leaves the box before n.f runs. The success message appears only when
-                // n.f returns true.
-                picBox.g(position);
-                if (n.f(path)) {
-                    d0.c("删除成功！");
+            public void onConfirm(TextView okView) {
+                // The image leaves the box before FileUtil.deleteFile runs. The success message
+                // appears only when it returns true.
+                picBox.removeImage(position);
+                if (FileUtil.deleteFile(path)) {
+                    ToastUtil.showToast("删除成功！");
                 }
             }
         });
@@ -1068,7 +1078,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     private void refreshSigns() {
         List<AccountSign> signs = LitePal.where("enable = ? AND typeId = ?", "1", typeId + "")
                 .order("sortIndex, createTime desc").find(AccountSign.class);
-        signAdapter.h(signs);
+        signAdapter.setData(signs);
     }
 
     /**
@@ -1078,10 +1088,10 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     private void loadInTypes() {
         List<AccountType> typeList = LitePal.where("enable = ? AND isIn = ?", "1", "1")
                 .order("sortIndex, createTime desc").find(AccountType.class);
-        if (!g.a(typeList)) {
+        if (!CollectionUtil.isEmpty(typeList)) {
             typeList.get(0).setSelected(true);
             typeText.setText(typeList.get(0).getTypeName());
-            typeIcon.setImageResource(DrawableUtils.getMipmapResId(me.zhouzhuo810.magpiex.utils.e_2.b()
+            typeIcon.setImageResource(DrawableUtils.getMipmapResId(AppUtil.getContext()
                     , typeList.get(0).getMipmapId()));
             GradientDrawable drawable = (GradientDrawable) iconLayout.getBackground().mutate();
             drawable.setColor(Color.parseColor(typeList.get(0).getTypeColor()));
@@ -1090,7 +1100,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
             typeName = typeList.get(0).getTypeName();
             typeColor = typeList.get(0).getTypeColor();
         }
-        typeAdapter.h(typeList);
+        typeAdapter.setData(typeList);
 
         refreshSigns();
     }
@@ -1101,10 +1111,10 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     private void loadOutTypes() {
         List<AccountType> typeList = LitePal.where("enable = ? AND isIn = ?", "1", "0")
                 .order("sortIndex, createTime desc").find(AccountType.class);
-        if (!g.a(typeList)) {
+        if (!CollectionUtil.isEmpty(typeList)) {
             typeList.get(0).setSelected(true);
             typeText.setText(typeList.get(0).getTypeName());
-            typeIcon.setImageResource(DrawableUtils.getMipmapResId(me.zhouzhuo810.magpiex.utils.e_2.b()
+            typeIcon.setImageResource(DrawableUtils.getMipmapResId(AppUtil.getContext()
                     , typeList.get(0).getMipmapId()));
             GradientDrawable drawable = (GradientDrawable) iconLayout.getBackground().mutate();
             drawable.setColor(Color.parseColor(typeList.get(0).getTypeColor()));
@@ -1113,7 +1123,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
             typeName = typeList.get(0).getTypeName();
             typeColor = typeList.get(0).getTypeColor();
         }
-        typeAdapter.h(typeList);
+        typeAdapter.setData(typeList);
 
         refreshSigns();
     }
@@ -1188,8 +1198,8 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                 // Only empty text is refused here. Callers that saw a pending expression have
                 // already replaced it with its result.
                 if (moneyStr.length() == 0) {
-                    d0.c("请输入正确的金额");
-                    o.c(AddInOrOutActivity.this);
+                    ToastUtil.showToast("请输入正确的金额");
+                    KeyboardUtil.hideSoftInput(AddInOrOutActivity.this);
                     keyboardLayout.setVisibility(View.VISIBLE);
                     noteInput.clearFocus();
                     moneyInput.requestFocus();
@@ -1204,7 +1214,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                 in.setMoney(MoneyFormatter.parse(moneyStr));
 
                 in.setTargetTime(selectedTimeMillis);
-                in.setTargetTimeDateStr(j.i(new Date(selectedTimeMillis)));
+                in.setTargetTimeDateStr(DateUtil.formatDate(new Date(selectedTimeMillis)));
                 // The record stores copies of the type's icon name, name and color, and of the
                 // wallet's icons and name, next to the ids. walletId is 0 when no wallet was
                 // chosen or found.
@@ -1235,7 +1245,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                     }
                 } else {
                     isSaving = false;
-                    d0.c("保存失败~请检查手机存储空间是否充足");
+                    ToastUtil.showToast("保存失败~请检查手机存储空间是否充足");
                     return;
                 }
                 break;
@@ -1243,8 +1253,8 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
             case R.id.rb_out: {
                 String moneyStr = moneyInput.getText().toString();
                 if (moneyStr.length() == 0) {
-                    d0.c("请输入正确的金额");
-                    o.c(AddInOrOutActivity.this);
+                    ToastUtil.showToast("请输入正确的金额");
+                    KeyboardUtil.hideSoftInput(AddInOrOutActivity.this);
                     keyboardLayout.setVisibility(View.VISIBLE);
                     noteInput.clearFocus();
                     moneyInput.requestFocus();
@@ -1256,7 +1266,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                 out.setCreateTime(System.currentTimeMillis());
                 out.setMoney(MoneyFormatter.parse(moneyStr));
                 out.setTargetTime(selectedTimeMillis);
-                out.setTargetTimeDateStr(j.i(new Date(selectedTimeMillis)));
+                out.setTargetTimeDateStr(DateUtil.formatDate(new Date(selectedTimeMillis)));
                 out.setTypeMipmapId(typeIconName);
                 out.setTypeName(typeName);
                 out.setTypeColor(typeColor);
@@ -1280,7 +1290,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                     }
                 } else {
                     isSaving = false;
-                    d0.c("保存失败~请检查手机存储空间是否充足");
+                    ToastUtil.showToast("保存失败~请检查手机存储空间是否充足");
                     return;
                 }
                 break;
@@ -1291,9 +1301,9 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
         }
         // Reached only after a successful save in one of the two branches.
         AppWidgetHelper.updateAllWidgets();
-        d0.c("保存成功~");
+        ToastUtil.showToast("保存成功~");
         setResult(Activity.RESULT_OK, null);
-        y();
+        closeAct();
     }
 
     /**
@@ -1304,7 +1314,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        File file1 = u.c(photoHelper,
+        File file1 = PhotoUtil.getAlbumImage(photoHelper,
                 requestCode, resultCode, data);
         if (file1 != null && file1.exists()) {
             final File firstFile = file1;
@@ -1312,23 +1322,23 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                 @Override
                 public void callback(boolean isSuccess, String outfile, Throwable t) {
                     if (isSuccess) {
-                        picBox.c(outfile);
+                        picBox.addImage(outfile);
                     } else {
-                        picBox.c(firstFile.getAbsolutePath());
+                        picBox.addImage(firstFile.getAbsolutePath());
                     }
                 }
             });
         }
-        File file2 = u.b(requestCode, resultCode, data);
+        File file2 = PhotoUtil.getCameraImage(requestCode, resultCode, data);
         if (file2 != null && file2.exists()) {
             final File secondFile = file2;
             Tiny.getInstance().source(file2).asFile().compress(new FileCallback() {
                 @Override
                 public void callback(boolean isSuccess, String outfile, Throwable t) {
                     if (isSuccess) {
-                        picBox.c(outfile);
+                        picBox.addImage(outfile);
                     } else {
-                        picBox.c(secondFile.getAbsolutePath());
+                        picBox.addImage(secondFile.getAbsolutePath());
                     }
                 }
             });
@@ -1356,21 +1366,21 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     /**
-     * When z.a returns true for the confirm key, cancelling runs y(). Confirming evaluates any
-     * pending expression and saves. Otherwise back behaves as usual.
+     * When "sp_key_of_exit_back_confirm" is set, cancelling runs closeAct(). Confirming evaluates
+     * any pending expression and saves. Otherwise back behaves as usual.
      */
     @Override
     public void onBackPressed() {
-        boolean isShowQuitConfirm = z.a("sp_key_of_exit_back_confirm", false);
+        boolean isShowQuitConfirm = SpUtil.getBoolean("sp_key_of_exit_back_confirm", false);
         if (isShowQuitConfirm) {
-            c0("退出编辑", "是否保存当前收支账单？", new f.a.a.j.a.e_2.f_2() {
+            showTwoBtnDialog("退出编辑", "是否保存当前收支账单？", new ConfirmDialog.ConfirmCallback() {
                 @Override
-                public void a(TextView cancelView) {
-                    y();
+                public void onCancel(TextView cancelView) {
+                    closeAct();
                 }
 
                 @Override
-                public void b(TextView okView) {
+                public void onConfirm(TextView okView) {
                     saveNote();
                 }
             });
@@ -1417,15 +1427,15 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     @Override
     protected void onPause() {
         super.onPause();
-        // Each call has its own try so a failure in o.c does not skip o.i. Exceptions are ignored
+        // Each call has its own try so a failure in hideSoftInput does not skip the unregister. Exceptions are ignored
         // so onPause always completes.
         try {
-            o.c(this);
+            KeyboardUtil.hideSoftInput(this);
         } catch (Exception e) {
 
         }
         try {
-            o.i(this);
+            KeyboardUtil.unregisterSoftInputChangedListener(this);
         } catch (Exception e) {
 
         }
@@ -1435,9 +1445,9 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     protected void onResume() {
         super.onResume();
         try {
-            o.f(AddInOrOutActivity.this, new o.b() {
+            KeyboardUtil.registerSoftInputChangedListener(AddInOrOutActivity.this, new KeyboardUtil.OnSoftInputChangedListener() {
                 @Override
-                public void a(int height) {
+                public void onSoftInputChanged(int height) {
                     // A reported height under 200 brings back the custom keypad with focus on the
                     // amount.
                     if (height < 200) {
@@ -1445,7 +1455,7 @@ public class AddInOrOutActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                         noteInput.clearFocus();
                         moneyInput.requestFocus();
                         moneyInput.setSelection(moneyInput.getText().length());
-                        o.d(noteInput);
+                        KeyboardUtil.hideSoftInputByView(noteInput);
                     }
                 }
             });

@@ -19,14 +19,14 @@ import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
 import me.zhouzhuo810.accountbook.ui.widget.ExtendEditText;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.d0;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
 
 /**
  * 添加账户页面
  */
-public class AddWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
+public class AddWalletActivity extends me.zhouzhuo810.magpiex.ui.act.BaseActivity {
 
     private TitleBar titleBar;
     private LinearLayout typeLayout;
@@ -50,8 +50,8 @@ public class AddWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
      * 夜间模式
      */
     private void applyNightTheme() {
-        StatusBarHelper.setDarkMode(this, false);
-        ImageUtils.setTint((ImageView) findViewById(R.id.iv_right1), y.a(R.color.colorLine));
+        StatusBarHelper.setStatusBarMode(this, false);
+        ImageUtils.setTint((ImageView) findViewById(R.id.iv_right1), UiUtil.getColor(R.color.colorLine));
         //上部背景
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         //内容背景
@@ -60,17 +60,17 @@ public class AddWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
         leftMoneyLayout.setBackgroundResource(R.color.colorItemBgNight);
         noteLayout.setBackgroundResource(R.color.colorItemBgNight);
         //编辑框
-        leftMoneyEdit.setHintTextColor(y.a(R.color.colorHintNight));
-        noteEdit.setHintTextColor(y.a(R.color.colorHintNight));
-        typeNameView.setHintTextColor(y.a(R.color.colorHintNight));
+        leftMoneyEdit.setHintTextColor(UiUtil.getColor(R.color.colorHintNight));
+        noteEdit.setHintTextColor(UiUtil.getColor(R.color.colorHintNight));
+        typeNameView.setHintTextColor(UiUtil.getColor(R.color.colorHintNight));
         //编辑框字体
-        leftMoneyEdit.setTextColor(y.a(R.color.colorWhite90));
-        noteEdit.setTextColor(y.a(R.color.colorWhite90));
-        typeNameView.setTextColor(y.a(R.color.colorWhite90));
+        leftMoneyEdit.setTextColor(UiUtil.getColor(R.color.colorWhite90));
+        noteEdit.setTextColor(UiUtil.getColor(R.color.colorWhite90));
+        typeNameView.setTextColor(UiUtil.getColor(R.color.colorWhite90));
         //标题
-        ((TextView)findViewById(R.id.tv_type_title)).setTextColor(y.a(R.color.colorWhite80));
-        ((TextView)findViewById(R.id.tv_left_money_title)).setTextColor(y.a(R.color.colorWhite80));
-        ((TextView)findViewById(R.id.tv_note_title)).setTextColor(y.a(R.color.colorWhite80));
+        ((TextView)findViewById(R.id.tv_type_title)).setTextColor(UiUtil.getColor(R.color.colorWhite80));
+        ((TextView)findViewById(R.id.tv_left_money_title)).setTextColor(UiUtil.getColor(R.color.colorWhite80));
+        ((TextView)findViewById(R.id.tv_note_title)).setTextColor(UiUtil.getColor(R.color.colorWhite80));
         //分割线
         findViewById(R.id.line1).setBackgroundResource(R.color.colorLineNight);
         findViewById(R.id.line2).setBackgroundResource(R.color.colorLineNight);
@@ -82,13 +82,13 @@ public class AddWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
      * resources. Both branches must cover the same views, or a view keeps the other mode's colors.
      */
     private void applyThemeColors() {
-        int themeColor = z.d("sp_key_of_note_custom_theme_color", y.a(R.color.colorPrimary));
-        boolean isNight = z.a("sp_key_of_is_night_mode", false);
+        int themeColor = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
+        boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNight) {
             applyNightTheme();
         } else {
-            StatusBarHelper.setDarkMode(this, false);
-            ImageUtils.setTint((ImageView) findViewById(R.id.iv_right1), y.a(R.color.colorLineNight));
+            StatusBarHelper.setStatusBarMode(this, false);
+            ImageUtils.setTint((ImageView) findViewById(R.id.iv_right1), UiUtil.getColor(R.color.colorLineNight));
             //上部背景
             findViewById(R.id.ll_root).setBackgroundColor(themeColor);
             //内容背景
@@ -97,17 +97,17 @@ public class AddWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
             leftMoneyLayout.setBackgroundResource(R.color.colorWhite);
             noteLayout.setBackgroundResource(R.color.colorWhite);
             //编辑框
-            leftMoneyEdit.setHintTextColor(y.a(R.color.colorHint));
-            noteEdit.setHintTextColor(y.a(R.color.colorHint));
-            typeNameView.setHintTextColor(y.a(R.color.colorHint));
+            leftMoneyEdit.setHintTextColor(UiUtil.getColor(R.color.colorHint));
+            noteEdit.setHintTextColor(UiUtil.getColor(R.color.colorHint));
+            typeNameView.setHintTextColor(UiUtil.getColor(R.color.colorHint));
             //编辑框字体
-            leftMoneyEdit.setTextColor(y.a(R.color.colorBlack80));
-            noteEdit.setTextColor(y.a(R.color.colorBlack80));
-            typeNameView.setTextColor(y.a(R.color.colorBlack80));
+            leftMoneyEdit.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            noteEdit.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            typeNameView.setTextColor(UiUtil.getColor(R.color.colorBlack80));
             //标题
-            ((TextView)findViewById(R.id.tv_type_title)).setTextColor(y.a(R.color.colorBlack70));
-            ((TextView)findViewById(R.id.tv_left_money_title)).setTextColor(y.a(R.color.colorBlack70));
-            ((TextView)findViewById(R.id.tv_note_title)).setTextColor(y.a(R.color.colorBlack70));
+            ((TextView)findViewById(R.id.tv_type_title)).setTextColor(UiUtil.getColor(R.color.colorBlack70));
+            ((TextView)findViewById(R.id.tv_left_money_title)).setTextColor(UiUtil.getColor(R.color.colorBlack70));
+            ((TextView)findViewById(R.id.tv_note_title)).setTextColor(UiUtil.getColor(R.color.colorBlack70));
             //分割线
             findViewById(R.id.line1).setBackgroundResource(R.color.colorLine);
             findViewById(R.id.line2).setBackgroundResource(R.color.colorLine);
@@ -128,7 +128,7 @@ public class AddWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
 
     private void openWalletTypePicker() {
         // Request code 51 must match the check in onActivityResult, or the picked type is dropped.
-        g0(ChooseWalletTypeActivity.class, 51);
+        startActForResult(ChooseWalletTypeActivity.class, 51);
     }
 
     /**
@@ -163,7 +163,7 @@ public class AddWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
         // typeId is 0 until a type is picked, so a 0 here means nothing was chosen and no wallet
         // is saved.
         if (typeId == 0L) {
-            d0.c("请选择账户类型");
+            ToastUtil.showToast("请选择账户类型");
             return;
         } else {
             wallet.setTypeName(typeName);
@@ -180,51 +180,51 @@ public class AddWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
         }
         wallet.setNote(noteText);
         // An empty balance field is saved as 0.
-        wallet.setLeftMoney(leftText.length() == 0 ? 0f : MoneyFormatter.parseMoney(leftText));
+        wallet.setLeftMoney(leftText.length() == 0 ? 0f : MoneyFormatter.parse(leftText));
         // The base amount is copied from the parsed starting balance, so both start equal.
         wallet.setBaseMoney(wallet.getLeftMoney());
         boolean success = wallet.save();
         if (success) {
             // No result data is returned, so the caller only sees RESULT_OK.
             setResult(RESULT_OK, null);
-            y();
+            closeAct();
         } else {
-            d0.c("保存失败，请重试~");
+            ToastUtil.showToast("保存失败，请重试~");
         }
     }
 
     @Override
-    public void a() {
+    public void initData() {
         applyThemeColors();
     }
 
     @Override
-    public int b() {
-        boolean isNight = z.a("sp_key_of_is_night_mode", false);
-        y.e(this,!isNight);
+    public int getLayoutId() {
+        boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
+        UiUtil.setLightStatusBar(this,!isNight);
         return R.layout.activity_add_wallet;
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         initViews();
     }
 
     @Override
-    public void d() {
-        titleBar.setOnTitleClickListener(new TitleBar.f_2() {
+    public void initEvent() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void a(TextView view) {
+            public void onTitleClick(TextView view) {
 
             }
 
             @Override
-            public void b(ImageView iv, MarkView mv, TextView tv) {
-                AddWalletActivity.this.y();
+            public void onLeftClick(ImageView iv, MarkView mv, TextView tv) {
+                AddWalletActivity.this.closeAct();
             }
 
             @Override
-            public void c(ImageView iv, MarkView mv, TextView tv) {
+            public void onRightClick(ImageView iv, MarkView mv, TextView tv) {
                 saveWallet();
             }
         });
@@ -259,7 +259,7 @@ public class AddWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     @Override
-    public boolean g() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -20,16 +20,16 @@ import me.zhouzhuo810.accountbook.adapter.AccountWalletChooseAdapter;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.g;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.utils.CollectionUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
 
 import org.litepal.LitePal;
 
 /**
  * 选择账户页面
  */
-public class ChooseWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
+public class ChooseWalletActivity extends me.zhouzhuo810.magpiex.ui.act.BaseActivity {
 
     private TitleBar titleBar;
     private SwipeRecyclerView recyclerView;
@@ -39,18 +39,18 @@ public class ChooseWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
      * 夜间模式
      */
     private void applyNightTheme() {
-        StatusBarHelper.setDarkMode(this, false);
+        StatusBarHelper.setStatusBarMode(this, false);
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.rl_content).setBackgroundResource(R.color.colorBgNight);
     }
 
     private void applyThemeColors() {
-        int themeColor = z.d("sp_key_of_note_custom_theme_color", y.a(R.color.colorPrimary));
-        boolean isNight = z.a("sp_key_of_is_night_mode", false);
+        int themeColor = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
+        boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNight) {
             applyNightTheme();
         } else {
-            StatusBarHelper.setDarkMode(this, false);
+            StatusBarHelper.setStatusBarMode(this, false);
             findViewById(R.id.ll_root).setBackgroundColor(themeColor);
             findViewById(R.id.rl_content).setBackgroundResource(R.color.colorBg);
         }
@@ -62,19 +62,19 @@ public class ChooseWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     @Override
-    public void N(String... strs) {
-        super.N(strs);
+    public void refreshData(String... strs) {
+        super.refreshData(strs);
         // Lists only enabled wallets. They are ordered by sortIndex ascending, with the newest
         // createTime first among equal sortIndex values.
         List<AccountWallet> walletList = LitePal.where("enable=?", "1")
                 .order("sortIndex, createTime desc")
                 .find(AccountWallet.class);
-        walletAdapter.h(walletList);
-        findViewById(R.id.ll_no_data).setVisibility(g.a(walletList) ? View.VISIBLE : View.GONE);
+        walletAdapter.setData(walletList);
+        findViewById(R.id.ll_no_data).setVisibility(CollectionUtil.isEmpty(walletList) ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void a() {
+    public void initData() {
         applyThemeColors();
         // The layout is the same one ChooseWalletTypeActivity uses, so this screen sets its own
         // title text.
@@ -83,40 +83,40 @@ public class ChooseWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
         walletAdapter = new AccountWalletChooseAdapter(this, null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(walletAdapter);
-        N();
+        refreshData();
     }
 
     @Override
-    public int b() {
-        boolean isNight = z.a("sp_key_of_is_night_mode", false);
-        y.e(this,!isNight);
+    public int getLayoutId() {
+        boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
+        UiUtil.setLightStatusBar(this,!isNight);
         return R.layout.activity_choose_wallet_type;
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         initViews();
     }
 
     @Override
-    public void d() {
-        titleBar.setOnTitleClickListener(new TitleBar.f_2() {
+    public void initEvent() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void a(TextView view) {
+            public void onTitleClick(TextView view) {
 
             }
 
             @Override
-            public void b(ImageView iv, MarkView mv, TextView tv) {
-                ChooseWalletActivity.this.y();
+            public void onLeftClick(ImageView iv, MarkView mv, TextView tv) {
+                ChooseWalletActivity.this.closeAct();
             }
 
             @Override
-            public void c(ImageView iv, MarkView mv, TextView tv) {
+            public void onRightClick(ImageView iv, MarkView mv, TextView tv) {
 
             }
         });
-        walletAdapter.f(new me.zhouzhuo810.magpiex.ui.adapter.a.c_2() {
+        walletAdapter.setOnItemClickListener(new me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -138,7 +138,7 @@ public class ChooseWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                         intent.putExtra("iconColor", wallet.getIconColor());
                         intent.putExtra("iconName", wallet.getIconName());
                         ChooseWalletActivity.this.setResult(RESULT_OK, intent );
-                        ChooseWalletActivity.this.y();
+                        ChooseWalletActivity.this.closeAct();
                     }
                 }
 
@@ -147,7 +147,7 @@ public class ChooseWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     @Override
-    public boolean g() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 }

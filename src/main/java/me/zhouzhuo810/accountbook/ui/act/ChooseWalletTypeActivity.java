@@ -19,15 +19,15 @@ import me.zhouzhuo810.accountbook.adapter.AccountWalletTypeAdapter;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWalletType;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
 
 import org.litepal.LitePal;
 
 /**
  * 选择账户类型页面
  */
-public class ChooseWalletTypeActivity extends me.zhouzhuo810.magpiex.ui.act.a {
+public class ChooseWalletTypeActivity extends me.zhouzhuo810.magpiex.ui.act.BaseActivity {
 
     private TitleBar titleBar;
     private SwipeRecyclerView recyclerView;
@@ -37,18 +37,18 @@ public class ChooseWalletTypeActivity extends me.zhouzhuo810.magpiex.ui.act.a {
      * 夜间模式
      */
     private void applyNightTheme() {
-        StatusBarHelper.setDarkMode(this, false);
+        StatusBarHelper.setStatusBarMode(this, false);
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.rl_content).setBackgroundResource(R.color.colorBgNight);
     }
 
     private void applyThemeColors() {
-        int themeColor = z.d("sp_key_of_note_custom_theme_color", y.a(R.color.colorPrimary));
-        boolean isNight = z.a("sp_key_of_is_night_mode", false);
+        int themeColor = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
+        boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNight) {
             applyNightTheme();
         } else {
-            StatusBarHelper.setDarkMode(this, false);
+            StatusBarHelper.setStatusBarMode(this, false);
             findViewById(R.id.ll_root).setBackgroundColor(themeColor);
             findViewById(R.id.rl_content).setBackgroundResource(R.color.colorBg);
         }
@@ -60,55 +60,55 @@ public class ChooseWalletTypeActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     @Override
-    public void N(String... strs) {
-        super.N(strs);
+    public void refreshData(String... strs) {
+        super.refreshData(strs);
         // Lists only enabled types. No order clause is given, so the list order is whatever the
         // query returns.
         final List<AccountWalletType> tags = LitePal.where("enable = ?", "1").find(AccountWalletType.class);
-        typeAdapter.h(tags);
+        typeAdapter.setData(tags);
     }
 
     @Override
-    public void a() {
+    public void initData() {
         applyThemeColors();
         // typeAdapter must be created before N() runs below, because N() reads it.
         typeAdapter = new AccountWalletTypeAdapter(this, null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(typeAdapter);
-        N();
+        refreshData();
     }
 
     @Override
-    public int b() {
-        boolean isNight = z.a("sp_key_of_is_night_mode", false);
-        y.e(this,!isNight);
+    public int getLayoutId() {
+        boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
+        UiUtil.setLightStatusBar(this,!isNight);
         return R.layout.activity_choose_wallet_type;
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         initViews();
     }
 
     @Override
-    public void d() {
-        titleBar.setOnTitleClickListener(new TitleBar.f_2() {
+    public void initEvent() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void a(TextView view) {
+            public void onTitleClick(TextView view) {
 
             }
 
             @Override
-            public void b(ImageView iv, MarkView mv, TextView tv) {
-                ChooseWalletTypeActivity.this.y();
+            public void onLeftClick(ImageView iv, MarkView mv, TextView tv) {
+                ChooseWalletTypeActivity.this.closeAct();
             }
 
             @Override
-            public void c(ImageView iv, MarkView mv, TextView tv) {
+            public void onRightClick(ImageView iv, MarkView mv, TextView tv) {
 
             }
         });
-        typeAdapter.f(new me.zhouzhuo810.magpiex.ui.adapter.a.c_2() {
+        typeAdapter.setOnItemClickListener(new me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -128,7 +128,7 @@ public class ChooseWalletTypeActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                         intent.putExtra("iconColor", walletType.getIconColor());
                         intent.putExtra("iconName", walletType.getIconName());
                         ChooseWalletTypeActivity.this.setResult(RESULT_OK, intent );
-                        ChooseWalletTypeActivity.this.y();
+                        ChooseWalletTypeActivity.this.closeAct();
                     }
                 }
 
@@ -137,7 +137,7 @@ public class ChooseWalletTypeActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     @Override
-    public boolean g() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 }

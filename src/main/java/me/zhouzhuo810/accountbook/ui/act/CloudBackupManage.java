@@ -10,18 +10,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.i;
-import com.scwang.smartrefresh.layout.h.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.thegrizzlylabs.sardineandroid.DavResource;
 import com.thegrizzlylabs.sardineandroid.Sardine;
 import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine;
 
-import library.app.ui.widget.dialog.ConfirmDialog;
-import library.app.ui.widget.dialog.ListDialog;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ConfirmDialog;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ListDialog;
 
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,11 +40,11 @@ import me.zhouzhuo810.accountbook.ui.widget.FixLinearLayoutManager;
 import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.BarUtil;
 import me.zhouzhuo810.magpiex.utils.FileUtil;
 import me.zhouzhuo810.magpiex.utils.RxHelper;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 /**
  * Lists the backup files in the "AccountBook" folder on the WebDAV server saved in preferences,
@@ -62,10 +62,10 @@ public class CloudBackupManage extends BaseActivity {
     @Override
     public void refreshData(String... params) {
         super.refreshData(params);
-        l.just("").map(new Function<String, List<DavResource>>() {
+        Observable.just("").map(new Function<String, List<DavResource>>() {
             @Override
             public List<DavResource> apply(String s) throws Exception {
-                String url = SpUtil.getStringOrDefault("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/");
+                String url = SpUtil.getString("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/");
                 Sardine sardine = getSardine();
                 String backupDir;
                 if (url.endsWith("/")) {
@@ -114,7 +114,7 @@ public class CloudBackupManage extends BaseActivity {
                 return list;
             }
         }).compose(RxHelper.ioToMain())
-                .as(com.uber.autodispose.b.a(com.uber.autodispose.android.lifecycle.b.h(this)))
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(list -> onListLoaded(list), e -> onListError(e));
     }
 
@@ -128,8 +128,8 @@ public class CloudBackupManage extends BaseActivity {
                 l.add(i);
             }
         }
-        adapter.updateAll(l);
-        refresh.o();
+        adapter.setData(l);
+        refresh.finishRefresh();
     }
 
     /**
@@ -139,7 +139,7 @@ public class CloudBackupManage extends BaseActivity {
     private void onListError(Throwable e) {
         e.printStackTrace();
         ToastUtil.showToast(getString(R.string.connect_fail_check_net));
-        refresh.o();
+        refresh.finishRefresh();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class CloudBackupManage extends BaseActivity {
     @Override
     public int getLayoutId() {
         boolean darkMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
-        BarUtil.setStatusBarLightMode(this, !darkMode);
+        UiUtil.setLightStatusBar(this, !darkMode);
         return R.layout.activity_cloud_manage;
     }
 
@@ -166,16 +166,26 @@ public class CloudBackupManage extends BaseActivity {
 
     @Override
     public void initEvent() {
-        titleBar.setOnLeftClickListener(new TitleBar.OnTitleClickListener() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void onClick(ImageView ivLeft, MarkView tvLeft, TextView tvCenter) {
-                closeActivity();
+            public void onTitleClick(TextView title) {
+
+            }
+
+            @Override
+            public void onLeftClick(ImageView ivLeft, MarkView tvLeft, TextView tvCenter) {
+                closeAct();
+            }
+
+            @Override
+            public void onRightClick(ImageView right, MarkView mark, TextView rightText) {
+
             }
         });
 
-        refresh.B(new d_2() {
+        refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull i refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshData();
             }
         });
@@ -183,7 +193,7 @@ public class CloudBackupManage extends BaseActivity {
         adapter.setOnItemClickListener(new me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                showListDialog("选择操作", Arrays.asList("下载", "删除"), true, true, new ListDialog.OnItemSelectListener() {
+                showListDialog("选择操作", Arrays.asList("下载", "删除"), true, true, new ListDialog.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(int which, String item) {
                                 if (which == 0) {
@@ -199,7 +209,7 @@ public class CloudBackupManage extends BaseActivity {
             }
         });
 
-        refresh.j();
+        refresh.autoRefresh();
     }
 
     /**
@@ -209,7 +219,7 @@ public class CloudBackupManage extends BaseActivity {
     private void confirmDelete(int p) {
         DavResource res = adapter.getData().get(p);
         String path = res.getPath();
-        showConfirmDialog("删除备份", "确定删除" + res.getDisplayName() + "吗?", true, new ConfirmDialog.ConfirmCallback() {
+        showTwoBtnDialog("删除备份", "确定删除" + res.getDisplayName() + "吗?", true, new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onCancel(TextView tvCancel) {
 
@@ -224,20 +234,20 @@ public class CloudBackupManage extends BaseActivity {
 
     private void deleteBackup(String path) {
         showLoading("正在删除...");
-        l.just("")
+        Observable.just("")
                 .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String s) throws Exception {
-                        String url = SpUtil.getStringOrDefault("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/");
+                        String url = SpUtil.getString("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/");
                         Sardine sardine = getSardine();
                         URL u = new URL(url);
-                        String targetUrl = u.getProtocol() + "://" + u.getHost() + path;
+                        String targetUrl = u.getProtocol() + "://" + u.getAuthority() + path;
                         sardine.delete(targetUrl);
                         return false;
                     }
                 })
                 .compose(RxHelper.ioToMain())
-                .as(com.uber.autodispose.b.a(com.uber.autodispose.android.lifecycle.b.h(this)))
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(aBoolean -> onDeleteSuccess(aBoolean), e -> onDeleteError(e));
     }
 
@@ -273,7 +283,7 @@ public class CloudBackupManage extends BaseActivity {
         // The folder is created before asking, so the write after confirmation has a parent
         // directory.
         FileUtil.makeDirs(dir);
-        showConfirmDialog("下载备份", "确定下载" + displayName + "吗?", true, new ConfirmDialog.ConfirmCallback() {
+        showTwoBtnDialog("下载备份", "确定下载" + displayName + "吗?", true, new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onCancel(TextView tvCancel) {
 
@@ -304,7 +314,7 @@ public class CloudBackupManage extends BaseActivity {
 
     private void downloadFile(String path, String target) {
         showLoading("下载中...");
-        l.just("")
+        Observable.just("")
                 .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String s) throws Exception {
@@ -314,11 +324,11 @@ public class CloudBackupManage extends BaseActivity {
                         if (targetFile.exists()) {
                             return false;
                         }
-                        String url = SpUtil.getStringOrDefault("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/");
+                        String url = SpUtil.getString("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/");
                         Sardine sardine = getSardine();
                         URL u = new URL(url);
                         // Same URL rule as in deleteBackup.
-                        String targetUrl = u.getProtocol() + "://" + u.getHost() + path;
+                        String targetUrl = u.getProtocol() + "://" + u.getAuthority() + path;
                         InputStream is = sardine.get(targetUrl);
                         FileOutputStream fos = new FileOutputStream(target);
                         int size = FileUtil.copyStream(is, fos);
@@ -334,7 +344,7 @@ public class CloudBackupManage extends BaseActivity {
                     }
                 })
                 .compose(RxHelper.ioToMain())
-                .as(com.uber.autodispose.b.a(com.uber.autodispose.android.lifecycle.b.h(this)))
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(aBoolean -> onDownloadFinished(target, aBoolean), e -> onDownloadError(e));
 
     }
@@ -345,7 +355,7 @@ public class CloudBackupManage extends BaseActivity {
      * call, so changes made in the settings screen apply without recreating it.
      */
     private Sardine getSardine() {
-        String url = SpUtil.getStringOrDefault("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/");
+        String url = SpUtil.getString("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/");
         String account = SpUtil.getString("sp_key_of_webdav_username");
         String pwd = SpUtil.getString("sp_key_of_webdav_pwd");
         if (mSardine == null) {
@@ -375,7 +385,7 @@ public class CloudBackupManage extends BaseActivity {
 
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 }

@@ -13,19 +13,19 @@ import androidx.annotation.Nullable;
 import com.thegrizzlylabs.sardineandroid.Sardine;
 import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine;
 
-import library.app.ui.widget.dialog.InputDialog;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.InputDialog;
 
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import me.zhouzhuo810.accountbook.R;
 import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.BarUtil;
 import me.zhouzhuo810.magpiex.utils.RxHelper;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 /**
  * Edits the WebDAV address, account and password kept in preferences. From here the user can test
@@ -47,7 +47,7 @@ public class CloudBackupSetting extends BaseActivity {
 
     @Override
     public void initData() {
-        String serverUrl = SpUtil.getStringOrDefault("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/");
+        String serverUrl = SpUtil.getString("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/");
         String account = SpUtil.getString("sp_key_of_webdav_username");
         String pwd = SpUtil.getString("sp_key_of_webdav_pwd");
         tvServerUrl.setText(serverUrl);
@@ -62,7 +62,7 @@ public class CloudBackupSetting extends BaseActivity {
     @Override
     public int getLayoutId() {
         boolean darkMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
-        BarUtil.setStatusBarLightMode(this, !darkMode);
+        UiUtil.setLightStatusBar(this, !darkMode);
         return R.layout.activity_cloud_backup;
     }
 
@@ -85,10 +85,20 @@ public class CloudBackupSetting extends BaseActivity {
 
     @Override
     public void initEvent() {
-        titleBar.setOnLeftClickListener(new TitleBar.OnTitleClickListener() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void onClick(ImageView ivLeft, MarkView tvLeft, TextView tvCenter) {
-                closeActivity();
+            public void onTitleClick(TextView title) {
+
+            }
+
+            @Override
+            public void onLeftClick(ImageView ivLeft, MarkView tvLeft, TextView tvCenter) {
+                closeAct();
+            }
+
+            @Override
+            public void onRightClick(ImageView right, MarkView mark, TextView rightText) {
+
             }
         });
         llServerUrl.setOnClickListener(v -> onServerUrlClick(v));
@@ -105,7 +115,7 @@ public class CloudBackupSetting extends BaseActivity {
 
 
     private void editServerUrl(){
-        showSimpleInputDialog("WebDAV 网址", SpUtil.getStringOrDefault("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/"), "请输入", true, new InputDialog.InputCallback() {
+        showInputDialog("WebDAV 网址", SpUtil.getString("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/"), "请输入", true, new InputDialog.InputCallback() {
             @Override
             public void onConfirm(String text) {
                 // Empty input is refused and the stored address is kept.
@@ -131,7 +141,7 @@ public class CloudBackupSetting extends BaseActivity {
 
 
     private void editAccount(){
-        showInputDialog("WebDAV 账号", SpUtil.getString("sp_key_of_webdav_username"), "请输入", true, null, new InputDialog.InputCallback() {
+        showInputDialog("WebDAV 账号", SpUtil.getString("sp_key_of_webdav_username"), "请输入", true, new InputDialog.InputCallback() {
             @Override
             public void onConfirm(String text) {
                 // Empty input is refused and the stored account is kept.
@@ -157,7 +167,7 @@ public class CloudBackupSetting extends BaseActivity {
 
 
     private void editPassword(){
-        showTypedInputDialog("WebDAV 密码", SpUtil.getString("sp_key_of_webdav_pwd"), "请输入", 1, true, null, new InputDialog.InputCallback() {
+        showInputDialog("WebDAV 密码", SpUtil.getString("sp_key_of_webdav_pwd"), "请输入", 1, true, null, new InputDialog.InputCallback() {
             @Override
             public void onConfirm(String text) {
                 // Empty input is refused and the stored password is kept. The label is updated
@@ -187,7 +197,7 @@ public class CloudBackupSetting extends BaseActivity {
      * Opens the list of backups stored on the server.
      */
     private void onFileManageClick(View v){
-        openActivity(CloudBackupManage.class);
+        startAct(CloudBackupManage.class);
     }
 
 
@@ -197,11 +207,11 @@ public class CloudBackupSetting extends BaseActivity {
      */
     private void testConnection(){
         showLoading("测试中...");
-        l.just("")
+        Observable.just("")
                 .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String s) throws Exception {
-                        String url = SpUtil.getStringOrDefault("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/");
+                        String url = SpUtil.getString("sp_key_of_webdav_url", "https://dav.jianguoyun.com/dav/");
                         String account = SpUtil.getString("sp_key_of_webdav_username");
                         String pwd = SpUtil.getString("sp_key_of_webdav_pwd");
                         Sardine sardine = new OkHttpSardine();
@@ -211,7 +221,7 @@ public class CloudBackupSetting extends BaseActivity {
                     }
                 })
                 .compose(RxHelper.ioToMain())
-                .as(com.uber.autodispose.b.a(com.uber.autodispose.android.lifecycle.b.h(this)))
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(b -> onConnectResult(b), e -> onConnectError(e));
 
     }
@@ -253,7 +263,7 @@ public class CloudBackupSetting extends BaseActivity {
 
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,15 +25,16 @@ import donate.pay.util.AlipayUtil;
 import donate.pay.util.WechatUtil;
 import me.zhouzhuo810.accountbook.R;
 import me.zhouzhuo810.accountbook.common.utils.QqUtil;
-import me.zhouzhuo810.accountbook.common.utils.StatusBarUtil;
 import me.zhouzhuo810.accountbook.data.api.ApiManager;
+import me.zhouzhuo810.accountbook.util.StatusBarHelper;
 import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
+import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
 import me.zhouzhuo810.magpiex.utils.ClipboardUtil;
 import me.zhouzhuo810.magpiex.utils.FileUtil;
 import me.zhouzhuo810.magpiex.utils.RxHelper;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
-import me.zhouzhuo810.magpiex.utils.ThemeUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 /**
  * Donation screen. It offers QR images and codes for the payment apps, a per-install device ID
@@ -59,7 +61,7 @@ public class DonateActivity extends BaseActivity {
     private TextView tvAddQqGroup;
 
     @Override
-    public void initViews(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         tvLeftDays = (TextView) findViewById(R.id.tv_left_days);
         tvAliPayFree = (TextView) findViewById(R.id.tv_ali_pay_free);
@@ -74,7 +76,7 @@ public class DonateActivity extends BaseActivity {
     }
 
     @Override
-    public void applyTheme() {
+    public void initData() {
         applyThemeColors();
     }
 
@@ -82,33 +84,33 @@ public class DonateActivity extends BaseActivity {
         // The custom colour key falls back to the primary colour here but to the accent colour for
         // the buttons below. Until a custom colour is stored, the root and the buttons differ;
         // once one is stored, all of them use it.
-        int color = SpUtil.getInt("sp_key_of_note_custom_theme_color", ThemeUtil.getColor(R.color.colorPrimary));
+        int color = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
         boolean isNightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         // Reads the same preference key that getLayoutId passes to ThemeUtil, so the palette
         // chosen here matches the mode set there.
         if (isNightMode) {
             applyNightTheme();
         } else {
-            StatusBarUtil.setLightMode(this, false);
+            StatusBarHelper.setStatusBarMode(this, false);
             findViewById(R.id.ll_root).setBackgroundColor(color);
             findViewById(R.id.sv).setBackgroundResource(R.color.colorBg);
-            tvAddQqGroup.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", ThemeUtil.getColor(R.color.colorAccent)));
-            tvAliPayFree.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", ThemeUtil.getColor(R.color.colorAccent)));
-            tvCopyCode.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", ThemeUtil.getColor(R.color.colorAccent)));
+            tvAddQqGroup.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorAccent)));
+            tvAliPayFree.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorAccent)));
+            tvCopyCode.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorAccent)));
             tvLeftDays.setBackgroundResource(R.color.colorBg);
-            tvSubmitInfo.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", ThemeUtil.getColor(R.color.colorAccent)));
-            tvQqFive.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", ThemeUtil.getColor(R.color.colorAccent)));
-            tvQqFree.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", ThemeUtil.getColor(R.color.colorAccent)));
-            tvWechatPayFive.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", ThemeUtil.getColor(R.color.colorAccent)));
-            tvWechatPayFree.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", ThemeUtil.getColor(R.color.colorAccent)));
-            tvSendEmail.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", ThemeUtil.getColor(R.color.colorAccent)));
-            ((TextView) findViewById(R.id.tv_info)).setTextColor(ThemeUtil.getColor(R.color.colorFour));
-            ((TextView) findViewById(R.id.tv_info_1)).setTextColor(ThemeUtil.getColor(R.color.colorFour));
+            tvSubmitInfo.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorAccent)));
+            tvQqFive.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorAccent)));
+            tvQqFree.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorAccent)));
+            tvWechatPayFive.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorAccent)));
+            tvWechatPayFree.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorAccent)));
+            tvSendEmail.setBackgroundColor(SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorAccent)));
+            ((TextView) findViewById(R.id.tv_info)).setTextColor(UiUtil.getColor(R.color.colorFour));
+            ((TextView) findViewById(R.id.tv_info_1)).setTextColor(UiUtil.getColor(R.color.colorFour));
         }
     }
 
     private void applyNightTheme() {
-        StatusBarUtil.setLightMode(this, false);
+        StatusBarHelper.setStatusBarMode(this, false);
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.sv).setBackgroundResource(R.color.colorBgNight);
         tvAddQqGroup.setBackgroundResource(R.color.colorItemBgNight);
@@ -121,33 +123,33 @@ public class DonateActivity extends BaseActivity {
         tvWechatPayFive.setBackgroundResource(R.color.colorItemBgNight);
         tvWechatPayFree.setBackgroundResource(R.color.colorItemBgNight);
         tvSendEmail.setBackgroundResource(R.color.colorItemBgNight);
-        ((TextView) findViewById(R.id.tv_info)).setTextColor(ThemeUtil.getColor(R.color.colorC));
-        ((TextView) findViewById(R.id.tv_info_1)).setTextColor(ThemeUtil.getColor(R.color.colorC));
+        ((TextView) findViewById(R.id.tv_info)).setTextColor(UiUtil.getColor(R.color.colorC));
+        ((TextView) findViewById(R.id.tv_info_1)).setTextColor(UiUtil.getColor(R.color.colorC));
     }
 
     @Override
     public int getLayoutId() {
         // Set from the stored flag on every layout lookup, so a change made elsewhere takes effect
         // the next time this screen is created.
-        ThemeUtil.setNightMode(this, SpUtil.getBoolean("sp_key_of_is_night_mode", false));
+        UiUtil.setLightStatusBar(this, !SpUtil.getBoolean("sp_key_of_is_night_mode", false));
         return R.layout.activity_donate;
     }
 
     @Override
-    public void setListeners() {
+    public void initEvent() {
         titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onLeftClick(ImageView left, MarkView mark, TextView leftText) {
                 DonateActivity.this.closeAct();
             }
 
             @Override
-            public void onTitleClick() {
+            public void onTitleClick(TextView title) {
 
             }
 
             @Override
-            public void onRightClick() {
+            public void onRightClick(ImageView right, MarkView mark, TextView rightText) {
 
             }
         });
@@ -252,16 +254,16 @@ public class DonateActivity extends BaseActivity {
 
     final void joinQqGroup() {
         // The loading dialog is hidden on both the success path and the error path.
-        showLoadingDialog("加载中...");
+        showLoading("加载中...");
         // AutoDispose ends the request at the lifecycle event that matches the one it started in,
         // so a result arriving after the screen pauses is dropped.
         ApiManager.getService()
                 .bossGetKey("accountBookQQGroup")
-                .compose(RxHelper.applySchedulers())
+                .compose(RxHelper.ioToMain())
                 .as(AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(baseWrapper -> {
-                    hideLoadingDialog();
+                    hideLoading();
                     // Null and empty data both count as failure and show the retry toast. The
                     // boolean from openQqGroup is not used.
                     if (baseWrapper.getData() != null && !TextUtils.isEmpty(baseWrapper.getData())) {
@@ -270,7 +272,7 @@ public class DonateActivity extends BaseActivity {
                         Toast.makeText(getApplicationContext(), "获取失败，请稍后再试~", Toast.LENGTH_SHORT).show();
                     }
                 }, throwable -> {
-                    hideLoadingDialog();
+                    hideLoading();
                     Toast.makeText(getApplicationContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                 });
     }
@@ -421,7 +423,7 @@ public class DonateActivity extends BaseActivity {
         // May be null if no ID was ever created. It is passed to the service as is.
         String deviceId = SpUtil.getString("sp_key_of_device_id");
         ApiManager.getService().fetchDonationStatus(deviceId, "AccountBook")
-                .compose(RxHelper.applySchedulers())
+                .compose(RxHelper.ioToMain())
                 .as(AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(stringBaseWrapper -> {

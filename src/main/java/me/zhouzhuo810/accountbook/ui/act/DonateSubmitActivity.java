@@ -4,6 +4,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -14,14 +15,15 @@ import androidx.annotation.Nullable;
 import io.reactivex.disposables.Disposable;
 
 import me.zhouzhuo810.accountbook.R;
-import me.zhouzhuo810.accountbook.common.utils.StatusBarUtil;
 import me.zhouzhuo810.accountbook.data.api.ApiManager;
+import me.zhouzhuo810.accountbook.util.StatusBarHelper;
 import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
+import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.DialogManager;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ConfirmDialog;
 import me.zhouzhuo810.magpiex.utils.RxHelper;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
-import me.zhouzhuo810.magpiex.utils.ThemeUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 /**
  * Form for reporting a finished donation. The device ID, payment app, trade number, amount and
@@ -41,7 +43,7 @@ public class DonateSubmitActivity extends BaseActivity {
     private EditText etEmail;
 
     @Override
-    public void initViews(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         tvDeviceId = (TextView) findViewById(R.id.tv_device_id);
         rgPay = (RadioGroup) findViewById(R.id.rg_pay);
@@ -54,7 +56,7 @@ public class DonateSubmitActivity extends BaseActivity {
     }
 
     @Override
-    public void applyTheme() {
+    public void initData() {
         applyThemeColors();
         // Defaults set after theming. The first payment option is checked, the email from the last
         // successful submission is restored, and the stored device ID is shown.
@@ -70,12 +72,12 @@ public class DonateSubmitActivity extends BaseActivity {
     }
 
     private void applyThemeColors() {
-        int color = SpUtil.getInt("sp_key_of_note_custom_theme_color", ThemeUtil.getColor(R.color.colorPrimary));
+        int color = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
         boolean isNightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNightMode) {
             applyNightTheme();
         } else {
-            StatusBarUtil.setLightMode(this, false);
+            StatusBarHelper.setStatusBarMode(this, false);
             findViewById(R.id.ll_root).setBackgroundColor(color);
             findViewById(R.id.sv).setBackgroundResource(R.color.colorBg);
 
@@ -84,12 +86,12 @@ public class DonateSubmitActivity extends BaseActivity {
             TextView tvTitle2 = (TextView) findViewById(R.id.tv_title_2);
             TextView tvTitle3 = (TextView) findViewById(R.id.tv_title_3);
             TextView tvTitle4 = (TextView) findViewById(R.id.tv_title_4);
-            tvTitle0.setTextColor(ThemeUtil.getColor(R.color.colorThree));
-            tvTitle1.setTextColor(ThemeUtil.getColor(R.color.colorThree));
-            tvTitle2.setTextColor(ThemeUtil.getColor(R.color.colorThree));
-            tvTitle3.setTextColor(ThemeUtil.getColor(R.color.colorThree));
-            tvTitle4.setTextColor(ThemeUtil.getColor(R.color.colorThree));
-            tvDeviceId.setTextColor(ThemeUtil.getColor(R.color.colorThree));
+            tvTitle0.setTextColor(UiUtil.getColor(R.color.colorThree));
+            tvTitle1.setTextColor(UiUtil.getColor(R.color.colorThree));
+            tvTitle2.setTextColor(UiUtil.getColor(R.color.colorThree));
+            tvTitle3.setTextColor(UiUtil.getColor(R.color.colorThree));
+            tvTitle4.setTextColor(UiUtil.getColor(R.color.colorThree));
+            tvDeviceId.setTextColor(UiUtil.getColor(R.color.colorThree));
 
             // mutate() gives each field its own drawable state, so setColor does not recolour
             // other views that share the same background resource. The cast requires the
@@ -97,41 +99,41 @@ public class DonateSubmitActivity extends BaseActivity {
             GradientDrawable gdEmail = (GradientDrawable) etEmail.getBackground().mutate();
             GradientDrawable gdMoney = (GradientDrawable) etMoney.getBackground().mutate();
             GradientDrawable gdTradeNo = (GradientDrawable) etTradeNo.getBackground().mutate();
-            gdEmail.setColor(ThemeUtil.getColor(R.color.colorBg));
-            gdMoney.setColor(ThemeUtil.getColor(R.color.colorBg));
-            gdTradeNo.setColor(ThemeUtil.getColor(R.color.colorBg));
-            etEmail.setTextColor(ThemeUtil.getColor(R.color.colorBlack80));
-            etMoney.setTextColor(ThemeUtil.getColor(R.color.colorBlack80));
-            etTradeNo.setTextColor(ThemeUtil.getColor(R.color.colorBlack80));
+            gdEmail.setColor(UiUtil.getColor(R.color.colorBg));
+            gdMoney.setColor(UiUtil.getColor(R.color.colorBg));
+            gdTradeNo.setColor(UiUtil.getColor(R.color.colorBg));
+            etEmail.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            etMoney.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            etTradeNo.setTextColor(UiUtil.getColor(R.color.colorBlack80));
 
-            rbAlipay.setTextColor(ThemeUtil.getColor(R.color.colorThree));
-            rbQq.setTextColor(ThemeUtil.getColor(R.color.colorThree));
-            rbWechat.setTextColor(ThemeUtil.getColor(R.color.colorThree));
+            rbAlipay.setTextColor(UiUtil.getColor(R.color.colorThree));
+            rbQq.setTextColor(UiUtil.getColor(R.color.colorThree));
+            rbWechat.setTextColor(UiUtil.getColor(R.color.colorThree));
         }
     }
 
     @Override
     public int getLayoutId() {
         // Uses the same preference key as applyThemeColors, so the mode and the palette agree.
-        ThemeUtil.setNightMode(this, SpUtil.getBoolean("sp_key_of_is_night_mode", false));
+        UiUtil.setLightStatusBar(this, !SpUtil.getBoolean("sp_key_of_is_night_mode", false));
         return R.layout.activity_donate_submit;
     }
 
     @Override
-    public void setListeners() {
+    public void initEvent() {
         titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onLeftClick(ImageView left, MarkView mark, TextView leftText) {
                 DonateSubmitActivity.this.closeAct();
             }
 
             @Override
-            public void onTitleClick() {
+            public void onTitleClick(TextView title) {
 
             }
 
             @Override
-            public void onRightClick() {
+            public void onRightClick(ImageView right, MarkView mark, TextView rightText) {
                 // The right title-bar action submits, but only after confirmation.
                 confirmSubmit();
             }
@@ -144,14 +146,14 @@ public class DonateSubmitActivity extends BaseActivity {
     }
 
     final void confirmSubmit() {
-        showTwoBtnDialog("提交打赏信息", "确定提交吗？", true, new DialogManager.OnClickCancelOrSureListener() {
+        showTwoBtnDialog("提交打赏信息", "确定提交吗？", true, new ConfirmDialog.ConfirmCallback() {
             @Override
-            public void onClickCancel() {
+            public void onCancel(TextView tvCancel) {
 
             }
 
             @Override
-            public void onClickSure() {
+            public void onConfirm(TextView tvConfirm) {
                 // Only the confirm button submits; cancel just closes the dialog.
                 submitDonation();
             }
@@ -160,7 +162,7 @@ public class DonateSubmitActivity extends BaseActivity {
 
     final void submitDonation() {
         // The loading dialog is shown before validation, so every early return must hide it again.
-        showLoadingDialog("正在提交...");
+        showLoading("正在提交...");
         String deviceId = tvDeviceId.getText().toString().trim();
         String tradeNo = etTradeNo.getText().toString().trim();
         String money = etMoney.getText().toString().trim();
@@ -168,17 +170,17 @@ public class DonateSubmitActivity extends BaseActivity {
         // Checks run in field order and stop at the first empty field. Only emptiness after
         // trimming is tested, not format or amount.
         if (TextUtils.isEmpty(tradeNo)) {
-            hideLoadingDialog();
+            hideLoading();
             Toast.makeText(getApplicationContext(), "请填写交易单号或订单号", Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(money)) {
-            hideLoadingDialog();
+            hideLoading();
             Toast.makeText(getApplicationContext(), "请填写打赏金额", Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(email)) {
-            hideLoadingDialog();
+            hideLoading();
             Toast.makeText(getApplicationContext(), "请填写联系邮箱", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -200,16 +202,16 @@ public class DonateSubmitActivity extends BaseActivity {
         // onDestroy.
         disposable = ApiManager.getService()
                 .submitDonation(deviceId, email, payType, money, tradeNo)
-                .compose(RxHelper.applySchedulers())
+                .compose(RxHelper.ioToMain())
                 .subscribe(stringBaseWrapper -> {
-                    hideLoadingDialog();
+                    hideLoading();
                     Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
                     // The email is saved only after success, so the form is prefilled next time.
                     // finish returns to DonateActivity, whose onResume refreshes the status.
                     SpUtil.putString("sp_key_of_donate_email", email);
                     finish();
                 }, throwable -> {
-                    hideLoadingDialog();
+                    hideLoading();
                     Toast.makeText(getApplicationContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                 });
     }
@@ -223,7 +225,7 @@ public class DonateSubmitActivity extends BaseActivity {
     }
 
     private void applyNightTheme() {
-        StatusBarUtil.setLightMode(this, false);
+        StatusBarHelper.setStatusBarMode(this, false);
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.sv).setBackgroundResource(R.color.colorBgNight);
 
@@ -232,25 +234,25 @@ public class DonateSubmitActivity extends BaseActivity {
         TextView tvTitle2 = (TextView) findViewById(R.id.tv_title_2);
         TextView tvTitle3 = (TextView) findViewById(R.id.tv_title_3);
         TextView tvTitle4 = (TextView) findViewById(R.id.tv_title_4);
-        tvTitle0.setTextColor(ThemeUtil.getColor(R.color.colorD));
-        tvTitle1.setTextColor(ThemeUtil.getColor(R.color.colorD));
-        tvTitle2.setTextColor(ThemeUtil.getColor(R.color.colorD));
-        tvTitle3.setTextColor(ThemeUtil.getColor(R.color.colorD));
-        tvTitle4.setTextColor(ThemeUtil.getColor(R.color.colorD));
-        tvDeviceId.setTextColor(ThemeUtil.getColor(R.color.colorD));
+        tvTitle0.setTextColor(UiUtil.getColor(R.color.colorD));
+        tvTitle1.setTextColor(UiUtil.getColor(R.color.colorD));
+        tvTitle2.setTextColor(UiUtil.getColor(R.color.colorD));
+        tvTitle3.setTextColor(UiUtil.getColor(R.color.colorD));
+        tvTitle4.setTextColor(UiUtil.getColor(R.color.colorD));
+        tvDeviceId.setTextColor(UiUtil.getColor(R.color.colorD));
 
         GradientDrawable gdEmail = (GradientDrawable) etEmail.getBackground().mutate();
         GradientDrawable gdMoney = (GradientDrawable) etMoney.getBackground().mutate();
         GradientDrawable gdTradeNo = (GradientDrawable) etTradeNo.getBackground().mutate();
-        gdEmail.setColor(ThemeUtil.getColor(R.color.colorBlack20));
-        gdMoney.setColor(ThemeUtil.getColor(R.color.colorBlack20));
-        gdTradeNo.setColor(ThemeUtil.getColor(R.color.colorBlack20));
-        etEmail.setTextColor(ThemeUtil.getColor(R.color.colorWhite80));
-        etMoney.setTextColor(ThemeUtil.getColor(R.color.colorWhite80));
-        etTradeNo.setTextColor(ThemeUtil.getColor(R.color.colorWhite80));
+        gdEmail.setColor(UiUtil.getColor(R.color.colorBlack20));
+        gdMoney.setColor(UiUtil.getColor(R.color.colorBlack20));
+        gdTradeNo.setColor(UiUtil.getColor(R.color.colorBlack20));
+        etEmail.setTextColor(UiUtil.getColor(R.color.colorWhite80));
+        etMoney.setTextColor(UiUtil.getColor(R.color.colorWhite80));
+        etTradeNo.setTextColor(UiUtil.getColor(R.color.colorWhite80));
 
-        rbAlipay.setTextColor(ThemeUtil.getColor(R.color.colorD));
-        rbQq.setTextColor(ThemeUtil.getColor(R.color.colorD));
-        rbWechat.setTextColor(ThemeUtil.getColor(R.color.colorD));
+        rbAlipay.setTextColor(UiUtil.getColor(R.color.colorD));
+        rbQq.setTextColor(UiUtil.getColor(R.color.colorD));
+        rbWechat.setTextColor(UiUtil.getColor(R.color.colorD));
     }
 }

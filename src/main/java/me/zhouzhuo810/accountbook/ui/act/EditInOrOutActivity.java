@@ -33,6 +33,11 @@ import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.zxy.tiny.Tiny;
 import com.zxy.tiny.callback.FileCallback;
+import com.zxy.tiny.core.FileKit;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,11 +59,13 @@ import me.zhouzhuo810.accountbook.data.db.model.AccountType;
 import me.zhouzhuo810.accountbook.adapter.AccountTypeAdapter;
 import me.zhouzhuo810.accountbook.adapter.SignAdapter;
 import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
-import me.zhouzhuo810.magpiex.ui.adapter.RvBaseAdapter;
+import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ConfirmDialog;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ListDialog;
 import me.zhouzhuo810.magpiex.utils.CollectionUtil;
-import me.zhouzhuo810.magpiex.utils.ContextUtil;
+import me.zhouzhuo810.magpiex.utils.AppUtil;
 import me.zhouzhuo810.magpiex.utils.DateUtil;
 import me.zhouzhuo810.magpiex.utils.FileUtil;
 import me.zhouzhuo810.magpiex.utils.ImagePicker;
@@ -93,7 +100,7 @@ public class EditInOrOutActivity extends BaseActivity {
     private TextView dateText;
 
     private long selectedTime;
-    private e.a.a.k.b datePicker;
+    private TimePickerView datePicker;
 
     private boolean isIn;
 
@@ -145,7 +152,7 @@ public class EditInOrOutActivity extends BaseActivity {
     private String walletIconColor;
 
     @Override
-    public boolean shouldSkipInit() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -218,13 +225,12 @@ public class EditInOrOutActivity extends BaseActivity {
     }
 
     private void applyThemeStatus() {
-        // colorPrimary is written to this preference every time the screen's data is set up.
-        SpUtil.putInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
+        SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
         boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNight) {
             applyNightTitleBar();
         } else {
-            StatusBarHelper.applyStatusBar(this, true);
+            StatusBarHelper.setStatusBarMode(this, true);
             titleBar.setBackgroundResource(R.color.colorWhite);
 
             View rootView = findViewById(R.id.ll_root);
@@ -233,7 +239,7 @@ public class EditInOrOutActivity extends BaseActivity {
     }
 
     private void applyNightTitleBar() {
-        StatusBarHelper.applyStatusBar(this, true);
+        StatusBarHelper.setStatusBarMode(this, true);
         titleBar.setBackgroundResource(R.color.colorTransparent);
 
         View rootView = findViewById(R.id.ll_root);
@@ -378,7 +384,7 @@ public class EditInOrOutActivity extends BaseActivity {
         // Item listeners are attached only when the adapters already exist. initData must create
         // typeAdapter and signAdapter before this runs, or type and sign taps are never handled.
         if (typeAdapter != null) {
-            typeAdapter.setOnItemClickListener(new RvBaseAdapter.OnItemClickListener() {
+            typeAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Clears every selection first, so exactly one type is marked after a valid
@@ -394,7 +400,7 @@ public class EditInOrOutActivity extends BaseActivity {
                         typeAdapter.notifyDataSetChanged();
                         if (position >= 0 && position < data.size()) {
                             typeText.setText(data.get(position).getTypeName());
-                            iconView.setImageResource(DrawableUtils.getMipmapResId(ContextUtil.getAppContext(), data.get(position).getMipmapId()));
+                            iconView.setImageResource(DrawableUtils.getMipmapResId(AppUtil.getContext(), data.get(position).getMipmapId()));
                             // mutate() gives this view its own copy of the drawable. Without it,
                             // recoloring would affect other views sharing the same background. The
                             // cast requires the background to be a GradientDrawable.
@@ -414,7 +420,7 @@ public class EditInOrOutActivity extends BaseActivity {
             });
         }
         if (signAdapter != null) {
-            signAdapter.setOnItemClickListener(new RvBaseAdapter.OnItemClickListener() {
+            signAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     List<AccountSign> data = signAdapter.getData();
@@ -625,7 +631,7 @@ public class EditInOrOutActivity extends BaseActivity {
                 intent.putExtra("typeId", typeId);
                 intent.putExtra("typeName", typeName);
                 // On RESULT_OK, onActivityResult reloads the signs for this type.
-                startIntentForResult(intent, 68);
+                startActWithIntentForResult(intent, 68);
             }
         });
         // A complete expression is collapsed before "＋" is appended. "10-4" becomes "6＋", and
@@ -891,9 +897,9 @@ public class EditInOrOutActivity extends BaseActivity {
     private void showPhotoChooser() {
         String[] chooseArr = new String[]{"拍照", "相册"};
         // The index follows the array order: 0 is the camera, 1 is the album.
-        showListDialog(chooseArr, true, new f.a.a.j.a.b.b_2() {
+        showListDialog(chooseArr, true, new ListDialog.OnItemSelectedListener() {
             @Override
-            public void a(int index, String item) {
+            public void onItemSelected(int index, String item) {
                 if (index == 0) {
                     requestCameraPermission();
                 } else if (index == 1) {
@@ -1105,21 +1111,21 @@ public class EditInOrOutActivity extends BaseActivity {
         }
 
         // Widgets are refreshed only after a successful save, and the caller gets RESULT_OK.
-        AppWidgetHelper.updateWidgets();
+        AppWidgetHelper.updateAllWidgets();
         ToastUtil.showToast("保存成功~");
         setResult(RESULT_OK, null);
         closeAct();
     }
 
     private void confirmDeletePic(final int index, final String path) {
-        showTwoBtnDialog("删除图片", "确定删除图片么？", true, new f.a.a.j.a.e_2.f_2() {
+        showTwoBtnDialog("删除图片", "确定删除图片么？", true, new ConfirmDialog.ConfirmCallback() {
             @Override
-            public void a(TextView t) {
+            public void onCancel(TextView t) {
 
             }
 
             @Override
-            public void b(TextView t) {
+            public void onConfirm(TextView t) {
                 // The picture leaves the box even when deleting the file fails. Only the success
                 // message depends on the file deletion.
                 picBox.removeImage(index);
@@ -1194,64 +1200,64 @@ public class EditInOrOutActivity extends BaseActivity {
             startDate.set(2012, 1, 1);
             Calendar endDate = Calendar.getInstance();
             endDate.add(Calendar.YEAR, 3);
-            e.a.a.g.a builder = new e.a.a.g.a(this, new e.a.a.i.e_2() {
+            TimePickerBuilder builder = new TimePickerBuilder(this, new OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     // The chosen date replaces selectedTime, which saveRecord writes as the
                     // record's target time.
                     selectedTime = date.getTime();
                     dateText.setText(DateUtil.formatDateTime(date));
                 }
             });
-            builder.k(R.layout.layout_add_hint, new e.a.a.i.a() {
+            builder.setLayoutRes(R.layout.layout_add_hint, new CustomListener() {
                 @Override
-                public void a(View v) {
+                public void customLayout(View v) {
                     UiUtil.scaleView(v);
                     ((TextView) v.findViewById(R.id.tv_title)).setText("请选择收支日期");
                     //取消
                     v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            datePicker.f();
+                            datePicker.dismiss();
                         }
                     });
                     //提交按钮
                     v.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            datePicker.z();
-                            datePicker.f();
+                            datePicker.returnData();
+                            datePicker.dismiss();
                         }
                     });
                 }
             });
-            builder.u(new boolean[]{true, true, true, true, true, false});
-            builder.g(18);
-            builder.s(20);
-            builder.t("Title");
-            builder.l(true);
-            builder.c(false);
-            builder.r(0xFF000000);
-            builder.i(getResources().getColor(R.color.colorAccent));
-            builder.o(getResources().getColor(R.color.colorAccent));
-            builder.p(getResources().getColor(R.color.colorBlack60));
-            builder.n(0xFF0000FF);
-            builder.f(0xFF0000FF);
-            builder.q(0xFF666666);
-            builder.e(0xFFFFFFFF);
-            builder.h(selectedDate);
-            builder.m(startDate, endDate);
-            builder.j("年", "月", "日", "时", "分", "秒");
-            builder.b(false);
-            builder.d(false);
-            datePicker = builder.a();
+            builder.setType(new boolean[]{true, true, true, true, true, false});
+            builder.setContentTextSize(18);
+            builder.setTitleSize(20);
+            builder.setTitleText("Title");
+            builder.setOutSideCancelable(true);
+            builder.isCyclic(false);
+            builder.setTitleColor(0xFF000000);
+            builder.setDividerColor(getResources().getColor(R.color.colorAccent));
+            builder.setTextColorCenter(getResources().getColor(R.color.colorAccent));
+            builder.setTextColorOut(getResources().getColor(R.color.colorBlack60));
+            builder.setSubmitColor(0xFF0000FF);
+            builder.setCancelColor(0xFF0000FF);
+            builder.setTitleBgColor(0xFF666666);
+            builder.setBgColor(0xFFFFFFFF);
+            builder.setDate(selectedDate);
+            builder.setRangDate(startDate, endDate);
+            builder.setLabel("年", "月", "日", "时", "分", "秒");
+            builder.isCenterLabel(false);
+            builder.isDialog(false);
+            datePicker = builder.build();
         }
         KeyboardUtil.hideSoftInput(this);
         // Each time the picker opens it starts at the currently selected time, not at today.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(selectedTime);
-        datePicker.A(calendar);
-        datePicker.t();
+        datePicker.setDate(calendar);
+        datePicker.show();
     }
 
 
@@ -1269,7 +1275,7 @@ public class EditInOrOutActivity extends BaseActivity {
                 if (item.getId() == typeId) {
                     item.setSelected(true);
                     typeText.setText(item.getTypeName());
-                    iconView.setImageResource(DrawableUtils.getMipmapResId(ContextUtil.getAppContext(), item.getMipmapId()));
+                    iconView.setImageResource(DrawableUtils.getMipmapResId(AppUtil.getContext(), item.getMipmapId()));
                     GradientDrawable iconDrawable = (GradientDrawable) iconLayout.getBackground().mutate();
                     iconDrawable.setColor(Color.parseColor(item.getTypeColor()));
                     typeId = item.getId();
@@ -1280,7 +1286,7 @@ public class EditInOrOutActivity extends BaseActivity {
             }
         }
         // Signs are reloaded because they depend on typeId.
-        typeAdapter.updateAll(accountTypeList);
+        typeAdapter.setData(accountTypeList);
         loadSigns();
     }
 
@@ -1296,7 +1302,7 @@ public class EditInOrOutActivity extends BaseActivity {
                 if (item.getId() == typeId) {
                     item.setSelected(true);
                     typeText.setText(item.getTypeName());
-                    iconView.setImageResource(DrawableUtils.getMipmapResId(ContextUtil.getAppContext(), item.getMipmapId()));
+                    iconView.setImageResource(DrawableUtils.getMipmapResId(AppUtil.getContext(), item.getMipmapId()));
                     GradientDrawable iconDrawable = (GradientDrawable) iconLayout.getBackground().mutate();
                     iconDrawable.setColor(Color.parseColor(item.getTypeColor()));
                     typeId = item.getId();
@@ -1306,7 +1312,7 @@ public class EditInOrOutActivity extends BaseActivity {
                 }
             }
         }
-        typeAdapter.updateAll(accountTypeList);
+        typeAdapter.setData(accountTypeList);
         loadSigns();
     }
 
@@ -1315,7 +1321,7 @@ public class EditInOrOutActivity extends BaseActivity {
         List<AccountSign> accountSigns = LitePal.where("enable = ? AND typeId = ?", "1", typeId + "")
                 .order("sortIndex, createTime desc")
                 .find(AccountSign.class);
-        signAdapter.updateAll(accountSigns);
+        signAdapter.setData(accountSigns);
     }
 
     @Override
@@ -1366,7 +1372,7 @@ public class EditInOrOutActivity extends BaseActivity {
                     @Override
                     public void onGranted(List<String> permissions, boolean allGranted) {
                         if (allGranted) {
-                            File file = com.zxy.tiny.core.m.g();
+                            File file = FileKit.getDefaultFileCompressDirectory();
                             // The camera starts only if both CAMERA and WRITE_EXTERNAL_STORAGE are
                             // granted. Otherwise it returns without a message.
                             if (ContextCompat.checkSelfPermission(EditInOrOutActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import f.a.a.j.a.e_2;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ConfirmDialog;
 
 import java.util.List;
 
@@ -27,18 +27,18 @@ import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
 import me.zhouzhuo810.accountbook.ui.widget.ExtendEditText;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.d0;
-import me.zhouzhuo810.magpiex.utils.g;
-import me.zhouzhuo810.magpiex.utils.j;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.magpiex.utils.CollectionUtil;
+import me.zhouzhuo810.magpiex.utils.DateUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
 
 import org.litepal.LitePal;
 
 /**
  * @description 编辑账户
  */
-public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
+public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.BaseActivity {
 
     private LinearLayout typeLayout;
     private TextView typeNameText;
@@ -58,8 +58,8 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     private String iconName;
 
     @Override
-    public void N(String... param) {
-        super.N(param);
+    public void refreshData(String... param) {
+        super.refreshData(param);
         // Copies the stored type fields into the activity. Saving without choosing a new type then
         // writes back the same values instead of 0 or null.
         AccountWallet wallet = LitePal.find(AccountWallet.class, walletId);
@@ -76,42 +76,42 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     @Override
-    public void a() {
+    public void initData() {
         applyThemeColors();
         // Without the extra this is 0, which finds no wallet, so the form stays blank and saving
         // does nothing.
         walletId = getIntent().getLongExtra("walletId", 0L);
-        N();
+        refreshData();
     }
 
     @Override
-    public int b() {
-        y.e(this, !z.a("sp_key_of_is_night_mode", false));
+    public int getLayoutId() {
+        UiUtil.setLightStatusBar(this, !SpUtil.getBoolean("sp_key_of_is_night_mode", false));
         // Edit mode reuses the add-wallet layout. bindViews and the title adapt it for editing.
         return R.layout.activity_add_wallet;
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         bindViews();
         titleBar.getTvTitle().setText("编辑账户");
     }
 
     @Override
-    public void d() {
-        titleBar.setOnTitleClickListener(new TitleBar.f_2() {
+    public void initEvent() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void a(TextView tvTitle) {
+            public void onTitleClick(TextView tvTitle) {
 
             }
 
             @Override
-            public void b(ImageView ivImage, MarkView mvMark, TextView tvText) {
-                y();
+            public void onLeftClick(ImageView ivImage, MarkView mvMark, TextView tvText) {
+                closeAct();
             }
 
             @Override
-            public void c(ImageView ivImage, MarkView mvMark, TextView tvText) {
+            public void onRightClick(ImageView ivImage, MarkView mvMark, TextView tvText) {
                 saveWallet();
             }
         });
@@ -162,7 +162,7 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     @Override
-    public boolean g() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -171,8 +171,8 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
      * instead.
      */
     private void applyThemeColors() {
-        int color = z.d("sp_key_of_note_custom_theme_color", y.a(R.color.colorPrimary));
-        boolean isNight = z.a("sp_key_of_is_night_mode", false);
+        int color = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
+        boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNight) {
             applyNightTheme();
         } else {
@@ -180,7 +180,7 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
 
             //右侧图标颜色
             ImageView ivRight = findViewById(R.id.iv_right1);
-            ImageUtils.setImageTint(ivRight, y.a(R.color.colorLineNight));
+            ImageUtils.setTint(ivRight, UiUtil.getColor(R.color.colorLineNight));
 
             //根布局颜色
             findViewById(R.id.ll_root).setBackgroundColor(color);
@@ -192,20 +192,20 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
             noteLayout.setBackgroundResource(R.color.colorWhite);
 
             //文字提示颜色
-            leftMoneyEdit.setHintTextColor(y.a(R.color.colorHint));
-            noteEdit.setHintTextColor(y.a(R.color.colorHint));
-            typeNameText.setHintTextColor(y.a(R.color.colorHint));
+            leftMoneyEdit.setHintTextColor(UiUtil.getColor(R.color.colorHint));
+            noteEdit.setHintTextColor(UiUtil.getColor(R.color.colorHint));
+            typeNameText.setHintTextColor(UiUtil.getColor(R.color.colorHint));
 
             //文字颜色
-            leftMoneyEdit.setTextColor(y.a(R.color.colorBlack80));
-            noteEdit.setTextColor(y.a(R.color.colorBlack80));
-            typeNameText.setTextColor(y.a(R.color.colorBlack80));
+            leftMoneyEdit.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            noteEdit.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            typeNameText.setTextColor(UiUtil.getColor(R.color.colorBlack80));
             TextView tvTypeTitle = findViewById(R.id.tv_type_title);
-            tvTypeTitle.setTextColor(y.a(R.color.colorBlack70));
+            tvTypeTitle.setTextColor(UiUtil.getColor(R.color.colorBlack70));
             TextView tvLeftTitle = findViewById(R.id.tv_left_money_title);
-            tvLeftTitle.setTextColor(y.a(R.color.colorBlack70));
+            tvLeftTitle.setTextColor(UiUtil.getColor(R.color.colorBlack70));
             TextView tvNoteTitle = findViewById(R.id.tv_note_title);
-            tvNoteTitle.setTextColor(y.a(R.color.colorBlack70));
+            tvNoteTitle.setTextColor(UiUtil.getColor(R.color.colorBlack70));
 
             //分割线颜色
             findViewById(R.id.line1).setBackgroundResource(R.color.colorLine);
@@ -219,7 +219,7 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
 
         //右侧图标颜色
         ImageView ivRight = findViewById(R.id.iv_right1);
-        ImageUtils.setImageTint(ivRight, y.a(R.color.colorLine));
+        ImageUtils.setTint(ivRight, UiUtil.getColor(R.color.colorLine));
 
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.ll_content).setBackgroundResource(R.color.colorBgNight);
@@ -229,20 +229,20 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
         noteLayout.setBackgroundResource(R.color.colorItemBgNight);
 
         //文字提示颜色
-        leftMoneyEdit.setHintTextColor(y.a(R.color.colorHintNight));
-        noteEdit.setHintTextColor(y.a(R.color.colorHintNight));
-        typeNameText.setHintTextColor(y.a(R.color.colorHintNight));
+        leftMoneyEdit.setHintTextColor(UiUtil.getColor(R.color.colorHintNight));
+        noteEdit.setHintTextColor(UiUtil.getColor(R.color.colorHintNight));
+        typeNameText.setHintTextColor(UiUtil.getColor(R.color.colorHintNight));
 
         //文字颜色
-        leftMoneyEdit.setTextColor(y.a(R.color.colorWhite90));
-        noteEdit.setTextColor(y.a(R.color.colorWhite90));
-        typeNameText.setTextColor(y.a(R.color.colorWhite90));
+        leftMoneyEdit.setTextColor(UiUtil.getColor(R.color.colorWhite90));
+        noteEdit.setTextColor(UiUtil.getColor(R.color.colorWhite90));
+        typeNameText.setTextColor(UiUtil.getColor(R.color.colorWhite90));
         TextView tvTypeTitle = findViewById(R.id.tv_type_title);
-        tvTypeTitle.setTextColor(y.a(R.color.colorWhite80));
+        tvTypeTitle.setTextColor(UiUtil.getColor(R.color.colorWhite80));
         TextView tvLeftTitle = findViewById(R.id.tv_left_money_title);
-        tvLeftTitle.setTextColor(y.a(R.color.colorWhite80));
+        tvLeftTitle.setTextColor(UiUtil.getColor(R.color.colorWhite80));
         TextView tvNoteTitle = findViewById(R.id.tv_note_title);
-        tvNoteTitle.setTextColor(y.a(R.color.colorWhite80));
+        tvNoteTitle.setTextColor(UiUtil.getColor(R.color.colorWhite80));
 
         //分割线颜色
         findViewById(R.id.line1).setBackgroundResource(R.color.colorLineNight);
@@ -269,25 +269,25 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
 
     private void openWalletTypeChooser() {
         // Request code 51 must match the check in onActivityResult, or the chosen type is ignored.
-        g0(ChooseWalletTypeActivity.class, 51);
+        startActForResult(ChooseWalletTypeActivity.class, 51);
     }
 
     private void confirmDeleteWallet() {
-        c0("删除账户", "确定删除此账户么？", new e_2.f_2() {
+        showTwoBtnDialog("删除账户", "确定删除此账户么？", new ConfirmDialog.ConfirmCallback() {
             @Override
-            public void a(TextView tvOk) {
+            public void onCancel(TextView tvOk) {
 
             }
 
             @Override
-            public void b(TextView tvCancel) {
+            public void onConfirm(TextView tvCancel) {
                 // The delete runs in callback b. On success, details that pointed at this wallet
                 // are detached before the screen closes with RESULT_OK.
-                if (LitePal.delete(AccountWallet.class, walletId) >= 0) {
+                if (LitePal.delete(AccountWallet.class, walletId) > 0) {
                     unbindDetailsFromWallet(walletId);
-                    d0.c("删除成功！");
+                    ToastUtil.showToast("删除成功！");
                     setResult(RESULT_OK, null);
-                    y();
+                    closeAct();
                 }
             }
         });
@@ -365,7 +365,7 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
             List<AccountDetail> details = LitePal.where("walletId=?", "" + walletId).find(AccountDetail.class);
             // Both branches give the same result. With no details the sums are just 0, so base is
             // the balance adjusted by the transfer totals.
-            if (!g.a(details)) {
+            if (!CollectionUtil.isEmpty(details)) {
                 for (AccountDetail d : details) {
                     boolean isIn = d.isIn();
                     float money = d.getMoney();
@@ -389,9 +389,9 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
             wallet.setBaseMoney(base);
             if (wallet.save()) {
                 setResult(RESULT_OK, null);
-                y();
+                closeAct();
             } else {
-                d0.c("保存失败，请重试~");
+                ToastUtil.showToast("保存失败，请重试~");
             }
         }
     }
@@ -401,15 +401,15 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.a {
      * the wallet name.
      */
     private void openRecords(View view) {
-        long startTime = DateRangeUtils.getStartTime(j.g(), j.f());
-        long endTime = DateRangeUtils.getEndTime(j.g(), j.f());
+        long startTime = DateRangeUtils.getMonthStartTime(DateUtil.getCurrentYear(), DateUtil.getCurrentMonth());
+        long endTime = DateRangeUtils.getMonthEndTime(DateUtil.getCurrentYear(), DateUtil.getCurrentMonth());
         Intent intent = new Intent(this, FindRecordActivity.class);
         intent.putExtra("walletId", walletId);
         intent.putExtra("walletName", typeNameText.getText().toString());
         intent.putExtra("inOutType", 1);
         intent.putExtra("startTime", startTime);
         intent.putExtra("endTime", endTime);
-        h0(intent);
+        startActWithIntent(intent);
     }
 
 }

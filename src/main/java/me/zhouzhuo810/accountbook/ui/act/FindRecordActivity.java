@@ -13,12 +13,17 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.c_2;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.classics.ClassicsAbstract;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import e.a.a.i.e_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,10 +38,11 @@ import me.zhouzhuo810.accountbook.data.db.model.AccountDetail;
 import me.zhouzhuo810.accountbook.data.db.model.AccountType;
 import me.zhouzhuo810.accountbook.adapter.DetailAdapter;
 import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
-import me.zhouzhuo810.magpiex.ui.adapter.listener.OnItemClickListener;
-import me.zhouzhuo810.magpiex.ui.adapter.listener.OnItemLongClickListener;
+import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ConfirmDialog;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ListDialog;
 import me.zhouzhuo810.magpiex.utils.CollectionUtil;
 import me.zhouzhuo810.magpiex.utils.DimenUtil;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
@@ -71,13 +77,13 @@ public class FindRecordActivity extends BaseActivity {
     private long startTime;  //传值过来的开始时间
     private long endTime;    //传值过来的截至时间
     private int inOutType;  //0收入，1支出
-    private e.a.a.k.b timePicker;
+    private TimePickerView timePicker;
 
     @Override
     public int getLayoutId() {
         // Uses the same preference key as applyThemeColors, so the night mode setting and the
         // colors applied stay in step.
-        UiUtil.setNightMode(this, SpUtil.getBoolean("sp_key_of_is_night_mode", false));
+        UiUtil.setLightStatusBar(this, !SpUtil.getBoolean("sp_key_of_is_night_mode", false));
         return R.layout.activity_find_record;
     }
 
@@ -93,13 +99,13 @@ public class FindRecordActivity extends BaseActivity {
         LinearLayout filterView = findViewById(R.id.ll_filter);
         recyclerView = findViewById(R.id.rv);
         refreshLayout = findViewById(R.id.refresh);
-        TextView headerTitleView = refreshHeader.findViewById(c_2.s);
+        TextView headerTitleView = refreshHeader.findViewById(ClassicsAbstract.ID_TEXT_TITLE);
         // COMPLEX_UNIT_PX takes the already scaled value as raw pixels, so the font-scale setting
         // is not applied a second time.
         headerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(36));
-        TextView headerRecentView = refreshHeader.findViewById(ClassicsHeader.H);
+        TextView headerRecentView = refreshHeader.findViewById(ClassicsHeader.ID_TEXT_UPDATE);
         headerRecentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(30));
-        refreshHeader.t(DimenUtil.pxToDp(UiUtil.scaleValue(45)));
+        refreshHeader.setDrawableSize(DimenUtil.pxToDp(UiUtil.scaleValue(45)));
     }
 
     @Override
@@ -159,7 +165,7 @@ public class FindRecordActivity extends BaseActivity {
         if (isNight) {
             applyNightTheme();
         } else {
-            StatusBarHelper.setImmersiveBar(this, false);
+            StatusBarHelper.setStatusBarMode(this, false);
 
             findViewById(R.id.ll_root).setBackgroundColor(color);
             findViewById(R.id.ll_content).setBackgroundResource(R.color.colorBg);
@@ -190,7 +196,7 @@ public class FindRecordActivity extends BaseActivity {
      * same set of views, or one mode will keep the other's colors.
      */
     private void applyNightTheme() {
-        StatusBarHelper.setImmersiveBar(this, false);
+        StatusBarHelper.setStatusBarMode(this, false);
 
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.ll_content).setBackgroundResource(R.color.colorBgNight);
@@ -219,16 +225,26 @@ public class FindRecordActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
     public void initEvent() {
-        titleBar.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
+            @Override
+            public void onTitleClick(TextView title) {
+
+            }
+
             @Override
             public void onLeftClick(ImageView imageView, MarkView markView, TextView textView) {
                 closeAct();
+            }
+
+            @Override
+            public void onRightClick(ImageView imageView, MarkView markView, TextView textView) {
+
             }
         });
 
@@ -270,7 +286,7 @@ public class FindRecordActivity extends BaseActivity {
         });
 
         //编辑
-        adapter.setOnItemClickListener(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 List<AccountDetail> data = adapter.getData();
@@ -287,12 +303,12 @@ public class FindRecordActivity extends BaseActivity {
         });
 
         //删除
-        adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new BaseRecyclerAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View itemView, int position) {
-                showItemsDialog(new String[]{"删除"}, true, new f.a.a.j.a.b.b_2() {
+                showListDialog(new String[]{"删除"}, true, new ListDialog.OnItemSelectedListener() {
                     @Override
-                    public void a(int which, String itemStr) {
+                    public void onItemSelected(int which, String itemStr) {
                         if (which == 0) {
                             List<AccountDetail> data = adapter.getData();
                             // The position was captured when the long press happened. It is
@@ -310,9 +326,9 @@ public class FindRecordActivity extends BaseActivity {
         });
 
         //刷新
-        refreshLayout.B(new com.scwang.smartrefresh.layout.h.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull com.scwang.smartrefresh.layout.e.i refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshData();
             }
         });
@@ -324,17 +340,17 @@ public class FindRecordActivity extends BaseActivity {
         // row matched the id, and nothing is refreshed.
         boolean isConfirm = SpUtil.getBoolean("sp_key_of_del_confirm", true);
         if (isConfirm) {
-            showTwoBtnDialog("删除账单", "确定删除么？", new f.a.a.j.a.e_2.f_2() {
+            showTwoBtnDialog("删除账单", "确定删除么？", new ConfirmDialog.ConfirmCallback() {
                 @Override
-                public void a(TextView negativeBtn) {
+                public void onCancel(TextView negativeBtn) {
 
                 }
 
                 @Override
-                public void b(TextView positiveBtn) {
+                public void onConfirm(TextView positiveBtn) {
                     int count = LitePal.delete(AccountDetail.class, accountId);
                     if (count > 0) {
-                        AppWidgetHelper.refreshWidgets();
+                        AppWidgetHelper.updateAllWidgets();
                         ToastUtil.showToast("删除成功~");
                         refreshData();
                     }
@@ -343,6 +359,7 @@ public class FindRecordActivity extends BaseActivity {
         } else {
             int count = LitePal.delete(AccountDetail.class, accountId);
             if (count > 0) {
+                AppWidgetHelper.updateAllWidgets();
                 ToastUtil.showToast("删除成功~");
                 refreshData();
             }
@@ -403,9 +420,9 @@ public class FindRecordActivity extends BaseActivity {
         // Newest records come first. An empty result shows the ll_no_data placeholder instead of
         // the list.
         List<AccountDetail> details = query.order("targetTime desc").find(AccountDetail.class);
-        adapter.updateAll(details);
+        adapter.setData(details);
         findViewById(R.id.ll_no_data).setVisibility(!CollectionUtil.isEmpty(details) ? View.GONE : View.VISIBLE);
-        refreshLayout.o();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -427,9 +444,9 @@ public class FindRecordActivity extends BaseActivity {
         // The upper bound moves with the clock: now plus 3 years, at today's time of day.
         endDate.add(Calendar.YEAR, 3);
 
-        e.a.a.g.a timePickerBuilder = new e.a.a.g.a(this, new e_2() {
+        TimePickerBuilder timePickerBuilder = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
 
@@ -447,9 +464,9 @@ public class FindRecordActivity extends BaseActivity {
             }
         });
         //自定义布局
-        timePickerBuilder.k(R.layout.layout_add_hint, new e.a.a.i.a() {
+        timePickerBuilder.setLayoutRes(R.layout.layout_add_hint, new CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 UiUtil.scaleView(v);
                 TextView tvTitle = v.findViewById(R.id.tv_title);
                 tvTitle.setText(isStart ? "选择开始日期" : "选择结束日期");
@@ -459,46 +476,46 @@ public class FindRecordActivity extends BaseActivity {
                     public void onClick(View v) {
                         // These listeners read the timePicker field when tapped, so it must be
                         // assigned at the end of this method before the dialog can be used.
-                        timePicker.f();
+                        timePicker.dismiss();
                     }
                 });
                 TextView tvSubmit = v.findViewById(R.id.tv_ok);
                 tvSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        timePicker.z();
-                        timePicker.f();
+                        timePicker.returnData();
+                        timePicker.dismiss();
                     }
                 });
             }
         });
         //年月日时分秒 的显示与否
-        timePickerBuilder.u(new boolean[]{true, true, true, false, false, false});
-        timePickerBuilder.g(18);
-        timePickerBuilder.s(20);
-        timePickerBuilder.t("Title");
+        timePickerBuilder.setType(new boolean[]{true, true, true, false, false, false});
+        timePickerBuilder.setContentTextSize(18);
+        timePickerBuilder.setTitleSize(20);
+        timePickerBuilder.setTitleText("Title");
 
-        timePickerBuilder.l(true);
-        timePickerBuilder.c(false);
+        timePickerBuilder.setOutSideCancelable(true);
+        timePickerBuilder.isCyclic(false);
 
-        timePickerBuilder.r(0xFF000000);
-        timePickerBuilder.i(getResources().getColor(R.color.colorAccent));
-        timePickerBuilder.o(getResources().getColor(R.color.colorAccent));
-        timePickerBuilder.p(getResources().getColor(R.color.colorBlack60));
-        timePickerBuilder.n(0xFF0000FF);
-        timePickerBuilder.f(0xFF0000FF);
-        timePickerBuilder.q(0xFF666666);
-        timePickerBuilder.e(0xFFFFFFFF);
-        timePickerBuilder.h(selectedDate);
+        timePickerBuilder.setTitleColor(0xFF000000);
+        timePickerBuilder.setDividerColor(getResources().getColor(R.color.colorAccent));
+        timePickerBuilder.setTextColorCenter(getResources().getColor(R.color.colorAccent));
+        timePickerBuilder.setTextColorOut(getResources().getColor(R.color.colorBlack60));
+        timePickerBuilder.setSubmitColor(0xFF0000FF);
+        timePickerBuilder.setCancelColor(0xFF0000FF);
+        timePickerBuilder.setTitleBgColor(0xFF666666);
+        timePickerBuilder.setBgColor(0xFFFFFFFF);
+        timePickerBuilder.setDate(selectedDate);
 
-        timePickerBuilder.m(startDate, endDate);
-        timePickerBuilder.j("年", "月", "日", "时", "分", "秒");
-        timePickerBuilder.b(false);
-        timePickerBuilder.d(false);
+        timePickerBuilder.setRangDate(startDate, endDate);
+        timePickerBuilder.setLabel("年", "月", "日", "时", "分", "秒");
+        timePickerBuilder.isCenterLabel(false);
+        timePickerBuilder.isDialog(false);
 
-        timePicker = timePickerBuilder.a();
+        timePicker = timePickerBuilder.build();
 
-        timePicker.t();
+        timePicker.show();
     }
 
     /**
@@ -508,9 +525,9 @@ public class FindRecordActivity extends BaseActivity {
         List<String> options = new ArrayList<>();
         options.add("收入");
         options.add("支出");
-        showListDialog("选择收支类型", options, true, new f.a.a.j.a.b.b_2() {
+        showListDialog("选择收支类型", options, true, new ListDialog.OnItemSelectedListener() {
             @Override
-            public void a(int position, String itemStr) {
+            public void onItemSelected(int position, String itemStr) {
                 // The list position is stored directly as inOutType, so the options must stay in
                 // the order income, expense to match 0 and 1. typeId is left unchanged, so a type
                 // chosen under the other direction stays in the filter.
@@ -536,9 +553,9 @@ public class FindRecordActivity extends BaseActivity {
             for (AccountType top : accountTypes) {
                 options.add(top.getTypeName());
             }
-            showListDialogWithOptions("选择收入类型", options, true, true, new f.a.a.j.a.b.b_2() {
+            showListDialog("选择收入类型", options, true, true, new ListDialog.OnItemSelectedListener() {
                 @Override
-                public void a(int position, String itemStr) {
+                public void onItemSelected(int position, String itemStr) {
                     // The dialog index maps straight back into accountTypes, which works because
                     // options was filled from the same list in the same order.
                     AccountType top = accountTypes.get(position);
@@ -557,9 +574,9 @@ public class FindRecordActivity extends BaseActivity {
                 options.add(top.getTypeName());
             }
 
-            showListDialogWithOptions("选择支出类型", options, true, true, new f.a.a.j.a.b.b_2() {
+            showListDialog("选择支出类型", options, true, true, new ListDialog.OnItemSelectedListener() {
                 @Override
-                public void a(int position, String itemStr) {
+                public void onItemSelected(int position, String itemStr) {
                     AccountType top = accountTypes.get(position);
                     typeView.setText(top.getTypeName());
                     typeId = top.getId();
@@ -573,14 +590,17 @@ public class FindRecordActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result from the wallet chooser changes the filter. Any other result keeps the
-        // current selection.
+        // Only an OK result from the wallet chooser changes the filter; an OK result from the edit
+        // screen reloads the list. Any other result keeps the current selection.
         if (resultCode == RESULT_OK) {
             if (requestCode == 51) {
                 //选择账户返回
                 walletId = data.getLongExtra("walletId", 0);
                 walletName = data.getStringExtra("walletName");
                 walletView.setText(walletName);
+                refreshData();
+            } else if (requestCode == 2) {
+                //编辑返回
                 refreshData();
             }
         }

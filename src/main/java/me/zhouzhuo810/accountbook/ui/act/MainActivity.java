@@ -16,7 +16,7 @@ import com.hjq.permissions.XXPermissions;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -50,13 +50,13 @@ import me.zhouzhuo810.accountbook.count.MeFragment;
 import me.zhouzhuo810.accountbook.count.WalletFragment;
 import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
 import me.zhouzhuo810.magpiex.ui.widget.TabBar;
-import me.zhouzhuo810.magpiex.utils.CollectionUtils;
-import me.zhouzhuo810.magpiex.utils.FileUtils;
+import me.zhouzhuo810.magpiex.utils.CollectionUtil;
+import me.zhouzhuo810.magpiex.utils.FileUtil;
 import me.zhouzhuo810.magpiex.utils.RxHelper;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
-import me.zhouzhuo810.magpiex.utils.StringUtils;
-import me.zhouzhuo810.magpiex.utils.ThemeUtils;
-import me.zhouzhuo810.magpiex.utils.ToastUtils;
+import me.zhouzhuo810.magpiex.utils.StringUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
+import me.zhouzhuo810.magpiex.utils.ToastUtil;
 import me.zhouzhuo810.magpiex.utils.ZipUtils;
 
 import okhttp3.ResponseBody;
@@ -83,9 +83,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showQrBitmap(String noteBody) {
-        l.just(noteBody)
+        Observable.just(noteBody)
                 .map(this::createQrBitmap)
-                .compose(RxHelper.ioMain())
+                .compose(RxHelper.ioToMain())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(bitmap -> showQrImage(bitmap), Throwable::printStackTrace);
     }
@@ -117,12 +117,12 @@ public class MainActivity extends BaseActivity {
                             }
                             // Reports success only when the unzip produced at least one file. An
                             // empty archive counts as a failure.
-                            return !CollectionUtils.isEmpty(ZipUtils.unzipFile(path, basePath));
+                            return !CollectionUtil.isEmpty(ZipUtils.unzipFile(path, basePath));
                         }
                         return false;
                     }
                 })
-                .compose(RxHelper.ioMain())
+                .compose(RxHelper.ioToMain())
                 .doOnComplete(new Action() {
                     @Override
                     public void run() {
@@ -135,8 +135,8 @@ public class MainActivity extends BaseActivity {
                     public void accept(Boolean aBoolean) {
                         if (aBoolean) {
                             // The staged zip folder is removed only after a successful extraction.
-                            FileUtils.deleteDir(imageDir);
-                            ToastUtils.showToast("获取成功！");
+                            FileUtil.deleteDir(imageDir);
+                            ToastUtil.showToast("获取成功！");
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
         showLoading("正在导入数据...请勿关闭二维码");
         ApiClient.create(host)
                 .getBackupInfo()
-                .compose(RxHelper.ioMain())
+                .compose(RxHelper.ioToMain())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new Consumer<BackupEntity>() {
                     @Override
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
                         // non-empty name. Otherwise the import falls through as text only.
                         if (entity.isZipOk()) {
                             backupFileName = entity.getFileName();
-                            if (!StringUtils.isEmpty(backupFileName)) {
+                            if (!StringUtil.isEmpty(backupFileName)) {
                                 String fileUrl = host + "AccountBook/v1/files/" + backupFileName;
                                 handleBackupEntity(entity, fileUrl);
                                 return;
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                         hideLoading();
-                        ToastUtils.showToast("网络异常，请保证新、旧手机连接同一个WIFI~");
+                        ToastUtil.showToast("网络异常，请保证新、旧手机连接同一个WIFI~");
                     }
                 });
 
@@ -211,13 +211,17 @@ public class MainActivity extends BaseActivity {
             }
         }
         hideLoading();
-        ToastUtils.showToast("文本获取成功，图片获取失败(可能本来就没有图片)~");
+        ToastUtil.showToast("文本获取成功，图片获取失败(可能本来就没有图片)~");
     }
 
     private Bitmap createQrBitmap(String content) {
-        com.journeyapps.barcodescanner.l qr = new com.journeyapps.barcodescanner.l();
+        com.journeyapps.barcodescanner.BarcodeEncoder qr = new com.journeyapps.barcodescanner.BarcodeEncoder();
         // The QR image is rendered at 300 by 300 pixels.
-        return qr.c(content, 300, 300);
+        try {
+            return qr.encodeBitmap(content, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        } catch (com.google.zxing.WriterException e) {
+            return null;
+        }
     }
 
     private void showQrImage(Bitmap bitmap) {
@@ -248,7 +252,7 @@ public class MainActivity extends BaseActivity {
         qrCodeDialog.show(getSupportFragmentManager(), getClass().getSimpleName());
         // The bitmap is generated after a 300 ms delay, giving the dialog time to create its image
         // view. If the view is not there yet, showQrImage drops the result.
-        RxHelper.runDelayed(300L, TimeUnit.MILLISECONDS, new Consumer<Long>() {
+        RxHelper.timer(300L, TimeUnit.MILLISECONDS, new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
                 showQrBitmap(ip);
@@ -269,19 +273,18 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
-                    com.google.zxing.a0.a.a scannerView = new com.google.zxing.a0.a.a(MainActivity.this);
-                    scannerView.l("扫码获取《轻记账》数据");
-                    scannerView.m("请将扫描框对准《轻记账》生成的二维码");
-                    scannerView.k(0);
-                    scannerView.j(true);
-                    scannerView.i(false);
-                    scannerView.f();
+                    com.google.zxing.integration.android.IntentIntegrator scannerView = new com.google.zxing.integration.android.IntentIntegrator(MainActivity.this);
+                    scannerView.setPrompt("请将扫描框对准《轻记账》生成的二维码");
+                    scannerView.setCameraId(0);
+                    scannerView.setBeepEnabled(true);
+                    scannerView.setBarcodeImageEnabled(false);
+                    scannerView.initiateScan();
                 }
             }
 
             @Override
             public void onDenied(List<String> permissions, boolean doNotAskAgain) {
-                ToastUtils.showToast("拒绝存储权限和相机权限，将无法使用二维码扫描功能");
+                ToastUtil.showToast("拒绝存储权限和相机权限，将无法使用二维码扫描功能");
                 if (doNotAskAgain) {
                     XXPermissions.startPermissionActivity(MainActivity.this, permissions);
                 }
@@ -307,7 +310,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onDenied(List<String> permissions, boolean doNotAskAgain) {
-                ToastUtils.showToast("拒绝存储权限将无法完成一键换机功能");
+                ToastUtil.showToast("拒绝存储权限将无法完成一键换机功能");
                 if (doNotAskAgain) {
                     XXPermissions.startPermissionActivity(MainActivity.this, permissions);
                 }
@@ -321,7 +324,7 @@ public class MainActivity extends BaseActivity {
      */
     private void stopServer() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            FileUtils.deleteDir(imageDir);
+            FileUtil.deleteDir(imageDir);
         }
         showLoading("正在关闭换机服务");
         hotspotServer.stopServer();
@@ -402,8 +405,8 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.line_main).setBackgroundResource(R.color.colorLineNight);
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         tabBar.setBackgroundResource(R.color.colorPrimaryNight);
-        tabBar.setNormalTextColor(ThemeUtils.getColor(R.color.colorTabNormal));
-        tabBar.setSelectedTextColor(ThemeUtils.getColor(R.color.colorWhite80));
+        tabBar.setNormalTextColor(UiUtil.getColor(R.color.colorTabNormal));
+        tabBar.setSelectedTextColor(UiUtil.getColor(R.color.colorWhite80));
         tabBar.refresh();
     }
 
@@ -412,7 +415,7 @@ public class MainActivity extends BaseActivity {
      * colorPrimary is used.
      */
     private void applyTheme() {
-        int defTheme = ThemeUtils.getColor(R.color.colorPrimary);
+        int defTheme = UiUtil.getColor(R.color.colorPrimary);
         int color = SpUtil.getInt("sp_key_of_note_custom_theme_color", defTheme);
         boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNight) {
@@ -422,7 +425,7 @@ public class MainActivity extends BaseActivity {
             findViewById(R.id.ll_root).setBackgroundColor(color);
             findViewById(R.id.line_main).setBackgroundResource(R.color.colorLine);
             tabBar.setBackgroundResource(R.color.colorWhite);
-            tabBar.setNormalTextColor(ThemeUtils.getColor(R.color.colorTabNormal));
+            tabBar.setNormalTextColor(UiUtil.getColor(R.color.colorTabNormal));
             tabBar.setSelectedTextColor(color);
             tabBar.refresh();
         }
@@ -466,13 +469,13 @@ public class MainActivity extends BaseActivity {
     public void onServerError(String msg) {
         serverIp = null;
         hideLoading();
-        ToastUtils.showToast(msg);
+        ToastUtil.showToast(msg);
     }
 
     public void onServerStarted(String ip) {
         hideLoading();
         serverIp = ip;
-        ToastUtils.showToast("换机服务已开启，请使用新手机的《轻记账》扫描二维码");
+        ToastUtil.showToast("换机服务已开启，请使用新手机的《轻记账》扫描二维码");
         // This format must keep matching the check in handleScanResult, otherwise the receiving
         // phone rejects the QR code.
         showQrDialog("http://" + ip + ":8080/");
@@ -481,22 +484,22 @@ public class MainActivity extends BaseActivity {
     public void onServerStopped() {
         serverIp = null;
         hideLoading();
-        ToastUtils.showToast("换机服务已关闭");
+        ToastUtil.showToast("换机服务已关闭");
     }
 
     public void handleScanResult(int requestCode, int resultCode, Intent data) {
-        com.google.zxing.a0.a.b result = com.google.zxing.a0.a.a.g(requestCode, resultCode, data);
+        com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result == null) {
             return;
         }
-        String text = result.a();
+        String text = result.getContents();
         if (text == null) {
             return;
         }
         if (text.startsWith("http://") && text.endsWith(":8080/")) {
             importBackupFromServer(text);
         } else {
-            ToastUtils.showToast("二维码格式不正确，请扫描《轻记账》生成的二维码");
+            ToastUtil.showToast("二维码格式不正确，请扫描《轻记账》生成的二维码");
         }
     }
 
@@ -521,17 +524,17 @@ public class MainActivity extends BaseActivity {
     public int getLayoutId() {
         // Night mode is applied here so it is already set before the layout id is returned.
         boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
-        ThemeUtils.setNightMode(this, isNight);
+        UiUtil.setLightStatusBar(this, !isNight);
         return R.layout.activity_main;
     }
 
     @Override
-    public void initViews(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         initTabBar();
     }
 
     @Override
-    public void setListeners() {
+    public void initEvent() {
         tabBar.setOnTabBarClickListener(new TabBar.OnTabBarClickListener() {
             @Override
             public void onTabClick(ImageView iconView, TextView titleView, int position, boolean isRepeat) {
@@ -566,7 +569,7 @@ public class MainActivity extends BaseActivity {
         // A second press within 2000 ms exits. Otherwise the press only shows the hint and
         // restarts the window.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtils.showShortToast("再按一次退出App");
+            ToastUtil.showToast("再按一次退出App");
             lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();

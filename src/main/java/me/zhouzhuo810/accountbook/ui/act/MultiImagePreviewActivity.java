@@ -26,7 +26,7 @@ import java.util.List;
 import me.zhouzhuo810.accountbook.R;
 import me.zhouzhuo810.accountbook.ui.widget.NoConflictViewPager;
 import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
-import me.zhouzhuo810.magpiex.utils.ThemeUtils;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 public class MultiImagePreviewActivity extends BaseActivity {
 
@@ -34,17 +34,17 @@ public class MultiImagePreviewActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        ThemeUtils.setNightMode(this, false);
+        UiUtil.setLightStatusBar(this, true);
         return R.layout.activity_multi_preview;
     }
 
     @Override
-    public void initViews(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         viewPager = findViewById(R.id.view_pager);
     }
 
     @Override
-    public void setListeners() {
+    public void initEvent() {
 
     }
 
@@ -82,11 +82,11 @@ public class MultiImagePreviewActivity extends BaseActivity {
             @Override
             public void onViewTap(View view, float x, float y) {
                 // On Lollipop and newer, a tap closes through onBackPressed. Older versions use
-                // closeActivity.
+                // closeAct.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     onBackPressed();
                 } else {
-                    closeActivity();
+                    closeAct();
                 }
             }
         });
@@ -137,7 +137,7 @@ public class MultiImagePreviewActivity extends BaseActivity {
             // image.
             if (url.length() > 0) {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(new File(imageUrls.get(position)));
-                requestBuilder.r0(new RequestListener<Drawable>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Returning false leaves Glide to handle the failure as usual.
@@ -146,7 +146,7 @@ public class MultiImagePreviewActivity extends BaseActivity {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        photoView.getAttacher().n0();
+                        photoView.getAttacher().update();
                         // Returning false lets Glide place the drawable into the view as usual.
                         return false;
                     }

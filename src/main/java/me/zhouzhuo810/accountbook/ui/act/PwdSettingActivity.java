@@ -19,7 +19,7 @@ import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
 import me.zhouzhuo810.magpiex.utils.EncryptUtil;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
-import me.zhouzhuo810.magpiex.utils.ThemeUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 /**
  * Two-step gesture setup. The first valid drawing is kept in firstPattern. A second drawing that
@@ -41,19 +41,19 @@ public class PwdSettingActivity extends BaseActivity {
     }
 
     private void applyNightTheme(){
-        StatusBarHelper.setLightStatusBar(PwdSettingActivity.this, false);
+        StatusBarHelper.setStatusBarMode(PwdSettingActivity.this, false);
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.ll_content).setBackgroundResource(R.color.colorBgNight);
         findViewById(R.id.line).setBackgroundResource(R.color.colorLineNight);
     }
 
     private void applyTheme(){
-        int bgColor = SpUtil.getInt("sp_key_of_note_custom_theme_color",ThemeUtil.getColor(R.color.colorPrimary));
+        int bgColor = SpUtil.getInt("sp_key_of_note_custom_theme_color",UiUtil.getColor(R.color.colorPrimary));
         boolean isNightMode = SpUtil.getBoolean("sp_key_of_is_night_mode",false);
         if (isNightMode){
             applyNightTheme();
         }else {
-            StatusBarHelper.setLightStatusBar(PwdSettingActivity.this, false);
+            StatusBarHelper.setStatusBarMode(PwdSettingActivity.this, false);
             findViewById(R.id.ll_root).setBackgroundColor(bgColor);
             findViewById(R.id.ll_content).setBackgroundResource(R.color.colorBg);
             findViewById(R.id.line).setBackgroundResource(R.color.colorLine);
@@ -70,12 +70,12 @@ public class PwdSettingActivity extends BaseActivity {
         // Night mode is read and applied before the layout id is returned, so the theme is set
         // before the layout is used.
         boolean isNightMode = SpUtil.getBoolean("sp_key_of_is_night_mode",false);
-        ThemeUtil.setNightTheme(this, isNightMode);
+        UiUtil.setLightStatusBar(this, !isNightMode);
         return R.layout.activity_pwd_setting;
     }
 
     @Override
-    public void initViews(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         titleBar = findViewById(R.id.title_bar);
         tipView = findViewById(R.id.tv_edit_texttip);
         gestureContainer = findViewById(R.id.fl_edit_gesture_container);
@@ -187,13 +187,13 @@ public class PwdSettingActivity extends BaseActivity {
         public void run() {
             // Success returns RESULT_OK with no data Intent.
             setResult(RESULT_OK, null);
-            closeActivity();
+            closeAct();
 
         }
     };
 
     @Override
-    public void bindListeners() {
+    public void initEvent() {
         titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
             public void onTitleClick(TextView titleBarTitleView) {
@@ -202,7 +202,7 @@ public class PwdSettingActivity extends BaseActivity {
 
             @Override
             public void onLeftClick(ImageView imageView, MarkView markView, TextView textView) {
-                closeActivity();
+                closeAct();
 
             }
 

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import e.f.a.e.i;
-import e.f.a.e.k;
+import com.hailong.biometricprompt.fingerprint.FingerprintCallback;
+import com.hailong.biometricprompt.fingerprint.FingerprintVerifyManager;
 
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 import me.zhouzhuo810.accountbook.R;
 import me.zhouzhuo810.accountbook.util.StatusBarHelper;
@@ -26,12 +26,12 @@ import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
 import me.zhouzhuo810.magpiex.utils.EncryptUtil;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
-import me.zhouzhuo810.magpiex.utils.ThemeUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 import me.zhouzhuo810.magpiex.utils.ToastUtil;
 
 import zwh.com.lib.FPerException;
-import zwh.com.lib.a;
-import zwh.com.lib.b;
+import zwh.com.lib.IdentificationInfo;
+import zwh.com.lib.RxFingerPrinter;
 
 /**
  * Unlock screen. It finishes with RESULT_OK on a gesture match or fingerprint success, and with
@@ -45,7 +45,7 @@ public class PwdVerifyActivity extends BaseActivity {
     private FingerPrinterView fingerPrinterView;
     private RelativeLayout gestureContainer;
     private LockIndicatorView indicatorView;
-    private b fingerprintManager;
+    private RxFingerPrinter fingerprintManager;
 
 
     @Override
@@ -54,19 +54,19 @@ public class PwdVerifyActivity extends BaseActivity {
     }
 
     private void applyNightTheme(){
-        StatusBarHelper.setLightStatusBar(PwdVerifyActivity.this, false);
+        StatusBarHelper.setStatusBarMode(PwdVerifyActivity.this, false);
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.ll_content).setBackgroundResource(R.color.colorBgNight);
         findViewById(R.id.line).setBackgroundResource(R.color.colorLineNight);
     }
 
     private void applyTheme(){
-        int bgColor = SpUtil.getInt("sp_key_of_note_custom_theme_color",ThemeUtil.getColor(R.color.colorPrimary));
+        int bgColor = SpUtil.getInt("sp_key_of_note_custom_theme_color",UiUtil.getColor(R.color.colorPrimary));
         boolean isNightMode = SpUtil.getBoolean("sp_key_of_is_night_mode",false);
         if (isNightMode){
             applyNightTheme();
         }else {
-            StatusBarHelper.setLightStatusBar(PwdVerifyActivity.this, false);
+            StatusBarHelper.setStatusBarMode(PwdVerifyActivity.this, false);
             findViewById(R.id.ll_root).setBackgroundColor(bgColor);
             findViewById(R.id.ll_content).setBackgroundResource(R.color.colorBg);
             findViewById(R.id.line).setBackgroundResource(R.color.colorLine);
@@ -110,7 +110,7 @@ public class PwdVerifyActivity extends BaseActivity {
                         // therefore starts another verification right away.
                         if (state == 2) {
                             setResult(RESULT_OK, null);
-                            closeActivity();
+                            closeAct();
                         } else if (state == 1) {
                             startFingerprintVerify();
                         }
@@ -164,7 +164,7 @@ public class PwdVerifyActivity extends BaseActivity {
         @Override
         public void run() {
             setResult(RESULT_OK, null);
-            closeActivity();
+            closeAct();
 
         }
     };
@@ -178,12 +178,12 @@ public class PwdVerifyActivity extends BaseActivity {
     @Override
     public int getLayoutId() {
         boolean isNightMode = SpUtil.getBoolean("sp_key_of_is_night_mode",false);
-        ThemeUtil.setNightTheme(this, isNightMode);
+        UiUtil.setLightStatusBar(this, !isNightMode);
         return R.layout.activity_pwd_verify;
     }
 
     @Override
-    public void initViews(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         titleBar = findViewById(R.id.title_bar);
         tipView = findViewById(R.id.tv_edit_texttip);
         gestureContainer = findViewById(R.id.fl_edit_gesture_container);
@@ -191,7 +191,7 @@ public class PwdVerifyActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initEvent() {
         titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
             public void onTitleClick(TextView titleBarTitleView) {
@@ -201,7 +201,7 @@ public class PwdVerifyActivity extends BaseActivity {
             @Override
             public void onLeftClick(ImageView imageView, MarkView markView, TextView textView) {
                 setResult(RESULT_CANCELED);
-                closeActivity();
+                closeAct();
 
             }
 
@@ -216,7 +216,7 @@ public class PwdVerifyActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         setResult(RESULT_CANCELED);
-        closeActivity();
+        closeAct();
     }
 
     @Override
@@ -237,19 +237,19 @@ public class PwdVerifyActivity extends BaseActivity {
             // Created once and reused, since the state 1 callback calls this method again after
             // each failure.
             if (fingerprintManager == null) {
-                fingerprintManager = new b(this);
-                fingerprintManager.o(true);
+                fingerprintManager = new RxFingerPrinter(this);
+                fingerprintManager.setLogging(true);
             }
 
-            final b manager = fingerprintManager;
+            final RxFingerPrinter manager = fingerprintManager;
 
-            manager.h();
+            manager.begin();
 
-            manager.r(new c_2<a>() {
+            manager.subscribe(new DisposableObserver<IdentificationInfo>() {
 
                 @Override
-                protected void a() {
-                    super.a();
+                protected void onStart() {
+                    super.onStart();
                     if (fingerPrinterView != null) {
                         // State 3 is left unchanged. States 2 or 1 go to 0, and any other state
                         // goes to 3.
@@ -264,12 +264,12 @@ public class PwdVerifyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNext(a info) {
-                    if (info.b()) {
+                public void onNext(IdentificationInfo info) {
+                    if (info.isSuccessful()) {
                         fingerPrinterView.setState(2);
                     } else {
                         fingerPrinterView.setState(1);
-                        FPerException exception = info.a();
+                        FPerException exception = info.getException();
                         if (exception != null) {
                             // Error codes 6 and 1 show no toast. Any other code shows its display
                             // message.
@@ -293,18 +293,18 @@ public class PwdVerifyActivity extends BaseActivity {
                 }
             });
         } else {
-            // Path for API 28 and up. Only b() ends the screen; c(), d() and e() just show toasts.
-            k.a builder = new k.a(this);
-            builder.n(true);
-            builder.o(false);
-            builder.m(new i() {
+            // Path for API 28 and up. Only onSucceeded() ends the screen; the other callbacks just show toasts.
+            FingerprintVerifyManager.Builder builder = new FingerprintVerifyManager.Builder(this);
+            builder.enableAndroidP(true);
+            builder.usepwdVisible(false);
+            builder.callback(new FingerprintCallback() {
                 @Override
-                public void a() {
+                public void onUsepwd() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onSucceeded() {
                     setResult(RESULT_OK, null);
                     // This path calls finish() directly, while the other exits here go through
                     // closeActivity().
@@ -312,17 +312,17 @@ public class PwdVerifyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c() {
+                public void onNoneEnrolled() {
                     ToastUtil.showToast("系统未录入指纹，不能识别");
                 }
 
                 @Override
-                public void d() {
+                public void onFailed() {
                     ToastUtil.showToast("指纹识别失败，请重试");
                 }
 
                 @Override
-                public void e() {
+                public void onHwUnavailable() {
                     ToastUtil.showToast("指纹模块不可用，请检查硬件是否正常");
                 }
 
@@ -331,7 +331,7 @@ public class PwdVerifyActivity extends BaseActivity {
 
                 }
             });
-            builder.l();
+            builder.build();
         }
     }
 }

@@ -15,10 +15,6 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
-import common.lib.ui.widget.dialog.ConfirmDialog;
-import common.lib.ui.widget.dialog.InputDialog;
-import common.lib.ui.widget.dialog.ListDialog;
-
 import java.util.Collections;
 import java.util.List;
 
@@ -31,9 +27,12 @@ import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
 import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ConfirmDialog;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.InputDialog;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ListDialog;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
-import me.zhouzhuo810.magpiex.utils.ThemeUtil;
 import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 import org.litepal.LitePal;
 
@@ -47,7 +46,7 @@ public class SignManageActivity extends BaseActivity {
     private SignAdapter2 adapter;
 
     @Override
-    public boolean enableFeature() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -56,7 +55,7 @@ public class SignManageActivity extends BaseActivity {
         // Night mode is applied here, before the layout id is handed back, so the layout is built
         // under the mode stored in preferences.
         boolean isNightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
-        ThemeUtil.applyNightMode(this, isNightMode);
+        UiUtil.setLightStatusBar(this, !isNightMode);
         return R.layout.activity_sign_manage;
     }
 
@@ -116,7 +115,7 @@ public class SignManageActivity extends BaseActivity {
                                     // Only a zero-length name is rejected; a name made only of
                                     // spaces is accepted.
                                     if (content.length() == 0) {
-                                        ToastUtil.show("标签名称不能为空~");
+                                        ToastUtil.showToast("标签名称不能为空~");
                                     } else {
                                         List<AccountSign> datas = adapter.getData();
                                         if (datas != null && position >= 0 && position < datas.size()) {
@@ -127,7 +126,7 @@ public class SignManageActivity extends BaseActivity {
                                             // failed save leaves the in-memory item changed and
                                             // shows no message.
                                             if (item.save()) {
-                                                ToastUtil.show("修改成功~");
+                                                ToastUtil.showToast("修改成功~");
                                                 adapter.notifyItemChanged(position);
                                             }
                                         }
@@ -140,7 +139,7 @@ public class SignManageActivity extends BaseActivity {
                                 }
                             });
                         } else if (index == 1) {
-                            showConfirmDialog("删除标签", "确定删除么?", new ConfirmDialog.ConfirmCallback() {
+                            showTwoBtnDialog("删除标签", "确定删除么?", new ConfirmDialog.ConfirmCallback() {
                                 @Override
                                 public void onCancel(TextView textView) {
 
@@ -154,7 +153,7 @@ public class SignManageActivity extends BaseActivity {
                                         // at least one deleted row, so the list and the table stay
                                         // in step.
                                         if (LitePal.delete(AccountSign.class, datas.get(position).getId()) > 0) {
-                                            ToastUtil.show("删除成功~");
+                                            ToastUtil.showToast("删除成功~");
                                             datas.remove(position);
                                             adapter.notifyItemRemoved(position);
                                         }
@@ -265,7 +264,7 @@ public class SignManageActivity extends BaseActivity {
         List<AccountSign> list = LitePal
                 .where("typeId=?", typeId + "")
                 .order("sortIndex, createTime desc").find(AccountSign.class);
-        adapter.updateAll(list);
+        adapter.setData(list);
     }
 
     @Override
@@ -279,19 +278,19 @@ public class SignManageActivity extends BaseActivity {
             @Override
             public void onConfirm(String word) {
                 if (word.length() == 0) {
-                    ToastUtil.show("标签名称不能为空~");
+                    ToastUtil.showToast("标签名称不能为空~");
                 } else {
                     AccountSign accountSign = new AccountSign();
                     accountSign.setCreateTime(System.currentTimeMillis());
                     accountSign.setEnable(true);
-                    accountSign.setSortIndex(adapter.getItemCount());
+                    accountSign.setSortIndex(adapter.getItemCount() + 1);
                     accountSign.setWords(word);
                     accountSign.setTypeId(typeId);
                     if (accountSign.save()) {
-                        ToastUtil.show("添加成功~");
+                        ToastUtil.showToast("添加成功~");
                         refreshData();
                     } else {
-                        ToastUtil.show("添加失败，请重试~");
+                        ToastUtil.showToast("添加失败，请重试~");
                     }
                 }
             }
@@ -304,13 +303,13 @@ public class SignManageActivity extends BaseActivity {
     }
 
     private void applyTheme() {
-        int primaryColor = SpUtil.getInt("sp_key_of_note_custom_theme_color", ThemeUtil.getColor(R.color.colorPrimary));
+        int primaryColor = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
         boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNight) {
             applyNightTheme();
         } else {
-            StatusBarHelper.applyStatusBar(this, false);
-            ((TextView) findViewById(R.id.tv_hint)).setTextColor(ThemeUtil.getColor(R.color.colorBlack60));
+            StatusBarHelper.setStatusBarMode(this, false);
+            ((TextView) findViewById(R.id.tv_hint)).setTextColor(UiUtil.getColor(R.color.colorBlack60));
             findViewById(R.id.ll_root).setBackgroundColor(primaryColor);
             findViewById(R.id.ll_content).setBackgroundResource(R.color.colorBg);
             // mutate() gives this button its own drawable state, so recolouring it does not touch
@@ -325,11 +324,11 @@ public class SignManageActivity extends BaseActivity {
     }
 
     private void applyNightTheme() {
-        StatusBarHelper.applyStatusBar(this, false);
-        ((TextView) findViewById(R.id.tv_hint)).setTextColor(ThemeUtil.getColor(R.color.colorWhite60));
+        StatusBarHelper.setStatusBarMode(this, false);
+        ((TextView) findViewById(R.id.tv_hint)).setTextColor(UiUtil.getColor(R.color.colorWhite60));
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.ll_content).setBackgroundResource(R.color.colorBgNight);
         GradientDrawable gd = (GradientDrawable) addButton.getBackground().mutate();
-        gd.setColor(ThemeUtil.getColor(R.color.colorPrimary50));
+        gd.setColor(UiUtil.getColor(R.color.colorPrimary50));
     }
 }

@@ -44,7 +44,7 @@ public class SplashActivityWithoutAd extends BaseActivity {
     }
 
     @Override
-    public boolean enableFeature() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -178,10 +178,10 @@ public class SplashActivityWithoutAd extends BaseActivity {
         // 使用自定义布局
         final View view = LayoutInflater.from(this).inflate(R.layout.layout_privacy_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.transparentWindow)
-                .l(null)
-                .m(view)
-                .d(false);
-        privacyDialog = builder.a();
+                .setTitle(null)
+                .setView(view)
+                .setCancelable(false);
+        privacyDialog = builder.create();
         privacyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import e.a.a.i.e_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -44,7 +44,7 @@ public class TransferAccountAddActivity extends BaseActivity {
 
     private long fromWalletId;
     private long toWalletId;
-    private e.a.a.k.b datePicker;
+    private com.bigkoo.pickerview.view.TimePickerView datePicker;
     private long targetTime;
 
     private TitleBar titleBar;
@@ -95,7 +95,7 @@ public class TransferAccountAddActivity extends BaseActivity {
             applyNightTheme();
         } else { //日间模式
             // 状态栏
-            StatusBarHelper.setLightMode(this, false);
+            StatusBarHelper.setStatusBarMode(this, false);
 
             // 背景色
             findViewById(R.id.ll_root).setBackgroundColor(curThemeColor);
@@ -157,7 +157,7 @@ public class TransferAccountAddActivity extends BaseActivity {
 
     private void applyNightTheme() {
         // 状态栏
-        StatusBarHelper.setLightMode(TransferAccountAddActivity.this, false);
+        StatusBarHelper.setStatusBarMode(TransferAccountAddActivity.this, false);
 
         // 背景色
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
@@ -225,7 +225,7 @@ public class TransferAccountAddActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         bindViews();
     }
 
@@ -260,7 +260,7 @@ public class TransferAccountAddActivity extends BaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initEvent() {
         titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
             public void onTitleClick(TextView textView) {
@@ -392,19 +392,19 @@ public class TransferAccountAddActivity extends BaseActivity {
             // The latest selectable date is three years after now.
             endDate.add(Calendar.YEAR, 3);
 
-            e.a.a.g.a aVar = new e.a.a.g.a(TransferAccountAddActivity.this, new e_2() {
+            com.bigkoo.pickerview.builder.TimePickerBuilder aVar = new com.bigkoo.pickerview.builder.TimePickerBuilder(TransferAccountAddActivity.this, new OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {//选中事件回调
+                public void onTimeSelect(Date date, View v) {//选中事件回调
                     // The chosen date is kept in targetTime, which saveTransfer stores, and it is
                     // also shown in the date row.
                     targetTime = date.getTime();
                     transferDateText.setText(DateUtil.formatDate(date));
                 }
             });
-            aVar.k(R.layout.layout_add_hint, new e.a.a.i.a()  {
+            aVar.setLayoutRes(R.layout.layout_add_hint, new com.bigkoo.pickerview.listener.CustomListener()  {
 
                 @Override
-                public void a(View v) {
+                public void customLayout(View v) {
                     UiUtil.scaleView(v);
                     //自定义控件中的文本的操作
                     TextView tvTitle = v.findViewById(R.id.tv_title);
@@ -416,45 +416,45 @@ public class TransferAccountAddActivity extends BaseActivity {
                     tvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            datePicker.f();
+                            datePicker.dismiss();
                         }
                     });
                     tvFinish.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            datePicker.z();
-                            datePicker.f();
+                            datePicker.returnData();
+                            datePicker.dismiss();
                         }
                     });
                 }
             });
-            aVar.u(new boolean[]{true, true, true, true, true, false});
-            aVar.g(18);
-            aVar.s(20);
-            aVar.t("Title");
-            aVar.l(true);
-            aVar.c(false);
-            aVar.r(0xFF000000);
-            aVar.i(getResources().getColor(R.color.colorAccent));
-            aVar.o(getResources().getColor(R.color.colorAccent));
-            aVar.p(getResources().getColor(R.color.colorBlack60));
-            aVar.n(0xFF0000FF);
-            aVar.f(0xFF0000FF);
-            aVar.q(0xFF666666);
-            aVar.e(-1);
-            aVar.h(selectedDate);
-            aVar.m(startDate, endDate);
-            aVar.j("年", "月", "日", "时", "分", "秒");
-            aVar.b(false);
-            aVar.d(false);
-            datePicker = aVar.a();
+            aVar.setType(new boolean[]{true, true, true, true, true, false});
+            aVar.setContentTextSize(18);
+            aVar.setTitleSize(20);
+            aVar.setTitleText("Title");
+            aVar.setOutSideCancelable(true);
+            aVar.isCyclic(false);
+            aVar.setTitleColor(0xFF000000);
+            aVar.setDividerColor(getResources().getColor(R.color.colorAccent));
+            aVar.setTextColorCenter(getResources().getColor(R.color.colorAccent));
+            aVar.setTextColorOut(getResources().getColor(R.color.colorBlack60));
+            aVar.setSubmitColor(0xFF0000FF);
+            aVar.setCancelColor(0xFF0000FF);
+            aVar.setTitleBgColor(0xFF666666);
+            aVar.setBgColor(-1);
+            aVar.setDate(selectedDate);
+            aVar.setRangDate(startDate, endDate);
+            aVar.setLabel("年", "月", "日", "时", "分", "秒");
+            aVar.isCenterLabel(false);
+            aVar.isDialog(false);
+            datePicker = aVar.build();
         }
         // The soft keyboard is hidden first so it does not cover the picker.
         KeyboardUtil.hideSoftInput(TransferAccountAddActivity.this);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(targetTime);
-        datePicker.A(cal);
-        datePicker.t();
+        datePicker.setDate(cal);
+        datePicker.show();
     }
 
     /**

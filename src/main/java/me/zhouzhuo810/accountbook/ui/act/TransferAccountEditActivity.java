@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import e.a.a.i.e_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -27,11 +27,12 @@ import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
 import me.zhouzhuo810.accountbook.ui.widget.ExtendEditText;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.d0;
-import me.zhouzhuo810.magpiex.utils.g;
-import me.zhouzhuo810.magpiex.utils.j;
-import me.zhouzhuo810.magpiex.utils.o;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.magpiex.utils.CollectionUtil;
+import me.zhouzhuo810.magpiex.utils.DateUtil;
+import me.zhouzhuo810.magpiex.utils.KeyboardUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 import org.litepal.LitePal;
 
@@ -39,7 +40,7 @@ import org.litepal.LitePal;
  * Screen for editing one saved AccountTransfer, chosen by the "transferId" intent extra. Saving
  * writes the record back and rebuilds every wallet's transfer totals.
  */
-public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a {
+public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.BaseActivity {
 
     private TitleBar titleBar;
     private LinearLayout llRoot;
@@ -61,7 +62,7 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
     private TextView tvNote;
     private ExtendEditText etNote;
     private TextView tvSave;
-    private e.a.a.k.b timePicker;
+    private com.bigkoo.pickerview.view.TimePickerView timePicker;
     private long transferTime;
     private long transferId;
     private long toWalletId;
@@ -71,7 +72,7 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
 
 
     @Override
-    public void a() {
+    public void initData() {
         // Colors are applied before the record is loaded. Neither step depends on the other, so
         // the order only affects what is drawn first.
         applyThemeColors();
@@ -79,36 +80,36 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
     }
 
     @Override
-    public int b() {
+    public int getLayoutId() {
         // This reads the same night-mode key as applyThemeColors(), so the status bar and the
         // screen colors stay in step.
-        boolean isNightMode = me.zhouzhuo810.magpiex.utils.z.a("sp_key_of_is_night_mode", false);
-        me.zhouzhuo810.magpiex.utils.y.e(this, !isNightMode);
+        boolean isNightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
+        UiUtil.setLightStatusBar(this, !isNightMode);
         return R.layout.activity_transfer_account;
     }
 
     @Override
-    public void c(@Nullable Bundle bundle) {
+    public void initView(@Nullable Bundle bundle) {
         bindViews();
         titleBar.getTvTitle().setText("转账详情");
     }
 
     @Override
-    public void d() {
-        titleBar.setOnTitleClickListener(new TitleBar.f_2() {
+    public void initEvent() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void a(TextView tvTitle) {
+            public void onTitleClick(TextView tvTitle) {
 
             }
 
             @Override
-            public void b(ImageView ivLeft, MarkView markView, TextView tvLeft) {
-                y();
+            public void onLeftClick(ImageView ivLeft, MarkView markView, TextView tvLeft) {
+                closeAct();
             }
 
             @Override
-            public void c(ImageView ivRight, MarkView markView, TextView tvRight) {
-                f0(TransferAccountRecordActivity.class);
+            public void onRightClick(ImageView ivRight, MarkView markView, TextView tvRight) {
+                startAct(TransferAccountRecordActivity.class);
             }
         });
         tvSave.setOnClickListener(new View.OnClickListener() {
@@ -121,14 +122,14 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
         llInAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g0(ChooseWalletActivity.class, 52);
+                startActForResult(ChooseWalletActivity.class, 52);
             }
         });
         // Request code 51 sets the outgoing wallet. It must match the case in onActivityResult.
         llOutAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g0(ChooseWalletActivity.class, 51);
+                startActForResult(ChooseWalletActivity.class, 51);
             }
         });
         llTransferDate.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +141,7 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
     }
 
     @Override
-    public boolean g() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -148,7 +149,7 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
      * 应用夜间模式配色
      */
     private void applyNightColors() {
-        StatusBarHelper.setLightStatusBar(this, false);
+        StatusBarHelper.setStatusBarMode(this, false);
         llRoot.setBackgroundResource(R.color.colorPrimaryNight);
         svContent.setBackgroundResource(R.color.colorBgNight);
         llInAccount.setBackgroundResource(R.color.colorItemBgNight);
@@ -157,24 +158,24 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
         llTransferDate.setBackgroundResource(R.color.colorItemBgNight);
         llTransferMoney.setBackgroundResource(R.color.colorItemBgNight);
         llNote.setBackgroundResource(R.color.colorItemBgNight);
-        etShouxuMoney.setHintTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorHintNight));
-        etNote.setHintTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorHintNight));
-        etTransferMoney.setHintTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorHintNight));
-        tvTransferDate.setHintTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorHintNight));
-        tvInAccount.setHintTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorHintNight));
-        tvOutAccount.setHintTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorHintNight));
-        etShouxuMoney.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorWhite90));
-        etNote.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorWhite90));
-        etTransferMoney.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorWhite90));
-        tvTransferDate.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorWhite90));
-        tvInAccount.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorWhite90));
-        tvOutAccount.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorWhite90));
-        tvInAccountTitle.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorWhite80));
-        tvOutAccountTitle.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorWhite80));
-        tvTransferDateTitle.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorWhite80));
-        tvTransferMoneyTitle.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorWhite80));
-        tvShouxuMoneyTitle.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorWhite80));
-        tvNote.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorWhite80));
+        etShouxuMoney.setHintTextColor(UiUtil.getColor(R.color.colorHintNight));
+        etNote.setHintTextColor(UiUtil.getColor(R.color.colorHintNight));
+        etTransferMoney.setHintTextColor(UiUtil.getColor(R.color.colorHintNight));
+        tvTransferDate.setHintTextColor(UiUtil.getColor(R.color.colorHintNight));
+        tvInAccount.setHintTextColor(UiUtil.getColor(R.color.colorHintNight));
+        tvOutAccount.setHintTextColor(UiUtil.getColor(R.color.colorHintNight));
+        etShouxuMoney.setTextColor(UiUtil.getColor(R.color.colorWhite90));
+        etNote.setTextColor(UiUtil.getColor(R.color.colorWhite90));
+        etTransferMoney.setTextColor(UiUtil.getColor(R.color.colorWhite90));
+        tvTransferDate.setTextColor(UiUtil.getColor(R.color.colorWhite90));
+        tvInAccount.setTextColor(UiUtil.getColor(R.color.colorWhite90));
+        tvOutAccount.setTextColor(UiUtil.getColor(R.color.colorWhite90));
+        tvInAccountTitle.setTextColor(UiUtil.getColor(R.color.colorWhite80));
+        tvOutAccountTitle.setTextColor(UiUtil.getColor(R.color.colorWhite80));
+        tvTransferDateTitle.setTextColor(UiUtil.getColor(R.color.colorWhite80));
+        tvTransferMoneyTitle.setTextColor(UiUtil.getColor(R.color.colorWhite80));
+        tvShouxuMoneyTitle.setTextColor(UiUtil.getColor(R.color.colorWhite80));
+        tvNote.setTextColor(UiUtil.getColor(R.color.colorWhite80));
         findViewById(R.id.line1).setBackgroundResource(R.color.colorLineNight);
         findViewById(R.id.line2).setBackgroundResource(R.color.colorLineNight);
         findViewById(R.id.line3).setBackgroundResource(R.color.colorLineNight);
@@ -187,15 +188,15 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
         // recolor from reaching other views that share the same drawable resource.
         GradientDrawable drawable = (GradientDrawable) tvSave.getBackground().mutate();
         if (drawable != null) {
-            drawable.setColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorItemBgNight));
+            drawable.setColor(UiUtil.getColor(R.color.colorItemBgNight));
         }
 
         ImageView ivRight1 = findViewById(R.id.iv_right1);
         ImageView ivRight2 = findViewById(R.id.iv_right2);
         ImageView ivRight3 = findViewById(R.id.iv_right3);
-        ImageUtils.tintImage(ivRight1, me.zhouzhuo810.magpiex.utils.y.a(R.color.colorLine));
-        ImageUtils.tintImage(ivRight2, me.zhouzhuo810.magpiex.utils.y.a(R.color.colorLine));
-        ImageUtils.tintImage(ivRight3, me.zhouzhuo810.magpiex.utils.y.a(R.color.colorLine));
+        ImageUtils.setTint(ivRight1, UiUtil.getColor(R.color.colorLine));
+        ImageUtils.setTint(ivRight2, UiUtil.getColor(R.color.colorLine));
+        ImageUtils.setTint(ivRight3, UiUtil.getColor(R.color.colorLine));
 
     }
 
@@ -205,12 +206,12 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
      */
     private void applyThemeColors() {
         // The theme color falls back to colorPrimary when no custom color has been stored.
-        int themeColor = z.d("sp_key_of_note_custom_theme_color", me.zhouzhuo810.magpiex.utils.y.a(R.color.colorPrimary));
-        boolean isNightMode = z.a("sp_key_of_is_night_mode", false);
+        int themeColor = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
+        boolean isNightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNightMode) {
             applyNightColors();
         } else {
-            StatusBarHelper.setLightStatusBar(this, false);
+            StatusBarHelper.setStatusBarMode(this, false);
 
             llRoot.setBackgroundColor(themeColor);
             svContent.setBackgroundResource(R.color.colorBg);
@@ -220,24 +221,24 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
             llTransferDate.setBackgroundResource(R.color.colorWhite);
             llTransferMoney.setBackgroundResource(R.color.colorWhite);
             llNote.setBackgroundResource(R.color.colorWhite);
-            etShouxuMoney.setHintTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorHint));
-            etNote.setHintTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorHint));
-            etTransferMoney.setHintTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorHint));
-            tvTransferDate.setHintTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorHint));
-            tvInAccount.setHintTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorHint));
-            tvOutAccount.setHintTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorHint));
-            etShouxuMoney.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorBlack80));
-            etNote.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorBlack80));
-            etTransferMoney.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorBlack80));
-            tvTransferDate.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorBlack80));
-            tvInAccount.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorBlack80));
-            tvOutAccount.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorBlack80));
-            tvInAccountTitle.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorBlack70));
-            tvOutAccountTitle.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorBlack70));
-            tvTransferDateTitle.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorBlack70));
-            tvTransferMoneyTitle.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorBlack70));
-            tvShouxuMoneyTitle.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorBlack70));
-            tvNote.setTextColor(me.zhouzhuo810.magpiex.utils.y.a(R.color.colorBlack70));
+            etShouxuMoney.setHintTextColor(UiUtil.getColor(R.color.colorHint));
+            etNote.setHintTextColor(UiUtil.getColor(R.color.colorHint));
+            etTransferMoney.setHintTextColor(UiUtil.getColor(R.color.colorHint));
+            tvTransferDate.setHintTextColor(UiUtil.getColor(R.color.colorHint));
+            tvInAccount.setHintTextColor(UiUtil.getColor(R.color.colorHint));
+            tvOutAccount.setHintTextColor(UiUtil.getColor(R.color.colorHint));
+            etShouxuMoney.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            etNote.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            etTransferMoney.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            tvTransferDate.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            tvInAccount.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            tvOutAccount.setTextColor(UiUtil.getColor(R.color.colorBlack80));
+            tvInAccountTitle.setTextColor(UiUtil.getColor(R.color.colorBlack70));
+            tvOutAccountTitle.setTextColor(UiUtil.getColor(R.color.colorBlack70));
+            tvTransferDateTitle.setTextColor(UiUtil.getColor(R.color.colorBlack70));
+            tvTransferMoneyTitle.setTextColor(UiUtil.getColor(R.color.colorBlack70));
+            tvShouxuMoneyTitle.setTextColor(UiUtil.getColor(R.color.colorBlack70));
+            tvNote.setTextColor(UiUtil.getColor(R.color.colorBlack70));
             findViewById(R.id.line1).setBackgroundResource(R.color.colorLine);
             findViewById(R.id.line2).setBackgroundResource(R.color.colorLine);
             findViewById(R.id.line3).setBackgroundResource(R.color.colorLine);
@@ -257,9 +258,9 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
             ImageView ivRight1 = findViewById(R.id.iv_right1);
             ImageView ivRight2 = findViewById(R.id.iv_right2);
             ImageView ivRight3 = findViewById(R.id.iv_right3);
-            ImageUtils.tintImage(ivRight1, me.zhouzhuo810.magpiex.utils.y.a(R.color.colorLineNight));
-            ImageUtils.tintImage(ivRight2, me.zhouzhuo810.magpiex.utils.y.a(R.color.colorLineNight));
-            ImageUtils.tintImage(ivRight3, me.zhouzhuo810.magpiex.utils.y.a(R.color.colorLineNight));
+            ImageUtils.setTint(ivRight1, UiUtil.getColor(R.color.colorLineNight));
+            ImageUtils.setTint(ivRight2, UiUtil.getColor(R.color.colorLineNight));
+            ImageUtils.setTint(ivRight3, UiUtil.getColor(R.color.colorLineNight));
         }
     }
 
@@ -295,7 +296,6 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
     private void showDatePicker() {
         if (timePicker == null) {
             Calendar selectedDate = Calendar.getInstance();
-            transferTime = selectedDate.getTimeInMillis();
             Calendar startDate = Calendar.getInstance();
             //注意月份是从0开始计算的
             startDate.set(2012, 1, 1);
@@ -305,67 +305,67 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
 
             // Picking a date updates both transferTime and the shown text. saveTransfer() stores
             // transferTime, not the text.
-            e.a.a.g.a builder = new e.a.a.g.a(this, new e_2() {
+            com.bigkoo.pickerview.builder.TimePickerBuilder builder = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     transferTime = date.getTime();
-                    tvTransferDate.setText(j.j(date));
+                    tvTransferDate.setText(DateUtil.formatDateTime(date));
                 }
             });
-            builder.k(R.layout.layout_add_hint, new e.a.a.i.a() {
+            builder.setLayoutRes(R.layout.layout_add_hint, new com.bigkoo.pickerview.listener.CustomListener() {
                 @Override
-                public void a(View v) {
-                    me.zhouzhuo810.magpiex.utils.y.d(v);
+                public void customLayout(View v) {
+                    UiUtil.scaleView(v);
                     TextView title = (TextView) v.findViewById(R.id.tv_title);
                     title.setText("请选择转账日期");
                     TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                     TextView tvOk = (TextView) v.findViewById(R.id.tv_ok);
                     // These listeners read the timePicker field when clicked, not when created. It
-                    // has been assigned by builder.a() before the dialog can be shown.
+                    // has been assigned by builder.build() before the dialog can be shown.
                     tvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            timePicker.f();
+                            timePicker.dismiss();
                         }
                     });
                     tvOk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            timePicker.z();
-                            timePicker.f();
+                            timePicker.returnData();
+                            timePicker.dismiss();
                         }
                     });
                 }
             });
 
-            builder.u(new boolean[]{true, true, true, true, true, false});
-            builder.g(18);
-            builder.s(20);
-            builder.t("Title");
-            builder.l(true);
-            builder.c(false);
-            builder.r(Color.BLACK);
-            builder.i(getResources().getColor(R.color.colorAccent));
-            builder.o(getResources().getColor(R.color.colorAccent));
-            builder.p(getResources().getColor(R.color.colorBlack60));
-            builder.n(Color.BLUE);
-            builder.f(Color.BLUE);
-            builder.q(0xFF666666);
-            builder.e(Color.WHITE);
-            builder.h(selectedDate);
-            builder.m(startDate, endDate);//起始终止年月日设定
-            builder.j("年", "月", "日", "时", "分", "秒");
-            builder.b(false);
-            builder.d(false);
-            timePicker = builder.a();
+            builder.setType(new boolean[]{true, true, true, true, true, false});
+            builder.setContentTextSize(18);
+            builder.setTitleSize(20);
+            builder.setTitleText("Title");
+            builder.setOutSideCancelable(true);
+            builder.isCyclic(false);
+            builder.setTitleColor(Color.BLACK);
+            builder.setDividerColor(getResources().getColor(R.color.colorAccent));
+            builder.setTextColorCenter(getResources().getColor(R.color.colorAccent));
+            builder.setTextColorOut(getResources().getColor(R.color.colorBlack60));
+            builder.setSubmitColor(Color.BLUE);
+            builder.setCancelColor(Color.BLUE);
+            builder.setTitleBgColor(0xFF666666);
+            builder.setBgColor(Color.WHITE);
+            builder.setDate(selectedDate);
+            builder.setRangDate(startDate, endDate);//起始终止年月日设定
+            builder.setLabel("年", "月", "日", "时", "分", "秒");
+            builder.isCenterLabel(false);
+            builder.isDialog(false);
+            timePicker = builder.build();
         }
-        o.c(this);
+        KeyboardUtil.hideSoftInput(this);
         // The picker is re-seeded on every call, so a date chosen earlier, or loaded from the
         // record, is what it shows.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(transferTime);
-        timePicker.A(calendar);
-        timePicker.t();
+        timePicker.setDate(calendar);
+        timePicker.show();
 
     }
 
@@ -389,12 +389,12 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
                 toWalletId = transfer.getToWalletId();
                 tvInAccount.setText(transfer.getToWalletName());
                 transferTime = transfer.getTargetTime();
-                tvTransferDate.setText(j.j(new Date(transferTime)));
+                tvTransferDate.setText(DateUtil.formatDateTime(new Date(transferTime)));
             }
 
         } else {
-            d0.c("该记录不存在或已被删除");
-            y();
+            ToastUtil.showToast("该记录不存在或已被删除");
+            closeAct();
         }
     }
 
@@ -427,30 +427,30 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
      */
     private void saveTransfer() {
         if (fromWalletId == 0L) {
-            d0.c("请选择转出账户");
+            ToastUtil.showToast("请选择转出账户");
             return;
         }
         if (toWalletId == 0L) {
-            d0.c("请选择转入账户");
+            ToastUtil.showToast("请选择转入账户");
             return;
         }
         // Moving money from a wallet to itself is rejected, so a record never counts twice for the
         // same wallet.
         if (fromWalletId == toWalletId) {
-            d0.c("同一账户不能转账");
+            ToastUtil.showToast("同一账户不能转账");
             return;
         }
 
         String moneyString = etTransferMoney.getText().toString().trim();
         if (moneyString.length() == 0) {
             etTransferMoney.requestFocus();
-            d0.c("请选择转账金额");
+            ToastUtil.showToast("请选择转账金额");
             return;
         }
         // An amount of zero or below is rejected. The fee is not range-checked.
         float money = MoneyFormatter.parse(moneyString);
         if (money <= 0) {
-            d0.c("请输入转入转账金额");
+            ToastUtil.showToast("请输入转入转账金额");
             return;
         }
         String feeString = etShouxuMoney.getText().toString().trim();
@@ -479,11 +479,11 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
             // Totals are rebuilt only after the save succeeds, so the queries already see the
             // edited amounts and wallets.
             updateWalletTotals();
-            d0.c("保存成功");
+            ToastUtil.showToast("保存成功");
             setResult(RESULT_OK, null);
-            y();
+            closeAct();
         } else {
-            d0.c("保存失败，请稍后重试");
+            ToastUtil.showToast("保存失败，请稍后重试");
         }
     }
 
@@ -495,26 +495,26 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.a
      */
     private void updateWalletTotals() {
         List<AccountWallet> lists = LitePal.findAll(AccountWallet.class);
-        if (!g.a(lists)) {
+        if (!CollectionUtil.isEmpty(lists)) {
             for (AccountWallet list : lists) {
                 // Outgoing and incoming records are queried separately. Fees are summed only over
                 // outgoing records, so the sender alone bears the fee.
                 List<AccountTransfer> transfersOut = LitePal.where("fromWalletId=?",  "" + list.getId()).find(AccountTransfer.class);
                 List<AccountTransfer> transfersIn = LitePal.where("toWalletId=?", "" + list.getId()).find(AccountTransfer.class);
                 Float out = 0f;
-                if (!g.a(transfersOut)) {
+                if (!CollectionUtil.isEmpty(transfersOut)) {
                     for (AccountTransfer item : transfersOut) {
                         out += item.getMoney();
                     }
                 }
                 Float outFee = 0f;
-                if (!g.a(transfersOut)) {
+                if (!CollectionUtil.isEmpty(transfersOut)) {
                     for (AccountTransfer item : transfersOut) {
                         outFee += item.getFee();
                     }
                 }
                 Float in = 0f;
-                if (!g.a(transfersIn)) {
+                if (!CollectionUtil.isEmpty(transfersIn)) {
                     for (AccountTransfer item : transfersIn) {
                         in += item.getMoney();
                     }

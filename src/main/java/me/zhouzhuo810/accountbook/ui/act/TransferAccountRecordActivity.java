@@ -13,15 +13,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.g.c_2;
-import com.scwang.smartrefresh.layout.h.d_2;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.classics.ClassicsAbstract;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.yanzhenjie.andserver.util.CollectionUtils;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import e.a.a.i.e_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -35,12 +35,13 @@ import me.zhouzhuo810.accountbook.data.db.model.AccountTransfer;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.d0;
-import me.zhouzhuo810.magpiex.utils.j;
-import me.zhouzhuo810.magpiex.utils.k;
-import me.zhouzhuo810.magpiex.utils.o;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.utils.CollectionUtil;
+import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.magpiex.utils.DateUtil;
+import me.zhouzhuo810.magpiex.utils.DimenUtil;
+import me.zhouzhuo810.magpiex.utils.KeyboardUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
 
 import org.litepal.LitePal;
 
@@ -48,7 +49,7 @@ import org.litepal.LitePal;
  * Lists one calendar year of transfers at a time. The title shows the year, and the pull gestures
  * step to the year before or after.
  */
-public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act.a {
+public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act.BaseActivity {
 
     private TitleBar titleBar;
 
@@ -59,7 +60,7 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
     private ClassicsFooter refreshFooter;
     private LinearLayout emptyView;
     private TransferRecordAdapter adapter;
-    private e.a.a.k.b yearPicker;
+    private com.bigkoo.pickerview.view.TimePickerView yearPicker;
     private int selectedYear;
     private long selectedTimeMillis;
 
@@ -93,23 +94,23 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
             // The picker range ends three years after today.
             endDate.add(Calendar.YEAR, 3);
 
-            e.a.a.g.a pickerBuilder = new e.a.a.g.a(this, new e_2() {
+            com.bigkoo.pickerview.builder.TimePickerBuilder pickerBuilder = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     // A picked date sets both the stored time and selectedYear before reloading,
                     // because N() reads selectedYear.
                     selectedTimeMillis = date.getTime();
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
                     selectedYear = calendar.get(Calendar.YEAR);
-                    titleBar.getTvRight().setText(j.a(selectedTimeMillis, "yyyy"));
-                    N();
+                    titleBar.getTvRight().setText(DateUtil.formatDate(selectedTimeMillis, "yyyy"));
+                    refreshData();
                 }
             });
-            pickerBuilder.k(R.layout.layout_add_hint, new e.a.a.i.a() {
+            pickerBuilder.setLayoutRes(R.layout.layout_add_hint, new com.bigkoo.pickerview.listener.CustomListener() {
                 @Override
-                public void a(View v) {
-                    y.d(v);
+                public void customLayout(View v) {
+                    UiUtil.scaleView(v);
                     TextView tvTitle = v.findViewById(R.id.tv_title);
                     tvTitle.setText("选择转账年份");
                     //取消按钮
@@ -117,7 +118,7 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
                     tvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            yearPicker.f();
+                            yearPicker.dismiss();
                         }
                     });
                     //确定按钮
@@ -125,56 +126,56 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
                     tvOk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            yearPicker.z();
-                            yearPicker.f();
+                            yearPicker.returnData();
+                            yearPicker.dismiss();
                         }
                     });
                 }
             });
             // Only the first column, the year, is shown.
-            pickerBuilder.u(new boolean[]{true, false, false, false, false, false});
-            pickerBuilder.g(18);
-            pickerBuilder.s(20);
-            pickerBuilder.t("Title");
-            pickerBuilder.l(true);
+            pickerBuilder.setType(new boolean[]{true, false, false, false, false, false});
+            pickerBuilder.setContentTextSize(18);
+            pickerBuilder.setTitleSize(20);
+            pickerBuilder.setTitleText("Title");
+            pickerBuilder.setOutSideCancelable(true);
 
-            pickerBuilder.c(false);
+            pickerBuilder.isCyclic(false);
 
-            pickerBuilder.r(0xff000000);
+            pickerBuilder.setTitleColor(0xff000000);
             int color = getResources().getColor(R.color.colorAccent);
-            pickerBuilder.i(color);
-            pickerBuilder.o(color);
-            pickerBuilder.p(getResources().getColor(R.color.colorBlack60));
-            pickerBuilder.n(Color.BLUE);
-            pickerBuilder.f(Color.BLUE);
-            pickerBuilder.q(0xff666666);
-            pickerBuilder.e(Color.WHITE);
-            pickerBuilder.h(selectedDate);
-            pickerBuilder.m(startDate, endDate);
-            pickerBuilder.j("年", "月", "日", "时", "分", "秒");
-            pickerBuilder.b(false);
-            pickerBuilder.d(false);
-            yearPicker = pickerBuilder.a();
+            pickerBuilder.setDividerColor(color);
+            pickerBuilder.setTextColorCenter(color);
+            pickerBuilder.setTextColorOut(getResources().getColor(R.color.colorBlack60));
+            pickerBuilder.setSubmitColor(Color.BLUE);
+            pickerBuilder.setCancelColor(Color.BLUE);
+            pickerBuilder.setTitleBgColor(0xff666666);
+            pickerBuilder.setBgColor(Color.WHITE);
+            pickerBuilder.setDate(selectedDate);
+            pickerBuilder.setRangDate(startDate, endDate);
+            pickerBuilder.setLabel("年", "月", "日", "时", "分", "秒");
+            pickerBuilder.isCenterLabel(false);
+            pickerBuilder.isDialog(false);
+            yearPicker = pickerBuilder.build();
         }
-        o.c(this);
+        KeyboardUtil.hideSoftInput(this);
         // Reopens on the last picked time, not on a year reached by pulling.
         Calendar nowCalendar = Calendar.getInstance();
         nowCalendar.setTimeInMillis(selectedTimeMillis);
-        yearPicker.A(nowCalendar);
-        yearPicker.t();
+        yearPicker.setDate(nowCalendar);
+        yearPicker.show();
     }
 
     private void previousYear() {
         selectedYear -= 1;
         // %04d pads to four digits: 987 shows as "0987".
         titleBar.getTvRight().setText(String.format("%04d", selectedYear));
-        N();
+        refreshData();
     }
 
     private void nextYear() {
         selectedYear += 1;
         titleBar.getTvRight().setText(String.format("%04d", selectedYear));
-        N();
+        refreshData();
     }
 
 
@@ -183,19 +184,19 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
      * Wallet totals are recomputed only when a row was actually deleted.
      */
     private void deleteRecord(final long id) {
-        c0("删除转账记录", "确定删除么？", new f.a.a.j.a.e_2.f_2() {
+        showTwoBtnDialog("删除转账记录", "确定删除么？", new me.zhouzhuo810.magpiex.ui.widget.dialog.ConfirmDialog.ConfirmCallback() {
             @Override
-            public void a(TextView tv) {
+            public void onCancel(TextView tv) {
 
             }
 
             @Override
-            public void b(TextView tv) {
+            public void onConfirm(TextView tv) {
                 int result = LitePal.delete(AccountTransfer.class, id);
                 if (result > 0) {
                     updateWalletTotals();
-                    d0.c("删除成功~");
-                    N();
+                    ToastUtil.showToast("删除成功~");
+                    refreshData();
                 }
             }
         });
@@ -208,14 +209,14 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
      */
     private void updateWalletTotals() {
         List<AccountWallet> list = LitePal.findAll(AccountWallet.class);
-        if (me.zhouzhuo810.magpiex.utils.g.a(list)) {
+        if (CollectionUtil.isEmpty(list)) {
             return;
         }
         for (AccountWallet accountWallet : list) {
             List<AccountTransfer> outList = LitePal.where("fromWalletId=?", accountWallet.getId() + "").find(AccountTransfer.class);
             List<AccountTransfer> inList = LitePal.where("toWalletId=?", accountWallet.getId() + "").find(AccountTransfer.class);
             Float transferOutTotal = 0f;
-            if (!me.zhouzhuo810.magpiex.utils.g.a(outList)) {
+            if (!CollectionUtil.isEmpty(outList)) {
                 for (AccountTransfer accountTransfer : outList) {
                     transferOutTotal += accountTransfer.getMoney();
                 }
@@ -224,13 +225,13 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
             // wallet. Two transfers out of 100 with fee 2 and 50 with fee 1 give out 150 and fee
             // 3.
             Float fee = 0f;
-            if (!me.zhouzhuo810.magpiex.utils.g.a(outList)) {
+            if (!CollectionUtil.isEmpty(outList)) {
                 for (AccountTransfer accountTransfer : outList) {
                     fee += accountTransfer.getFee();
                 }
             }
             Float transferInTotal = 0f;
-            if (!me.zhouzhuo810.magpiex.utils.g.a(inList)) {
+            if (!CollectionUtil.isEmpty(inList)) {
                 for (AccountTransfer accountTransfer : inList) {
                     transferInTotal += accountTransfer.getMoney();
                 }
@@ -243,19 +244,19 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
     }
 
     private void applyNightTheme() {
-        StatusBarHelper.setDarkStatusBar(this, false);
+        StatusBarHelper.setStatusBarMode(this, false);
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.rl_content).setBackgroundResource(R.color.colorBgNight);
     }
 
 
     private void applyTheme() {
-        int color = z.d("sp_key_of_note_custom_theme_color", y.a(R.color.colorPrimary));
-        boolean isNight = z.a("sp_key_of_is_night_mode", false);
+        int color = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
+        boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNight) {
             applyNightTheme();
         } else {
-            StatusBarHelper.setDarkStatusBar(this, false);
+            StatusBarHelper.setStatusBarMode(this, false);
             findViewById(R.id.ll_root).setBackgroundColor(color);
             findViewById(R.id.rl_content).setBackgroundResource(R.color.colorBg);
         }
@@ -263,13 +264,13 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
 
 
     @Override
-    public boolean g() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    public void N(String... args) {
-        super.N(args);
+    public void refreshData(String... args) {
+        super.refreshData(args);
         // Bounds of the selected year. They are inclusive, because BETWEEN keeps both ends.
         long startTime = DateRangeUtils.getStartOfYear(selectedYear);
         long endTime = DateRangeUtils.getEndOfYear(selectedYear);
@@ -304,85 +305,85 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
         }
 
         // An empty list is still handed over so the previous year's rows disappear.
-        adapter.h(list);
-        emptyView.setVisibility(me.zhouzhuo810.magpiex.utils.g.a(list) ? View.VISIBLE : View.GONE);
+        adapter.setData(list);
+        emptyView.setVisibility(CollectionUtil.isEmpty(list) ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void a() {
+    public void initData() {
         applyTheme();
-        ((TextView) refreshFooter.findViewById(c_2.s)).setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(36));
-        ((TextView) refreshHeader.findViewById(c_2.s)).setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(36));
-        ((TextView) refreshHeader.findViewById(ClassicsHeader.H)).setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(30));
-        refreshHeader.t(k.b(y.b(45)));
-        refreshFooter.t(k.b(y.b(45)));
+        ((TextView) refreshFooter.findViewById(ClassicsAbstract.ID_TEXT_TITLE)).setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(36));
+        ((TextView) refreshHeader.findViewById(ClassicsAbstract.ID_TEXT_TITLE)).setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(36));
+        ((TextView) refreshHeader.findViewById(ClassicsHeader.ID_TEXT_UPDATE)).setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(30));
+        refreshHeader.setDrawableSize(DimenUtil.pxToDp(UiUtil.scaleValue(45)));
+        refreshFooter.setDrawableSize(DimenUtil.pxToDp(UiUtil.scaleValue(45)));
 
         // The adapter must exist before N() runs.
         adapter = new TransferRecordAdapter(this, null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        titleBar.getTvRight().setText(j.a(System.currentTimeMillis(), "yyyy"));
+        titleBar.getTvRight().setText(DateUtil.formatDate(System.currentTimeMillis(), "yyyy"));
         // selectedYear is set before the first N() because that query depends on it.
-        selectedYear = j.g();
+        selectedYear = DateUtil.getCurrentYear();
 
-        N();
+        refreshData();
     }
 
     @Override
-    public int b() {
-        y.e(this, !z.a("sp_key_of_is_night_mode", false));
+    public int getLayoutId() {
+        UiUtil.setLightStatusBar(this, !SpUtil.getBoolean("sp_key_of_is_night_mode", false));
         return R.layout.activity_transfer_account_record;
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         initViews();
     }
 
     @Override
-    public void d() {
-        titleBar.setOnTitleClickListener(new TitleBar.f_2() {
+    public void initEvent() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void a(TextView tv) {
+            public void onTitleClick(TextView tv) {
 
             }
 
             @Override
-            public void b(ImageView iv, MarkView mv, TextView tv) {
-                y();
+            public void onLeftClick(ImageView iv, MarkView mv, TextView tv) {
+                closeAct();
             }
 
             @Override
-            public void c(ImageView iv, MarkView mv, TextView tv) {
+            public void onRightClick(ImageView iv, MarkView mv, TextView tv) {
                 showYearPicker();
             }
         });
 
         // The refresh gesture moves to the previous year.
-        refreshLayout.B(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull com.scwang.smartrefresh.layout.e.i refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 previousYear();
-                TransferAccountRecordActivity.this.refreshLayout.p(0);
+                TransferAccountRecordActivity.this.refreshLayout.finishRefresh(0);
             }
         });
 
         // The load-more gesture moves to the next year.
-        refreshLayout.A(new com.scwang.smartrefresh.layout.h.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void f(@NonNull com.scwang.smartrefresh.layout.e.i refreshLayout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 nextYear();
-                TransferAccountRecordActivity.this.refreshLayout.l(0);
+                TransferAccountRecordActivity.this.refreshLayout.finishLoadMore(0);
             }
         });
 
-        adapter.g(new me.zhouzhuo810.magpiex.ui.adapter.a.d_2() {
+        adapter.setOnItemLongClickListener(new me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View itemView, final int position) {
-                S(new String[]{"删除"}, true, new f.a.a.j.a.b.b_2() {
+                showListDialog(new String[]{"删除"}, true, new me.zhouzhuo810.magpiex.ui.widget.dialog.ListDialog.OnItemSelectedListener() {
                     @Override
-                    public void a(int position1, String text) {
+                    public void onItemSelected(int position1, String text) {
                         if (position1 == 0) {
                             List<AccountTransfer> list = adapter.getData();
                             // The position is checked again when the menu item is chosen, in case

@@ -10,13 +10,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
-
-import f.a.a.j.a.d_2;
 
 import java.util.Collections;
 import java.util.List;
@@ -26,11 +24,15 @@ import me.zhouzhuo810.accountbook.util.StatusBarHelper;
 import me.zhouzhuo810.accountbook.adapter.AccountTypeManageAdapter;
 import me.zhouzhuo810.accountbook.data.db.model.AccountType;
 import me.zhouzhuo810.accountbook.ui.widget.FixLinearLayoutManager;
+import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
+import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
-import me.zhouzhuo810.magpiex.utils.d0;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.InputDialog;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.ListDialog;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
+import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 import org.litepal.LitePal;
 
@@ -38,7 +40,7 @@ import org.litepal.LitePal;
  * Lists income or expense types, lets the user rename, enable or disable and reorder them, and
  * opens a type's signs on tap.
  */
-public class TypeManageActivity extends me.zhouzhuo810.magpiex.ui.act.a {
+public class TypeManageActivity extends BaseActivity {
 
     private TitleBar titleBar;
     private RadioGroup typeGroup;
@@ -48,20 +50,20 @@ public class TypeManageActivity extends me.zhouzhuo810.magpiex.ui.act.a {
 
 
     private void applyNightTheme() {
-        StatusBarHelper.setDarkStatusBar(this, false);
-        ((TextView) findViewById(R.id.tv_hint)).setTextColor(y.a(R.color.colorWhite60));
+        StatusBarHelper.setStatusBarMode(this, false);
+        ((TextView) findViewById(R.id.tv_hint)).setTextColor(UiUtil.getColor(R.color.colorWhite60));
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.ll_content).setBackgroundResource(R.color.colorBgNight);
     }
 
     private void applyTheme() {
-        int color = z.d("sp_key_of_note_custom_theme_color", y.a(R.color.colorPrimary));
-        boolean isNight = z.a("sp_key_of_is_night_mode", false);
+        int color = SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
+        boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNight) {
             applyNightTheme();
         } else {
-            StatusBarHelper.setDarkStatusBar(this, false);
-            ((TextView) findViewById(R.id.tv_hint)).setTextColor(y.a(R.color.colorBlack60));
+            StatusBarHelper.setStatusBarMode(this, false);
+            ((TextView) findViewById(R.id.tv_hint)).setTextColor(UiUtil.getColor(R.color.colorBlack60));
             findViewById(R.id.ll_root).setBackgroundColor(color);
             findViewById(R.id.ll_content).setBackgroundResource(R.color.colorBg);
         }
@@ -69,41 +71,41 @@ public class TypeManageActivity extends me.zhouzhuo810.magpiex.ui.act.a {
 
 
     @Override
-    public int b() {
-        y.e(this, z.a("sp_key_of_is_night_mode", false));
+    public int getLayoutId() {
+        UiUtil.setLightStatusBar(this, !SpUtil.getBoolean("sp_key_of_is_night_mode", false));
         return R.layout.activity_type_manage;
     }
 
     @Override
-    public boolean g() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         initViews();
     }
 
     @Override
-    public void d() {
-        titleBar.setOnTitleClickListener(new TitleBar.f_2() {
+    public void initEvent() {
+        titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void a(TextView tv) {
+            public void onTitleClick(TextView tv) {
 
             }
 
             @Override
-            public void b(ImageView iv, MarkView mv, TextView tv) {
-                y();
+            public void onLeftClick(ImageView iv, MarkView mv, TextView tv) {
+                closeAct();
             }
 
             @Override
-            public void c(ImageView iv, MarkView mv, TextView tv) {
+            public void onRightClick(ImageView iv, MarkView mv, TextView tv) {
 
             }
         });
 
-        adapter.f(new me.zhouzhuo810.magpiex.ui.adapter.a.c_2() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 List<AccountType> list = adapter.getData();
@@ -112,17 +114,17 @@ public class TypeManageActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                     // Passes the type's id and name to SignManageActivity.
                     intent.putExtra("typeId", adapter.getData().get(position).getId());
                     intent.putExtra("typeName", adapter.getData().get(position).getTypeName());
-                    h0(intent);
+                    startActWithIntent(intent);
                 }
             }
         });
 
-        adapter.g(new me.zhouzhuo810.magpiex.ui.adapter.a.d_2() {
+        adapter.setOnItemLongClickListener(new BaseRecyclerAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View itemView, final int position) {
-                S(new String[]{"重命名"}, true, new f.a.a.j.a.b.b_2() {
+                showListDialog(new String[]{"重命名"}, true, new ListDialog.OnItemSelectedListener() {
                     @Override
-                    public void a(int position1, String text) {
+                    public void onItemSelected(int position1, String text) {
                         if (position1 == 0) {
                             String name = null;
                             List<AccountType> list = adapter.getData();
@@ -130,12 +132,12 @@ public class TypeManageActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                             if (list != null && position >= 0 && position < list.size()) {
                                 name = list.get(position).getTypeName();
                             }
-                            a0("重命名", name, "请输入新名称", true, new d_2.f_2() {
+                            showInputDialog("重命名", name, "请输入新名称", true, new InputDialog.InputCallback() {
                                 @Override
-                                public void a(String text) {
+                                public void onConfirm(String text) {
                                     // Empty names are rejected before anything is saved.
                                     if (text.length() == 0) {
-                                        d0.c("类型名称不能为空~");
+                                        ToastUtil.showToast("类型名称不能为空~");
                                         return;
                                     }
                                     List<AccountType> list = adapter.getData();
@@ -146,14 +148,14 @@ public class TypeManageActivity extends me.zhouzhuo810.magpiex.ui.act.a {
                                         item.setTypeName(text);
                                         item.setModifyTime(System.currentTimeMillis());
                                         if (item.save()) {
-                                            d0.c("修改成功~");
+                                            ToastUtil.showToast("修改成功~");
                                             adapter.notifyItemChanged(position);
                                         }
                                     }
                                 }
 
                                 @Override
-                                public void b(String text) {
+                                public void onCancel(String text) {
 
                                 }
                             });
@@ -166,7 +168,7 @@ public class TypeManageActivity extends me.zhouzhuo810.magpiex.ui.act.a {
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                N();
+                refreshData();
             }
         });
 
@@ -213,7 +215,7 @@ public class TypeManageActivity extends me.zhouzhuo810.magpiex.ui.act.a {
 
         adapter.setActionListener(new AccountTypeManageAdapter.AccountTypeManageListener() {
             @Override
-            public void onStartDrag(me.zhouzhuo810.magpiex.ui.adapter.a.e_2 holder) {
+            public void onStartDrag(BaseRecyclerAdapter.ViewHolder holder) {
                 recyclerView.startDrag(holder);
             }
 
@@ -252,21 +254,21 @@ public class TypeManageActivity extends me.zhouzhuo810.magpiex.ui.act.a {
     }
 
     @Override
-    public void N(String... args) {
-        super.N(args);
+    public void refreshData(String... args) {
+        super.refreshData(args);
 
         // isIn is stored as "1" or "0". Types sort by sortIndex, and equal indexes put the newest
         // first.
         List<AccountType> walletList = LitePal.where("isIn=?", inRadioButton.isChecked() ? "1" : "0")
                 .order("sortIndex, createTime desc")
                 .find(AccountType.class);
-        adapter.h(walletList);
+        adapter.setData(walletList);
     }
 
     @Override
-    public void a() {
+    public void initData() {
         applyTheme();
-        ((s) recyclerView.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         adapter = new AccountTypeManageAdapter(this, null);
         recyclerView.setLayoutManager(new FixLinearLayoutManager(this));
@@ -275,6 +277,6 @@ public class TypeManageActivity extends me.zhouzhuo810.magpiex.ui.act.a {
         // Starts on the expense types.
         typeGroup.check(R.id.rb_out);
 
-        N();
+        refreshData();
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import lib.dialog.ui.widget.input.InputDialog;
+import me.zhouzhuo810.magpiex.ui.widget.dialog.InputDialog;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class WalletTypeManageActivity extends BaseActivity {
     private AccountWalletTypeManageAdapter adapter;
 
     @Override
-    public boolean shouldSupportMultiLanguage() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -123,12 +123,12 @@ public class WalletTypeManageActivity extends BaseActivity {
                         name = data.get(position).getTypeName();
                     }
                 }
-                showEditDialog("重命名", name, "请输入新名称", true, new InputDialog.InputCallback() {
+                showInputDialog("重命名", name, "请输入新名称", true, new InputDialog.InputCallback() {
                     @Override
                     public void onConfirm(String inputText) {
                         // Only empty input is rejected. A name of spaces is accepted.
                         if (inputText.length() == 0) {
-                            ToastUtil.showShortToast("账户类型名称不能为空~");
+                            ToastUtil.showToast("账户类型名称不能为空~");
                             return;
                         }
 
@@ -143,7 +143,7 @@ public class WalletTypeManageActivity extends BaseActivity {
                                 // The toast and the row redraw happen only when the save succeeds.
                                 boolean success = accountWalletType.save();
                                 if (success) {
-                                    ToastUtil.showShortToast("修改成功~");
+                                    ToastUtil.showToast("修改成功~");
                                     adapter.notifyItemChanged(position);
                                 }
                             }
@@ -173,7 +173,7 @@ public class WalletTypeManageActivity extends BaseActivity {
      * 夜间模式
      */
     private void applyNightTheme() {
-        StatusBarHelper.applyStatusBar(this, false);
+        StatusBarHelper.setStatusBarMode(this, false);
 
         ((TextView) findViewById(R.id.tv_hint)).setTextColor(UiUtil.getColor(R.color.colorWhite60));
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
@@ -189,7 +189,7 @@ public class WalletTypeManageActivity extends BaseActivity {
         if (SpUtil.getBoolean("sp_key_of_is_night_mode", false)) {
             applyNightTheme();
         } else {
-            StatusBarHelper.applyStatusBar(this, false);
+            StatusBarHelper.setStatusBarMode(this, false);
             ((TextView) findViewById(R.id.tv_hint)).setTextColor(UiUtil.getColor(R.color.colorBlack60));
             findViewById(R.id.ll_root).setBackgroundColor(color);
             findViewById(R.id.rl_content).setBackgroundResource(R.color.colorBg);

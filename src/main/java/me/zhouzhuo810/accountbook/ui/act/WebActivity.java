@@ -32,7 +32,7 @@ public class WebActivity extends BaseActivity {
     private WebView webView;
 
     @Override
-    public boolean shouldSupportMultiLanguage() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -118,7 +118,7 @@ public class WebActivity extends BaseActivity {
      * 夜间模式
      */
     private void applyNightTheme() {
-        StatusBarHelper.applyStatusBar(this, false);
+        StatusBarHelper.setStatusBarMode(this, false);
         findViewById(R.id.ll_root).setBackgroundResource(R.color.colorPrimaryNight);
         findViewById(R.id.web_view).setBackgroundResource(R.color.colorBgNight);
     }
@@ -145,7 +145,7 @@ public class WebActivity extends BaseActivity {
         if (SpUtil.getBoolean("sp_key_of_is_night_mode", false)) {
             applyNightTheme();
         } else {
-            StatusBarHelper.applyStatusBar(this, false);
+            StatusBarHelper.setStatusBarMode(this, false);
             findViewById(R.id.ll_root).setBackgroundColor(color);
             findViewById(R.id.web_view).setBackgroundResource(R.color.colorBg);
         }

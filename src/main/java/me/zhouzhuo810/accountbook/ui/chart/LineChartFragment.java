@@ -16,20 +16,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.data.i;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import io.reactivex.z.g;
-import io.reactivex.z.o;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.base.common.ui.fragment.BaseFragment;
+import me.zhouzhuo810.magpiex.ui.fragment.BaseFragment;
 import me.zhouzhuo810.accountbook.R;
 import me.zhouzhuo810.accountbook.util.BackupUtils;
 import me.zhouzhuo810.accountbook.adapter.LineRecordAdapter;
@@ -40,10 +40,12 @@ import me.zhouzhuo810.accountbook.data.event.CountTimeValueEvent;
 import me.zhouzhuo810.accountbook.data.event.CountTypeChangeEvent;
 import me.zhouzhuo810.accountbook.data.event.ImportDataEvent;
 import me.zhouzhuo810.accountbook.ui.act.FindRecordActivity;
-import me.zhouzhuo810.magpiex.utils.k;
-import me.zhouzhuo810.magpiex.utils.v;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
+import me.zhouzhuo810.magpiex.utils.CollectionUtil;
+import me.zhouzhuo810.magpiex.utils.DimenUtil;
+import me.zhouzhuo810.magpiex.utils.RxHelper;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -68,32 +70,32 @@ public class LineChartFragment extends BaseFragment {
     private LineRecordAdapter adapter;
 
     @Override
-    public void bindViews(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         refreshHeader = (ClassicsHeader) findView(R.id.refresh_header);
         recyclerView = (SwipeRecyclerView) findView(R.id.rv);
         refreshLayout = (SmartRefreshLayout) findView(R.id.refresh);
         LinearLayout noDataLayout = (LinearLayout) findView(R.id.ll_no_data);
 
-        TextView tvTitle = (TextView) refreshHeader.findViewById(com.scwang.smartrefresh.layout.g.c_2.s);
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(36));
+        TextView tvTitle = (TextView) refreshHeader.findViewById(com.scwang.smart.refresh.classics.ClassicsAbstract.ID_TEXT_TITLE);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(36));
 
-        TextView tv2ndLine = (TextView) refreshHeader.findViewById(ClassicsHeader.H);
-        tv2ndLine.setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(30));
+        TextView tv2ndLine = (TextView) refreshHeader.findViewById(ClassicsHeader.ID_TEXT_UPDATE);
+        tv2ndLine.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(30));
 
-        refreshHeader.t(k.b(y.b(45)));
+        refreshHeader.setDrawableSize(DimenUtil.pxToDp(UiUtil.scaleValue(45)));
     }
 
     /**
-     * Styles the chart once; loadData sets the data later. The night-mode key is read at call
+     * Styles the chart once; refreshData sets the data later. The night-mode key is read at call
      * time, and onChangeThemeEvent re-reads the same key for the x-axis text.
      */
     private void setupChart() {
-        int pa = y.b(100);
-        lineChart.v(0, 0, pa, 0);
-        lineChart.getDescription().g(false);
+        int pa = UiUtil.scaleValue(100);
+        lineChart.setExtraOffsets(0, 0, pa, 0);
+        lineChart.getDescription().setEnabled(false);
         lineChart.setNoDataText("暂无数据");
-        lineChart.setNoDataTextSizeInPixel(y.b(40));
-        lineChart.getLegend().g(false);
+        lineChart.setNoDataTextSizeInPixel(UiUtil.scaleValue(40));
+        lineChart.getLegend().setEnabled(false);
         // With scaling, double-tap zoom and tap or drag highlighting all off, touches on the chart
         // leave its view unchanged.
         lineChart.setScaleEnabled(false);
@@ -101,28 +103,28 @@ public class LineChartFragment extends BaseFragment {
         lineChart.setHighlightPerDragEnabled(false);
         lineChart.setHighlightPerTapEnabled(false);
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.P(XAxis.XAxisPosition.BOTTOM);
-        xAxis.i(y.b(30));
-        boolean nightMode = z.a("sp_key_of_is_night_mode", false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextSize(UiUtil.scaleValue(30));
+        boolean nightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         int res = nightMode ? R.color.colorWhite60 : R.color.colorBlack50;
-        xAxis.h(y.a(res));
-        xAxis.G(false);
-        xAxis.H(true);
-        xAxis.O(true);
+        xAxis.setTextColor(UiUtil.getColor(res));
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAvoidFirstLastClipping(true);
 
-        lineChart.getAxisRight().g(false);
+        lineChart.getAxisRight().setEnabled(false);
         YAxis lAxis = lineChart.getAxisLeft();
-        lAxis.i(y.b(30));
-        lAxis.F(0);
-        lAxis.a0(0);
+        lAxis.setTextSize(UiUtil.scaleValue(30));
+        lAxis.setAxisMinimum(0);
+        lAxis.setSpaceBottom(0);
         int leftTextRes = nightMode ? R.color.colorWhite60 : R.color.colorBlack50;
-        lAxis.h(y.a(leftTextRes));
-        lAxis.G(false);
-        lAxis.H(true);
+        lAxis.setTextColor(UiUtil.getColor(leftTextRes));
+        lAxis.setDrawGridLines(false);
+        lAxis.setDrawAxisLine(true);
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         // Without arguments the fields keep false and 0.
         Bundle extras = getArguments();
         if (extras != null) {
@@ -136,12 +138,12 @@ public class LineChartFragment extends BaseFragment {
         // params before addHeaderView adds it.
         View header = LayoutInflater.from(getContext()).inflate(R.layout.header_line_chart, recyclerView, false);
         // The chart lives in the header and scrolls with the rows. lineChart must be assigned here
-        // before setupChart and loadData use it.
+        // before setupChart and refreshData use it.
         lineChart = header.findViewById(R.id.chart);
-        y.d(header);
+        UiUtil.scaleView(header);
         recyclerView.addHeaderView(header);
         View footer = LayoutInflater.from(getContext()).inflate(R.layout.empty_footer, recyclerView, false);
-        y.d(footer);
+        UiUtil.scaleView(footer);
         recyclerView.addFooterView(footer);
 
         adapter = new LineRecordAdapter(getContext(), null);
@@ -150,15 +152,15 @@ public class LineChartFragment extends BaseFragment {
         // Order matters: setupChart needs lineChart from the header, and the load callback needs
         // the adapter set above.
         setupChart();
-        loadData();
+        refreshData();
     }
 
     @Override
-    public void loadData(String... args) {
-        super.loadData(args);
+    public void refreshData(String... args) {
+        super.refreshData(args);
         // Query in the background, then fill the list and the chart on the main thread
-        io.reactivex.l.just("1")
-                .map(new o<String, List<MyLineData>>() {
+        io.reactivex.Observable.just("1")
+                .map(new Function<String, List<MyLineData>>() {
                     @Override
                     public List<MyLineData> apply(String s) throws Exception {
                         // The "1" is only a trigger and is ignored; the query uses whatever isIn,
@@ -167,33 +169,33 @@ public class LineChartFragment extends BaseFragment {
                         return list;
                     }
                 })
-                .compose(v.a())
-                .as(com.uber.autodispose.b.a(com.uber.autodispose.android.lifecycle.b.i(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(new g<List<MyLineData>>() {
+                .compose(RxHelper.ioToMain())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new Consumer<List<MyLineData>>() {
                     @Override
                     public void accept(List<MyLineData> list) throws Exception {
                         // The adapter gets the result before the empty check, so the rows match
                         // the result in both branches.
-                        adapter.h(list);
-                        if (!me.zhouzhuo810.magpiex.utils.g.a(list)) {
-                            List<h> entries = new ArrayList<>();
+                        adapter.setData(list);
+                        if (!CollectionUtil.isEmpty(list)) {
+                            List<Entry> entries = new ArrayList<>();
                             int index = 0;
                             for (MyLineData item : list) {
                                 float amount = item.getValue();
                                 // x is the list index, not a time, so entry i and list.get(i)
                                 // describe the same item. The label formatter below relies on
                                 // this.
-                                entries.add(new com.github.mikephil.charting.data.b(index, amount));
+                                entries.add(new Entry(index, amount));
                                 index++;
                             }
 
                             // With x at 0..n-1, these bounds sit half a step outside the first and
                             // last index; for 3 items they are -0.5 and 2.5.
-                            lineChart.getXAxis().F(-0.5f);
-                            lineChart.getXAxis().E(entries.size() - 0.5f);
-                            lineChart.getXAxis().K(new e.d.b.a.b.d_2() {
+                            lineChart.getXAxis().setAxisMinimum(-0.5f);
+                            lineChart.getXAxis().setAxisMaximum(entries.size() - 0.5f);
+                            lineChart.getXAxis().setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                                 @Override
-                                public String a(float value, com.github.mikephil.charting.components.a axis) {
+                                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                                     // The cast truncates toward zero, so -0.5 maps to index 0.
                                     // Only values of -1 or less, or of at least list.size(), get
                                     // an empty label.
@@ -207,33 +209,33 @@ public class LineChartFragment extends BaseFragment {
                             });
 
                             LineDataSet dataSet = new LineDataSet(entries, "");
-                            dataSet.K0(false);
-                            float cr = y.b(4);
-                            dataSet.T0(cr);
-                            float ccr = y.b(8);
-                            dataSet.X0(ccr);
-                            float chr = y.b(4);
-                            dataSet.W0(chr);
-                            int defaultViewColor = y.a(R.color.colorPrimary);
-                            int accent = z.d("sp_key_of_note_custom_theme_color", defaultViewColor);
-                            dataSet.I0(accent);
-                            dataSet.V0(accent);
-                            i lineData = new i(dataSet);
+                            dataSet.setDrawValues(false);
+                            float cr = UiUtil.scaleValue(4);
+                            dataSet.setLineWidth(cr);
+                            float ccr = UiUtil.scaleValue(8);
+                            dataSet.setCircleRadius(ccr);
+                            float chr = UiUtil.scaleValue(4);
+                            dataSet.setCircleHoleRadius(chr);
+                            int defaultViewColor = UiUtil.getColor(R.color.colorPrimary);
+                            int accent = SpUtil.getInt("sp_key_of_note_custom_theme_color", defaultViewColor);
+                            dataSet.setColor(accent);
+                            dataSet.setCircleColor(accent);
+                            LineData lineData = new LineData(dataSet);
                             lineChart.setData(lineData);
-                            lineChart.f(500);
+                            lineChart.animateY(500);
                             lineChart.invalidate();
                         } else {
-                            lineChart.h();
+                            lineChart.clear();
                         }
                         // Reached on every successful load, empty or not. The error handler makes
                         // the same call, so both paths end alike.
-                        refreshLayout.o();
+                        refreshLayout.finishRefresh();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        refreshLayout.o();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }
@@ -244,15 +246,15 @@ public class LineChartFragment extends BaseFragment {
     }
 
     @Override
-    public void bindListeners() {
-        refreshLayout.B(new com.scwang.smartrefresh.layout.h.d_2() {
+    public void initEvent() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(@NonNull com.scwang.smartrefresh.layout.e.i refreshLayout) {
-                loadData();
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+                refreshData();
             }
         });
 
-        adapter.f(new me.zhouzhuo810.magpiex.ui.adapter.a.c_2() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position is checked against the adapter's current data, so one outside it
@@ -274,7 +276,7 @@ public class LineChartFragment extends BaseFragment {
     }
 
     /**
-     * These argument keys must match the ones read in initView.
+     * These argument keys must match the ones read in initData.
      */
     public static LineChartFragment newInstance(boolean isIn, long startTime, long endTime) {
         Bundle args = new Bundle();
@@ -307,35 +309,35 @@ public class LineChartFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(CountDataRefreshEvent event) {
-        loadData();
+        refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImportDataEvent(ImportDataEvent event) {
-        loadData();
+        refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCountTypeChangeEvent(CountTypeChangeEvent event) {
-        // The field changes before loadData because the query reads it.
+        // The field changes before refreshData because the query reads it.
         isIn = event.isIn();
-        loadData();
+        refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCountTimeValueEvent(CountTimeValueEvent event) {
         startTime = event.getStartTime();
         endTime = event.getEndTime();
-        loadData();
+        refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeThemeEvent(ChangeThemeEvent event) {
         // Same key and colors as setupChart, so the x-axis text follows the current theme without
         // a reload.
-        boolean nightMode = z.a("sp_key_of_is_night_mode", false);
+        boolean nightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         int res = nightMode ? R.color.colorWhite60 : R.color.colorBlack50;
-        lineChart.getXAxis().h(y.a(res));
+        lineChart.getXAxis().setTextColor(UiUtil.getColor(res));
     }
 
 }

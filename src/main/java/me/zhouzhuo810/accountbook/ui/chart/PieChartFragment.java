@@ -15,25 +15,25 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.data.l;
-import com.github.mikephil.charting.data.m;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.i;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.github.mikephil.charting.data.PieEntry;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import e.d.b.a.g.j;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import io.reactivex.z.g;
-import io.reactivex.z.o;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.base.common.ui.fragment.BaseFragment;
+import me.zhouzhuo810.magpiex.ui.fragment.BaseFragment;
 import me.zhouzhuo810.accountbook.R;
 import me.zhouzhuo810.accountbook.util.BackupUtils;
 import me.zhouzhuo810.accountbook.util.MoneyFormatter;
@@ -45,9 +45,12 @@ import me.zhouzhuo810.accountbook.data.event.CountTimeValueEvent;
 import me.zhouzhuo810.accountbook.data.event.CountTypeChangeEvent;
 import me.zhouzhuo810.accountbook.data.event.ImportDataEvent;
 import me.zhouzhuo810.accountbook.ui.act.FindRecordActivity;
-import me.zhouzhuo810.magpiex.utils.v;
-import me.zhouzhuo810.magpiex.utils.y;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
+import me.zhouzhuo810.magpiex.utils.CollectionUtil;
+import me.zhouzhuo810.magpiex.utils.DimenUtil;
+import me.zhouzhuo810.magpiex.utils.RxHelper;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -75,52 +78,52 @@ public class PieChartFragment extends BaseFragment {
     private PieTypeAdapter adapter;
 
     @Override
-    public void bindViews(@Nullable Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         refreshHeader = (ClassicsHeader) findView(R.id.refresh_header);
         recyclerView = (SwipeRecyclerView) findView(R.id.rv);
         refreshLayout = (SmartRefreshLayout) findView(R.id.refresh);
         LinearLayout noDataLayout = (LinearLayout) findView(R.id.ll_no_data);
 
-        TextView tvTitle = (TextView) refreshHeader.findViewById(com.scwang.smartrefresh.layout.g.c_2.s);
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(36));
+        TextView tvTitle = (TextView) refreshHeader.findViewById(com.scwang.smart.refresh.classics.ClassicsAbstract.ID_TEXT_TITLE);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(36));
 
-        TextView tv2ndLine = (TextView) refreshHeader.findViewById(ClassicsHeader.H);
-        tv2ndLine.setTextSize(TypedValue.COMPLEX_UNIT_PX, y.b(30));
+        TextView tv2ndLine = (TextView) refreshHeader.findViewById(ClassicsHeader.ID_TEXT_UPDATE);
+        tv2ndLine.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(30));
 
-        refreshHeader.t(me.zhouzhuo810.magpiex.utils.k.b(y.b(45)));
+        refreshHeader.setDrawableSize(DimenUtil.pxToDp(UiUtil.scaleValue(45)));
     }
 
     /**
-     * Styles the chart once; loadData sets the data later. Night-mode colors are read here and
+     * Styles the chart once; refreshData sets the data later. Night-mode colors are read here and
      * again in onChangeThemeEvent.
      */
     private void setupChart() {
-        pieChart.getDescription().g(false);
-        int pa = y.b(95);
-        pieChart.v(pa, pa, pa, pa);
+        pieChart.getDescription().setEnabled(false);
+        int pa = UiUtil.scaleValue(95);
+        pieChart.setExtraOffsets(pa, pa, pa, pa);
         pieChart.setNoDataText("暂无数据");
-        pieChart.setNoDataTextSizeInPixel(y.b(40));
-        pieChart.getLegend().g(false);
+        pieChart.setNoDataTextSizeInPixel(UiUtil.scaleValue(40));
+        pieChart.getLegend().setEnabled(false);
         pieChart.setDrawEntryLabels(true);
         pieChart.setDrawHoleEnabled(true);
         // With percent values on, the value formatter receives each slice's share of the whole
         // rather than its amount.
         pieChart.setUsePercentValues(true);
-        boolean nightMode = z.a("sp_key_of_is_night_mode", false);
+        boolean nightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         int entryLabelRes = nightMode ? R.color.colorWhite : R.color.colorBlack;
-        pieChart.setEntryLabelColor(y.a(entryLabelRes));
-        pieChart.setEntryLabelTextSizeInPixel(y.b(30));
+        pieChart.setEntryLabelColor(UiUtil.getColor(entryLabelRes));
+        pieChart.setEntryLabelTextSizeInPixel(UiUtil.scaleValue(30));
         // Both radii are percent of the pie radius. The transparent circle at 60 reaches 10 past
         // the hole at 50, leaving a ring drawn at alpha 110 of 255.
         pieChart.setTransparentCircleRadius(60f);
         pieChart.setHoleRadius(50f);
-        pieChart.setHoleColor(nightMode ? y.a(R.color.colorWhite70) : Color.WHITE);
+        pieChart.setHoleColor(nightMode ? UiUtil.getColor(R.color.colorWhite70) : Color.WHITE);
         pieChart.setTransparentCircleColor(Color.WHITE);
         pieChart.setTransparentCircleAlpha(110);
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         Bundle extras = getArguments();
         if (extras != null) {
             isIn = extras.getBoolean("isIn", false);
@@ -131,14 +134,14 @@ public class PieChartFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         View header = LayoutInflater.from(getContext()).inflate(R.layout.header_pie_chart, recyclerView, false);
         // The chart and both total views live in the header. They must be found here before
-        // loadData fills, shows or hides them.
+        // refreshData fills, shows or hides them.
         pieChart = header.findViewById(R.id.chart);
         totalText = header.findViewById(R.id.tv_total);
         totalTitleText = header.findViewById(R.id.tv_total_title);
-        y.d(header);
+        UiUtil.scaleView(header);
         recyclerView.addHeaderView(header);
         View footer = LayoutInflater.from(getContext()).inflate(R.layout.empty_footer, recyclerView, false);
-        y.d(footer);
+        UiUtil.scaleView(footer);
         recyclerView.addFooterView(footer);
 
         adapter = new PieTypeAdapter(getContext(), null);
@@ -147,15 +150,15 @@ public class PieChartFragment extends BaseFragment {
         // Order matters: setupChart needs pieChart from the header, and the load callback needs
         // the adapter and total views set above.
         setupChart();
-        loadData();
+        refreshData();
     }
 
     @Override
-    public void loadData(String... args) {
-        super.loadData(args);
+    public void refreshData(String... args) {
+        super.refreshData(args);
         // Query in the background, then fill the list and the chart on the main thread
-        io.reactivex.l.just("1")
-                .map(new o<String, List<AccountType>>() {
+        io.reactivex.Observable.just("1")
+                .map(new Function<String, List<AccountType>>() {
                     @Override
                     public List<AccountType> apply(String s) throws Exception {
                         // The "1" is only a trigger and is ignored; the query uses whatever isIn,
@@ -164,30 +167,30 @@ public class PieChartFragment extends BaseFragment {
                         return list;
                     }
                 })
-                .compose(v.a())
-                .as(com.uber.autodispose.b.a(com.uber.autodispose.android.lifecycle.b.i(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(new g<List<AccountType>>() {
+                .compose(RxHelper.ioToMain())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new Consumer<List<AccountType>>() {
                     @Override
                     public void accept(List<AccountType> list) throws Exception {
                         // Set before the data so the rows are bound with the current mode.
                         adapter.setIsIn(isIn);
-                        adapter.h(list);
-                        if (!me.zhouzhuo810.magpiex.utils.g.a(list)) {
-                            List<m> entries = new ArrayList<>();
+                        adapter.setData(list);
+                        if (!CollectionUtil.isEmpty(list)) {
+                            List<PieEntry> entries = new ArrayList<>();
                             List<Integer> list_c = new ArrayList<Integer>();
                             float totalIn = 0;
                             float totalOut = 0;
                             for (AccountType accountType : list) {
-                                m pieEntry;
+                                PieEntry pieEntry;
                                 // Each slice takes the in or out count of its type, and only the
                                 // matching total grows; the same flag picks which total and title
                                 // are shown.
                                 if (isIn) {
-                                    pieEntry = new m(accountType.getInCount(), accountType.getTypeName());
-                                    totalIn += pieEntry.m();
+                                    pieEntry = new PieEntry(accountType.getInCount(), accountType.getTypeName());
+                                    totalIn += pieEntry.getValue();
                                 } else {
-                                    pieEntry = new m(accountType.getOutCount(), accountType.getTypeName());
-                                    totalOut += pieEntry.m();
+                                    pieEntry = new PieEntry(accountType.getOutCount(), accountType.getTypeName());
+                                    totalOut += pieEntry.getValue();
                                 }
                                 entries.add(pieEntry);
                                 // Colors are added in the same order as entries, so color i
@@ -209,18 +212,18 @@ public class PieChartFragment extends BaseFragment {
                                 totalTitleText.setText("共支出");
                             }
                             PieDataSet dataSet = new PieDataSet(entries, "");
-                            dataSet.J0(list_c);
-                            dataSet.V0(0.6f);
-                            dataSet.X0(0.6f);
-                            dataSet.L0(list_c);
-                            dataSet.U0(y.a(
-                                    z.a("sp_key_of_is_night_mode", false) ?
+                            dataSet.setColors(list_c);
+                            dataSet.setValueLinePart1Length(0.6f);
+                            dataSet.setValueLinePart2Length(0.6f);
+                            dataSet.setValueTextColors(list_c);
+                            dataSet.setValueLineColor(UiUtil.getColor(
+                                    SpUtil.getBoolean("sp_key_of_is_night_mode", false) ?
                                             R.color.colorWhite : R.color.colorBlack
                             ));
-                            dataSet.Y0(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-                            dataSet.Z0(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-                            dataSet.W0(100f);
-                            dataSet.v(new e.d.b.a.b.f_2() {
+                            dataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+                            dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+                            dataSet.setValueLinePart1OffsetPercentage(100f);
+                            dataSet.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
 
                                 // "#0.0" keeps one decimal and at least one integer digit. Slices
                                 // of 30 and 90 show as "25.0%" and "75.0%", and a 0.5 share shows
@@ -228,28 +231,28 @@ public class PieChartFragment extends BaseFragment {
                                 DecimalFormat formatter = new DecimalFormat("#0.0");
 
                                 @Override
-                                public String a(float value, h entry, int dataSetIndex, j viewPortHandler) {
+                                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                                     return formatter.format(value) + "%";
                                 }
                             });
-                            dataSet.M0(y.b(30));
-                            l lineData = new l(dataSet);
+                            dataSet.setValueTextSize(UiUtil.scaleValue(30));
+                            PieData lineData = new PieData(dataSet);
                             pieChart.setData(lineData);
-                            pieChart.f(500);
+                            pieChart.animateY(500);
                             pieChart.invalidate();
                         } else {
                             totalText.setVisibility(View.GONE);
                             totalTitleText.setVisibility(View.GONE);
-                            pieChart.h();
+                            pieChart.clear();
                         }
                         // Reached on every successful load, empty or not. The error handler makes
                         // the same call, so both paths end alike.
-                        refreshLayout.o();
+                        refreshLayout.finishRefresh();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        refreshLayout.o();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }
@@ -260,15 +263,15 @@ public class PieChartFragment extends BaseFragment {
     }
 
     @Override
-    public void bindListeners() {
-        refreshLayout.B(new com.scwang.smartrefresh.layout.h.d_2() {
+    public void initEvent() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(@NonNull i refreshLayout) {
-                loadData();
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                refreshData();
             }
         });
 
-        adapter.f(new me.zhouzhuo810.magpiex.ui.adapter.a.c_2() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 List<AccountType> data = adapter.getData();
@@ -292,7 +295,7 @@ public class PieChartFragment extends BaseFragment {
     }
 
     /**
-     * These argument keys must match the ones read in initView.
+     * These argument keys must match the ones read in initData.
      */
     public static PieChartFragment newInstance(boolean isIn, long startTime, long endTime) {
         Bundle args = new Bundle();
@@ -325,35 +328,35 @@ public class PieChartFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(CountDataRefreshEvent event) {
-        loadData();
+        refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImportDataEvent(ImportDataEvent event) {
-        loadData();
+        refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCountTypeChangeEvent(CountTypeChangeEvent event) {
-        // The field changes before loadData because the query reads it.
+        // The field changes before refreshData because the query reads it.
         isIn = event.isIn();
-        loadData();
+        refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCountTimeValueEvent(CountTimeValueEvent event) {
         startTime = event.getStartTime();
         endTime = event.getEndTime();
-        loadData();
+        refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeThemeEvent(ChangeThemeEvent event) {
         // Re-reads the night-mode key so the label and hole colors follow the new theme without a
         // reload.
-        boolean nightMode = z.a("sp_key_of_is_night_mode", false);
-        pieChart.setEntryLabelColor(y.a(nightMode ? R.color.colorWhite : R.color.colorBlack));
-        pieChart.setHoleColor(nightMode ? y.a(R.color.colorWhite90) : Color.WHITE);
+        boolean nightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
+        pieChart.setEntryLabelColor(UiUtil.getColor(nightMode ? R.color.colorWhite : R.color.colorBlack));
+        pieChart.setHoleColor(nightMode ? UiUtil.getColor(R.color.colorWhite90) : Color.WHITE);
     }
 
 }

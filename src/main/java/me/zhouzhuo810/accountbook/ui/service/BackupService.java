@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -16,9 +16,9 @@ import java.util.Locale;
 import me.zhouzhuo810.accountbook.MyApp;
 import me.zhouzhuo810.accountbook.common.constant.AppDirs;
 import me.zhouzhuo810.accountbook.util.BackupHelper;
-import me.zhouzhuo810.magpiex.utils.d0;
-import me.zhouzhuo810.magpiex.utils.j;
-import me.zhouzhuo810.magpiex.utils.v;
+import me.zhouzhuo810.magpiex.utils.DateUtil;
+import me.zhouzhuo810.magpiex.utils.RxHelper;
+import me.zhouzhuo810.magpiex.utils.ToastUtil;
 
 /**
  * Tag: BackupService
@@ -50,7 +50,7 @@ public class BackupService extends JobIntentService {
         }
         // Automatic runs get an "_auto" suffix, so manual and automatic backups from the same
         // second get different names.
-        final String fileName = j.h(new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())) + (byHand ? "" : "_auto");
+        final String fileName = DateUtil.getNowString(new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())) + (byHand ? "" : "_auto");
         final String displayName = fileName + ".json";
         try {
             BackupHelper.startBackup(path, fileName, displayName, new BackupHelper.BackupCallback() {
@@ -68,14 +68,14 @@ public class BackupService extends JobIntentService {
             e.printStackTrace();
             MyApp.setAppReady(false);
 
-            // Passes the error message through a one-item stream instead of calling d0.c directly
+            // Passes the error message through a one-item stream instead of calling ToastUtil directly
             // from this worker method.
-            l.just(1)
-                    .compose(v.a())
+            Observable.just(1)
+                    .compose(RxHelper.ioToMain())
                     .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) {
-                            d0.c("备份出错了,请重试~");
+                            ToastUtil.showToast("备份出错了,请重试~");
                         }
                     }, new Consumer<Throwable>() {
                         // An RxJava subscription with no error consumer sends failures to the

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import me.zhouzhuo810.accountbook.R;
-import me.zhouzhuo810.magpiex.utils.z;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
 
 /**
  * Tag: LineView
@@ -23,6 +23,6 @@ public class LineView extends View {
      * Chosen once at construction, so a later change to that flag needs the view recreated.
      */
     private void applyBackground() {
-        setBackgroundResource(z.a("sp_key_of_is_night_mode", false) ? R.color.colorBlack30 : R.color.colorLine);
+        setBackgroundResource(SpUtil.getBoolean("sp_key_of_is_night_mode", false) ? R.color.colorBlack30 : R.color.colorLine);
     }
 }

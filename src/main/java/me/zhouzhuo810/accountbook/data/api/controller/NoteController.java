@@ -7,7 +7,7 @@ import com.yanzhenjie.andserver.framework.body.FileBody;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
 import com.yanzhenjie.andserver.error.ParamValidateException;
 import com.yanzhenjie.andserver.http.ResponseBody;
-import com.zxy.tiny.core.TinyHelper;
+import com.zxy.tiny.core.FileKit;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,8 +20,8 @@ import me.zhouzhuo810.accountbook.data.db.model.AccountTransfer;
 import me.zhouzhuo810.accountbook.data.db.model.AccountType;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
 
-import n6.BackupUtils;
-import n6.ListUtils;
+import me.zhouzhuo810.magpiex.utils.CollectionUtil;
+import me.zhouzhuo810.magpiex.utils.ZipUtils;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
@@ -42,12 +42,12 @@ public class NoteController {
         if(!dir.exists()){
             dir.mkdirs();
         }
-        String backName = BackupUtils.createBackupName() + ".zip";
+        String backName = ZipUtils.createFileName() + ".zip";
         String backPath = SD_PATH_BACKUP_PIC + backName;
         try {
-            boolean zipOk = BackupUtils.zipBackup(TinyHelper.getContext(), new File(backPath));
+            boolean zipOk = ZipUtils.zipFile(FileKit.getDefaultFileCompressDirectory(), new File(backPath));
             jsonBack.key("zipOk").value(zipOk);
-        } catch (IOException | JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
@@ -58,7 +58,7 @@ public class NoteController {
 
         List<AccountType> types = LitePal.findAll(AccountType.class);
         try {
-            if(!ListUtils.isEmpty(types)){
+            if(!CollectionUtil.isEmpty(types)){
                 JSONStringer typesArr = jsonBack.key("types").array();
                 for (AccountType type : types) {
                     typesArr = typesArr.object()
@@ -74,7 +74,7 @@ public class NoteController {
                             .key("isIn").value(type.isIn())
                             .key("signs").array();
                     List<AccountSign> signs = LitePal.where("typeId=?",type.getId()+"").find(AccountSign.class);
-                    if(!ListUtils.isEmpty(signs)){
+                    if(!CollectionUtil.isEmpty(signs)){
                         for (AccountSign sign : signs) {
                             typesArr = typesArr.object()
                                     .key("id").value(sign.getId())
@@ -99,7 +99,7 @@ public class NoteController {
 
         List<AccountDetail> details = LitePal.findAll(AccountDetail.class);
         try {
-            if(!ListUtils.isEmpty(details)){
+            if(!CollectionUtil.isEmpty(details)){
                 JSONStringer detailsAttr = jsonBack.key("details").array();
                 for (AccountDetail detail : details) {
                     detailsAttr = detailsAttr.object()
@@ -123,7 +123,7 @@ public class NoteController {
                             .key("isIn").value(detail.isIn())
                             .key("pics").array();
                     List<AccountPic> pics = LitePal.where("relativeId=?",detail.getId()+"").find(AccountPic.class);
-                    if(!ListUtils.isEmpty(pics)){
+                    if(!CollectionUtil.isEmpty(pics)){
                         for (AccountPic pic : pics) {
                             detailsAttr = detailsAttr.object()
                                     .key("id").value(pic.getId())
@@ -146,7 +146,7 @@ public class NoteController {
 
         try {
             List<AccountWallet> wallets = LitePal.findAll(AccountWallet.class);
-            if(!ListUtils.isEmpty(wallets)){
+            if(!CollectionUtil.isEmpty(wallets)){
                 JSONStringer walletsArr = jsonBack.key("wallets").array();
                 for (AccountWallet wallet : wallets) {
                     walletsArr = walletsArr.object()
@@ -178,7 +178,7 @@ public class NoteController {
 
         try {
             List<AccountTransfer> transfers = LitePal.findAll(AccountTransfer.class);
-            if(!ListUtils.isEmpty(transfers)){
+            if(!CollectionUtil.isEmpty(transfers)){
                 JSONStringer transfersArr = jsonBack.key("transfers").array();
                 for (AccountTransfer transfer : transfers) {
                     transfersArr = transfersArr.object()

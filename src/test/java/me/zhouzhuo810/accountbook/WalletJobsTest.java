@@ -1,0 +1,248 @@
+package me.zhouzhuo810.accountbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.util.concurrent.TimeUnit;
+
+import me.zhouzhuo810.accountbook.count.DetailsFragment;
+import me.zhouzhuo810.accountbook.count.MeFragment;
+import me.zhouzhuo810.accountbook.count.WalletFragment;
+import me.zhouzhuo810.accountbook.ui.act.AddInOrOutActivity;
+import me.zhouzhuo810.accountbook.ui.act.AddWalletActivity;
+import me.zhouzhuo810.accountbook.ui.act.ChooseWalletActivity;
+import me.zhouzhuo810.accountbook.ui.act.ChooseWalletTypeActivity;
+import me.zhouzhuo810.accountbook.ui.act.EditWalletActivity;
+import me.zhouzhuo810.accountbook.ui.act.MainActivity;
+import me.zhouzhuo810.accountbook.ui.act.TransferAccountAddActivity;
+import me.zhouzhuo810.accountbook.ui.act.TransferAccountRecordActivity;
+import me.zhouzhuo810.accountbook.ui.act.WalletTypeManageActivity;
+import me.zhouzhuo810.magpiex.ui.widget.TabBar;
+import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J8, J9, J10, J12 (issue 7): wallets, wallet types and transfers, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+
+    /** Drives the 1 s click throttle and the delayed reloads. */
+    private final TestScheduler clock = new TestScheduler();
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        main = AppRun.startMain();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void walletsTabShowsTotalsSwitchAndHiding() {
+        View tab = addWallet(0, "100");
+        addWallet(1, "50");
+        assertEquals("150", text(tab, R.id.tv_total));
+
+        row(tab, "银行卡").findViewById(R.id.rl_switch).performClick();
+        AppRun.idle();
+        assertEquals("100", text(tab, R.id.tv_total));
+
+        ((TitleBar) tab.findViewById(R.id.title_bar)).getIvRight().performClick();
+        AppRun.idle();
+        assertEquals("***", text(tab, R.id.tv_total));
+        assertEquals("***", text(row(tab, "现金"), R.id.tv_left_money));
+    }
+
+    @Test
+    public void editedBalanceStaysAfterReload() {
+        View tab = addWallet(0, "100");
+        row(tab, "现金").performClick();
+        AppRun.idle();
+        EditWalletActivity edit = AppRun.next(main, EditWalletActivity.class);
+        assertEquals("100", ((EditText) edit.findViewById(R.id.et_left_money)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_left_money)).setText("90");
+        ((TitleBar) edit.findViewById(R.id.title_bar)).getTvRight().performClick();
+        back(main, edit);
+        assertEquals("90", text(row(tab, "现金"), R.id.tv_left_money));
+
+        tab = openTab(2);
+        assertEquals("90", text(row(tab, "现金"), R.id.tv_left_money));
+    }
+
+    @Test
+    public void transferMovesMoneyAndItsDeletionRestoresIt() {
+        addWallet(0, "100");
+        View tab = addWallet(1, "50");
+        addExpense("20", "现金");
+        tab = openTab(2);
+        assertEquals("80", text(row(tab, "现金"), R.id.tv_left_money));
+
+        ((TitleBar) tab.findViewById(R.id.title_bar)).getIvLeft().performClick();
+        AppRun.idle();
+        TransferAccountAddActivity transfer = AppRun.next(main, TransferAccountAddActivity.class);
+        ((EditText) transfer.findViewById(R.id.et_transfer_money)).setText("30");
+        ((EditText) transfer.findViewById(R.id.et_shouxu_money)).setText("1");
+        transfer.findViewById(R.id.ll_out_account).performClick();
+        chooseWallet(transfer, "现金");
+        transfer.findViewById(R.id.ll_in_account).performClick();
+        chooseWallet(transfer, "银行卡");
+        transfer.findViewById(R.id.tv_save).performClick();
+        back(main, transfer);
+        assertEquals("49", text(row(tab, "现金"), R.id.tv_left_money));
+        assertEquals("80", text(row(tab, "银行卡"), R.id.tv_left_money));
+
+        ((TitleBar) tab.findViewById(R.id.title_bar)).getIvLeft().performClick();
+        AppRun.idle();
+        transfer = AppRun.next(main, TransferAccountAddActivity.class);
+        ((TitleBar) transfer.findViewById(R.id.title_bar)).getTvRight().performClick();
+        AppRun.idle();
+        TransferAccountRecordActivity records = AppRun.next(transfer, TransferAccountRecordActivity.class);
+        RecyclerView rv = records.findViewById(R.id.rv);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        rows(rv).getChildAt(0).performLongClick();
+        AppRun.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AppRun.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals(0, rv.getAdapter().getItemCount());
+
+        tab = openTab(2);
+        assertEquals("80", text(row(tab, "现金"), R.id.tv_left_money));
+        assertEquals("50", text(row(tab, "银行卡"), R.id.tv_left_money));
+    }
+
+    @Test
+    public void renamedWalletTypeShowsInTheChooser() {
+        openTab(3).findViewById(R.id.tv_wallet_type_manage).performClick();
+        AppRun.idle();
+        WalletTypeManageActivity manage = AppRun.next(main, WalletTypeManageActivity.class);
+        rows(manage.findViewById(R.id.rv)).getChildAt(0).performClick();
+        AppRun.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText((ViewGroup) dialog.getWindow().getDecorView()).setText("零钱");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+
+        openTab(2).findViewById(R.id.tv_add).performClick();
+        AppRun.idle();
+        AddWalletActivity add = AppRun.next(main, AddWalletActivity.class);
+        ChooseWalletTypeActivity types = AppRun.next(add, ChooseWalletTypeActivity.class);
+        assertEquals("零钱", text(rows(types.findViewById(R.id.rv)).getChildAt(0), R.id.tv_name));
+    }
+
+    /** Adds a wallet of the type in that chooser row from the Wallets tab; returns the tab's view. */
+    private View addWallet(int typeRow, String balance) {
+        View tab = openTab(2);
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        tab.findViewById(R.id.tv_add).performClick();
+        AppRun.idle();
+        AddWalletActivity add = AppRun.next(main, AddWalletActivity.class);
+        ChooseWalletTypeActivity types = AppRun.next(add, ChooseWalletTypeActivity.class);
+        rows(types.findViewById(R.id.rv)).getChildAt(typeRow).performClick();
+        back(add, types);
+        ((EditText) add.findViewById(R.id.et_left_money)).setText(balance);
+        ((TitleBar) add.findViewById(R.id.title_bar)).getTvRight().performClick();
+        back(main, add);
+        return tab;
+    }
+
+    /** Records an expense on the named wallet through the Details tab's add screen. */
+    private void addExpense(String money, String wallet) {
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        openTab(0).findViewById(R.id.tv_add).performClick();
+        AppRun.idle();
+        AddInOrOutActivity record = AppRun.next(main, AddInOrOutActivity.class);
+        ((EditText) record.findViewById(R.id.et_money)).setText(money);
+        record.findViewById(R.id.rl_choose_wallet_type).performClick();
+        chooseWallet(record, wallet);
+        record.findViewById(R.id.rl_finish).performClick();
+        back(main, record);
+    }
+
+    private void chooseWallet(Activity from, String name) {
+        AppRun.idle();
+        ChooseWalletActivity choose = AppRun.next(from, ChooseWalletActivity.class);
+        row(choose.findViewById(R.id.rl_content), name).performClick();
+        back(from, choose);
+    }
+
+    /** Hands the finished child's result back to the activity that started it for a result. */
+    private static void back(Activity from, Activity child) {
+        AppRun.idle();
+        assertTrue(child.getClass().getSimpleName() + " closed", child.isFinishing());
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        AppRun.idle();
+    }
+
+    private View openTab(int index) {
+        ((TabBar) main.findViewById(R.id.tab_bar)).setSelection(index);
+        AppRun.idle();
+        Class<?> cls = index == 0 ? DetailsFragment.class : index == 2 ? WalletFragment.class : MeFragment.class;
+        return main.getSupportFragmentManager().findFragmentByTag(cls.getName()).getView();
+    }
+
+    /** The list laid out, so its rows exist as children. */
+    private static RecyclerView rows(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    /** The row of the list under root whose name is the given text. */
+    private static View row(View root, String name) {
+        RecyclerView rv = rows(root.findViewById(R.id.rv));
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (name.equals(text(rv.getChildAt(i), R.id.tv_name))) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static EditText findEditText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof EditText) {
+                return (EditText) child;
+            }
+            if (child instanceof ViewGroup) {
+                EditText found = findEditText((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

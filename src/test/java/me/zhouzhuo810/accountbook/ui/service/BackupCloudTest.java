@@ -1,0 +1,151 @@
+package me.zhouzhuo810.accountbook.ui.service;
+
+import static me.zhouzhuo810.accountbook.net.NetRun.click;
+import static me.zhouzhuo810.accountbook.net.NetRun.confirm;
+import static me.zhouzhuo810.accountbook.net.NetRun.enterText;
+import static me.zhouzhuo810.accountbook.net.NetRun.pickItem;
+import static me.zhouzhuo810.accountbook.net.NetRun.waitForToast;
+import static me.zhouzhuo810.accountbook.net.NetRun.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import me.zhouzhuo810.accountbook.AppRun;
+import me.zhouzhuo810.accountbook.R;
+import me.zhouzhuo810.accountbook.common.constant.AppDirs;
+import me.zhouzhuo810.accountbook.net.NetRun;
+import me.zhouzhuo810.accountbook.ui.act.CloudBackupManage;
+import me.zhouzhuo810.accountbook.ui.act.CloudBackupSetting;
+import me.zhouzhuo810.accountbook.ui.act.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Local backup (J15) and WebDAV cloud backup (J16), from the app's start, against rclone's WebDAV server. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupCloudTest {
+
+    private Process webDav;
+
+    @After
+    public void stopWebDav() {
+        NetRun.stop(webDav);
+    }
+
+    /** Me tab "backup": the job is queued, and its work writes the backup file. */
+    private File backupFromMeTab(MainActivity main, String toast) {
+        File[] before = new File(AppDirs.dir).listFiles();
+        NetRun.meTab(main);
+        click(main.findViewById(R.id.tv_backup));
+        JobScheduler scheduler = (JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = shadowOf(scheduler).getPendingJob(123);
+        assertNotNull("backup job queued", job);
+        assertEquals(BackupService.class.getName(), job.getService().getClassName());
+        // The job scheduler runs the queued work.
+        Robolectric.buildService(BackupService.class).create().get().onHandleWork(new Intent().putExtra("byHand", true));
+        waitForToast(toast);
+        File[] files = new File(AppDirs.dir).listFiles((dir, name) -> name.endsWith(".json"));
+        assertNotNull(files);
+        for (File file : files) {
+            if (before == null || !java.util.Arrays.asList(before).contains(file)) {
+                return file;
+            }
+        }
+        return files[files.length - 1];
+    }
+
+    @Test
+    public void backupWritesBothRecordsAsJson() throws Exception {
+        MainActivity main = AppRun.startMain();
+        NetRun.addRecords(2);
+
+        File backup = backupFromMeTab(main, "本地文本备份成功，本地图片备份失败");
+
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(backup.toPath()), "UTF-8"));
+        assertEquals(2, json.getJSONArray("details").length());
+        assertEquals(1, json.getJSONArray("details").getJSONObject(0).getJSONArray("pics").length());
+        assertTrue(json.getJSONArray("types").length() > 0);
+    }
+
+    @Test
+    public void cloudAccountUploadsListsDownloadsAndDeletes() throws Exception {
+        File root = Files.createTempDirectory("webdav").toFile();
+        File davRoot = new File(root, "dav");
+        assertTrue(davRoot.mkdirs());
+        int port = NetRun.freePort();
+        webDav = NetRun.startWebDav(davRoot, port, "book", "secret");
+
+        MainActivity main = AppRun.startMain();
+        File picture = NetRun.addRecords(2);
+        NetRun.meTab(main);
+        click(main.findViewById(R.id.tv_cloud_backup));
+        CloudBackupSetting setting = AppRun.next(main, CloudBackupSetting.class);
+        click(setting.findViewById(R.id.ll_server_url));
+        enterText("http://127.0.0.1:" + port + "/");
+        click(setting.findViewById(R.id.ll_server_account));
+        enterText("book");
+        click(setting.findViewById(R.id.ll_server_pwd));
+        enterText("secret");
+        click(setting.findViewById(R.id.ll_connect_test));
+        waitForToast(setting.getString(R.string.connect_ok));
+        assertEquals(setting.getString(R.string.connect_ok_text),
+                ((TextView) setting.findViewById(R.id.tv_connect_result)).getText().toString());
+
+        File backup = backupFromMeTab(main, "本地和云端文本备份成功，本地和云端图片备份成功");
+        File uploaded = new File(davRoot, "AccountBook/" + backup.getName());
+        assertArrayEquals(Files.readAllBytes(backup.toPath()), Files.readAllBytes(uploaded.toPath()));
+        assertTrue(new File(davRoot, "AccountBookPicture/" + picture.getName()).exists());
+
+        click(setting.findViewById(R.id.ll_file_manage));
+        CloudBackupManage manage = AppRun.next(setting, CloudBackupManage.class);
+        RecyclerView rv = manage.findViewById(R.id.rv);
+        waitUntil("the backup list", () -> rv.getAdapter().getItemCount() == 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+
+        // Download: refused while the file is in the backup folder, done once it is gone.
+        click(rv.findViewHolderForAdapterPosition(0).itemView);
+        pickItem(0);
+        confirm();
+        waitForToast(manage.getString(R.string.backup_file_exist));
+        assertTrue(backup.delete());
+        click(rv.findViewHolderForAdapterPosition(0).itemView);
+        pickItem(0);
+        confirm();
+        waitForToast(manage.getString(R.string.backup_file_download_to) + "\n" + AppDirs.BACKUP_DIR + backup.getName());
+        assertArrayEquals(Files.readAllBytes(uploaded.toPath()), Files.readAllBytes(new File(AppDirs.BACKUP_DIR + backup.getName()).toPath()));
+
+        click(rv.findViewHolderForAdapterPosition(0).itemView);
+        pickItem(1);
+        confirm();
+        waitForToast(manage.getString(R.string.backup_has_delete));
+        assertFalse(uploaded.exists());
+        waitUntil("the emptied list", () -> rv.getAdapter().getItemCount() == 0);
+
+        // A wrong password makes the connection test fail.
+        click(setting.findViewById(R.id.ll_server_pwd));
+        enterText("wrong");
+        click(setting.findViewById(R.id.ll_connect_test));
+        waitForToast(setting.getString(R.string.connect_fail_text));
+    }
+}

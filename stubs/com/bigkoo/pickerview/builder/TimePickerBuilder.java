@@ -1,0 +1,148 @@
+// Stand-in for Android-PickerView (com.bigkoo.pickerview): collects the options of a TimePickerView.
+package com.bigkoo.pickerview.builder;
+
+import android.content.Context;
+
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+
+import java.util.Calendar;
+
+public class TimePickerBuilder {
+    public final Context context;
+    public final OnTimeSelectListener timeSelectListener;
+    public int layoutRes;
+    public CustomListener customListener;
+    public boolean[] type = {true, true, true, false, false, false};
+    public String[] labels = {"", "", "", "", "", ""};
+    public Calendar date;
+    public Calendar startDate;
+    public Calendar endDate;
+    public boolean cancelable = true;
+    public boolean cyclic;
+    public boolean centerLabel;
+    public boolean dialog;
+    public int bgColor = 0xFFFFFFFF;
+    public int titleBgColor;
+    public int textColorCenter = 0xFF2A2A2A;
+    public int textColorOut = 0xFFA8A8A8;
+    public int dividerColor;
+    public int titleColor;
+    public int submitColor;
+    public int cancelColor;
+    public int contentTextSize = 18;
+    public int titleSize = 20;
+    public String titleText;
+
+    public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
+        this.context = context;
+        this.timeSelectListener = listener;
+    }
+
+    public TimePickerView build() {
+        return new TimePickerView(this);
+    }
+
+    public TimePickerBuilder isCenterLabel(boolean centerLabel) {
+        this.centerLabel = centerLabel;
+        return this;
+    }
+
+    public TimePickerBuilder isCyclic(boolean cyclic) {
+        this.cyclic = cyclic;
+        return this;
+    }
+
+    public TimePickerBuilder isDialog(boolean dialog) {
+        this.dialog = dialog;
+        return this;
+    }
+
+    public TimePickerBuilder setBgColor(int color) {
+        this.bgColor = color;
+        return this;
+    }
+
+    public TimePickerBuilder setCancelColor(int color) {
+        this.cancelColor = color;
+        return this;
+    }
+
+    public TimePickerBuilder setContentTextSize(int size) {
+        this.contentTextSize = size;
+        return this;
+    }
+
+    public TimePickerBuilder setDate(Calendar date) {
+        this.date = date;
+        return this;
+    }
+
+    public TimePickerBuilder setDividerColor(int color) {
+        this.dividerColor = color;
+        return this;
+    }
+
+    public TimePickerBuilder setLabel(String year, String month, String day, String hours, String mins, String seconds) {
+        this.labels = new String[]{year, month, day, hours, mins, seconds};
+        return this;
+    }
+
+    public TimePickerBuilder setLayoutRes(int res, CustomListener listener) {
+        this.layoutRes = res;
+        this.customListener = listener;
+        return this;
+    }
+
+    public TimePickerBuilder setOutSideCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
+    }
+
+    public TimePickerBuilder setRangDate(Calendar startDate, Calendar endDate) {
+        this.startDate = startDate;
+        this.endDate = endDate;
+        return this;
+    }
+
+    public TimePickerBuilder setSubmitColor(int color) {
+        this.submitColor = color;
+        return this;
+    }
+
+    public TimePickerBuilder setTextColorCenter(int color) {
+        this.textColorCenter = color;
+        return this;
+    }
+
+    public TimePickerBuilder setTextColorOut(int color) {
+        this.textColorOut = color;
+        return this;
+    }
+
+    public TimePickerBuilder setTitleBgColor(int color) {
+        this.titleBgColor = color;
+        return this;
+    }
+
+    public TimePickerBuilder setTitleColor(int color) {
+        this.titleColor = color;
+        return this;
+    }
+
+    public TimePickerBuilder setTitleSize(int size) {
+        this.titleSize = size;
+        return this;
+    }
+
+    public TimePickerBuilder setTitleText(String text) {
+        this.titleText = text;
+        return this;
+    }
+
+    public TimePickerBuilder setType(boolean[] type) {
+        this.type = type;
+        return this;
+    }
+}

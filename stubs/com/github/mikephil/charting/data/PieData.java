@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), a chart renderer that is not served: keeps the data and settings it is given.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+
+public class PieData extends ChartData<IPieDataSet> {
+    public PieData(IPieDataSet dataSet) {
+        super(dataSet);
+    }
+}

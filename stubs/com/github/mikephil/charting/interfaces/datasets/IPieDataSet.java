@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), a chart renderer that is not served: keeps the data and settings it is given.
+package com.github.mikephil.charting.interfaces.datasets;
+
+public interface IPieDataSet {
+}

@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), a chart renderer that is not served: keeps the data and settings it is given.
+package com.github.mikephil.charting.utils;
+
+/** The drawing area of a chart; the stand-in draws nothing, so it holds no state. */
+public class ViewPortHandler {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the helper library's two-button dialog: left button "取消" = cancel, right button "确定" = confirm.
+package me.zhouzhuo810.magpiex.ui.widget.dialog;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+public class ConfirmDialog extends DialogFragment {
+
+    public interface ConfirmCallback {
+        void onCancel(TextView v);
+
+        void onConfirm(TextView v);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for LitePal (org.litepal, an ORM over SQLite): the column annotation that the model fields
+// carry. ignore keeps a field out of the table; defaultValue, nullable and unique shape its column.
+package org.litepal.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+
+    boolean ignore() default false;
+
+    boolean nullable() default true;
+
+    boolean unique() default false;
+
+    String defaultValue() default "";
+}
