@@ -11,7 +11,10 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.commons.ClassRemapper;
 import org.objectweb.asm.commons.Remapper;
 
@@ -55,11 +58,40 @@ public class Jetify {
             for (Path p : classes) {
                 ClassReader reader = new ClassReader(Files.readAllBytes(p));
                 ClassWriter writer = new ClassWriter(0);
-                reader.accept(new ClassRemapper(writer, remapper), 0);
+                ClassVisitor out = new ClassRemapper(writer, remapper);
+                if (p.endsWith("DesignUtil.class")) {
+                    out = new NoCoordinatorCheck(out);
+                }
+                reader.accept(out, 0);
                 Files.write(p, writer.toByteArray());
                 n++;
             }
         }
         System.out.println("jetified " + n + " classes");
+    }
+
+    /**
+     * SmartRefreshLayout's DesignUtil.checkCoordinatorLayout looks for the design library's
+     * CoordinatorLayout/AppBarLayout, which this app doesn't have (on a device the call fails and is
+     * caught). The JVM's verifier can't even link the method without those classes, so its body
+     * becomes a plain return.
+     */
+    static class NoCoordinatorCheck extends ClassVisitor {
+        NoCoordinatorCheck(ClassVisitor cv) {
+            super(Opcodes.ASM9, cv);
+        }
+
+        @Override
+        public MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] exceptions) {
+            MethodVisitor mv = super.visitMethod(access, name, desc, sig, exceptions);
+            if (!name.equals("checkCoordinatorLayout")) {
+                return mv;
+            }
+            mv.visitCode();
+            mv.visitInsn(Opcodes.RETURN);
+            mv.visitMaxs(0, 3);
+            mv.visitEnd();
+            return null;
+        }
     }
 }

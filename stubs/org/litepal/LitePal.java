@@ -100,6 +100,10 @@ public class LitePal {
         return new FluentQuery().find(modelClass);
     }
 
+    public static <T> T findFirst(Class<T> modelClass) {
+        return new FluentQuery().findFirst(modelClass);
+    }
+
     public static int count(Class<?> modelClass) {
         return new FluentQuery().count(modelClass);
     }

@@ -22,7 +22,7 @@ public class ZipUtils {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    /** Writes every file under srcDir into zipFile, paths relative to srcDir. */
+    /** Writes srcDir (a folder or a file) into zipFile; entry names start with srcDir's own name, e.g. "tiny/a.jpg". */
     public static boolean zipFile(File srcDir, File zipFile) {
         if (srcDir == null || zipFile == null || !srcDir.exists()) {
             return false;
@@ -32,25 +32,14 @@ public class ZipUtils {
             parent.mkdirs();
         }
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
-            if (srcDir.isDirectory()) {
-                File[] children = srcDir.listFiles();
-                if (children != null) {
-                    for (File c : children) {
-                        if (!c.equals(zipFile)) {
-                            add(zos, c, c.getName());
-                        }
-                    }
-                }
-            } else {
-                add(zos, srcDir, srcDir.getName());
-            }
+            add(zos, srcDir, srcDir.getName(), zipFile);
             return true;
         } catch (IOException e) {
             return false;
         }
     }
 
-    private static void add(ZipOutputStream zos, File f, String name) throws IOException {
+    private static void add(ZipOutputStream zos, File f, String name, File skip) throws IOException {
         if (f.isDirectory()) {
             File[] children = f.listFiles();
             if (children == null || children.length == 0) {
@@ -59,7 +48,9 @@ public class ZipUtils {
                 return;
             }
             for (File c : children) {
-                add(zos, c, name + "/" + c.getName());
+                if (!c.equals(skip)) {
+                    add(zos, c, name + "/" + c.getName(), skip);
+                }
             }
             return;
         }

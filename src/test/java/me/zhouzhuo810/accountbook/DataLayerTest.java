@@ -121,20 +121,14 @@ public class DataLayerTest {
                 + "\"pics\":[{\"id\":1,\"relativeId\":9,\"filePath\":\"/p/a.jpg\"}]}],"
                 + "\"wallets\":[{\"id\":21,\"typeName\":\"现金\",\"enable\":true,\"baseMoney\":10},{\"id\":22,\"typeName\":\"银行卡\",\"enable\":true}],"
                 + "\"transfers\":[{\"id\":2,\"fromWalletId\":21,\"toWalletId\":22,\"money\":3,\"targetTime\":6000}]}";
-        final List<Object> events = new ArrayList<>();
-        Object subscriber = new Object() {
-            @Subscribe
-            public void onImport(ImportDataEvent event) {
-                events.add(event);
-            }
-        };
+        ImportListener subscriber = new ImportListener();
         EventBus.getDefault().register(subscriber);
         try {
             BackupUtils.importBackup(new Gson().fromJson(json, BackupEntity.class));
         } finally {
             EventBus.getDefault().unregister(subscriber);
         }
-        assertEquals(1, events.size());
+        assertEquals(1, subscriber.events);
 
         List<AccountType> types = LitePal.findAll(AccountType.class);
         assertEquals(1, types.size());
@@ -150,6 +144,15 @@ public class DataLayerTest {
         AccountTransfer transfer = LitePal.findAll(AccountTransfer.class).get(0);
         assertEquals(cash.getId(), transfer.getFromWalletId());
         assertEquals(card.getId(), transfer.getToWalletId());
+    }
+
+    public static class ImportListener {
+        int events;
+
+        @Subscribe
+        public void onImport(ImportDataEvent event) {
+            events++;
+        }
     }
 
     private static AccountDetail detail(boolean isIn, float money, long time, long walletId) {

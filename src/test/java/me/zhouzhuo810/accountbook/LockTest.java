@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
 
 /** J14: gesture and fingerprint lock, set on the Me tab, asked for at start. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class LockTest {
             draw(setting, gesture);
             later();
             assertTrue(setting.isFinishing());
-            shadowOf(main).receiveResult(shadowOf(setting).getIntent(), shadowOf(setting).getResultCode(), null);
+            shadowOf(main).receiveResult(setting.getIntent(), shadowOf(setting).getResultCode(), null);
             AppRun.idle();
         }
         me.findViewById(R.id.sw_pwd).performClick();
@@ -102,7 +102,7 @@ public class LockTest {
 
     @Test
     public void fingerprintUnlocksOnlyWithAMatchingFinger() {
-        ShadowFingerprintManager sensor = shadowOf((FingerprintManager)
+        ShadowFingerprintManager sensor = Shadow.extract(
                 RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE));
         sensor.setIsHardwareDetected(true);
         sensor.setHasEnrolledFingerprints(true);

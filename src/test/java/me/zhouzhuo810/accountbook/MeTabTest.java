@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import me.zhouzhuo.zzhorizontalprogressbar.ZzHorizontalProgressBar;
 import me.zhouzhuo810.accountbook.count.DetailsFragment;
 import me.zhouzhuo810.accountbook.count.MeFragment;
 import me.zhouzhuo810.accountbook.data.db.model.AccountDetail;
@@ -72,7 +73,9 @@ public class MeTabTest {
         AppRun.idle();
 
         View details = openTab(main, 0);
-        assertEquals(View.VISIBLE, details.findViewById(R.id.progress_bar).getVisibility());
+        ZzHorizontalProgressBar bar = details.findViewById(R.id.progress_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(80, bar.getProgress());
         assertEquals("80 / 100 / 20", ((TextView) details.findViewById(R.id.tv_out)).getText().toString());
     }
 

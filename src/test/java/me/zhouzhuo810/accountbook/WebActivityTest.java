@@ -59,9 +59,10 @@ public class WebActivityTest {
         server.stop(0);
     }
 
-    /** What a WebView does with a loaded page's title. */
+    /** What a WebView does with a loaded page: history entry, then its title. */
     private static void pageLoaded(WebView webView) throws Exception {
         String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).pushEntryToHistory(url);
         try (InputStream in = new URL(url).openStream()) {
             String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));

@@ -494,9 +494,9 @@ public class CountFragment extends BaseFragment {
                 break;
             case 1:
                 Calendar cal = Calendar.getInstance();
-                // The next week is anchored on the day after the current endTime (its last
-                // millisecond) rather than stepped by a fixed number of days, so it relies on the
-                // range left by the last updateRangeText call.
+                // The next week is anchored on the day after endTime rather than stepped
+                // by a fixed number of days, so it relies on the range left by the last
+                // updateRangeText call.
                 cal.setTimeInMillis(endTime + 1);
                 year = cal.get(Calendar.YEAR);
                 month = cal.get(Calendar.MONTH) + 1;

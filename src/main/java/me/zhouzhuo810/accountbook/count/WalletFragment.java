@@ -349,7 +349,7 @@ public class WalletFragment extends BaseFragment {
         // This needs the views bound by bindViews in initView.
         applyThemeColor();
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        // The adapter starts with null data and is filled by refreshData. It must exist before
+        // The adapter starts with null data and is filled by loadWallets. It must exist before
         // initEvent attaches its listeners.
         adapter = new AccountWalletAdapter(getContext(), null);
         recyclerView.setLayoutManager(new FixLinearLayoutManager(getContext()));

@@ -47,6 +47,10 @@ public class RecordAddEditTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -115,7 +119,7 @@ public class RecordAddEditTest {
         assertEquals("现金  " + words, text(first, R.id.tv_note));
         assertEquals("20", text(main, R.id.tv_out));
         assertEquals("-20", text(main, R.id.tv_plus));
-        assertEquals(wallet.getId(), LitePal.findFirst(AccountDetail.class).getWalletId());
+        assertEquals(wallet.getId(), LitePal.findAll(AccountDetail.class).get(0).getWalletId());
 
         // a long press on "add" opens it on income
         AddInOrOutActivity income = openAdd(main, true);

@@ -86,7 +86,7 @@ public class LineChartFragment extends BaseFragment {
     }
 
     /**
-     * Styles the chart once; refreshData sets the data later. The night-mode key is read at call
+     * Styles the chart once; loadData sets the data later. The night-mode key is read at call
      * time, and onChangeThemeEvent re-reads the same key for the x-axis text.
      */
     private void setupChart() {
@@ -138,7 +138,7 @@ public class LineChartFragment extends BaseFragment {
         // params before addHeaderView adds it.
         View header = LayoutInflater.from(getContext()).inflate(R.layout.header_line_chart, recyclerView, false);
         // The chart lives in the header and scrolls with the rows. lineChart must be assigned here
-        // before setupChart and refreshData use it.
+        // before setupChart and loadData use it.
         lineChart = header.findViewById(R.id.chart);
         UiUtil.scaleView(header);
         recyclerView.addHeaderView(header);
@@ -276,7 +276,7 @@ public class LineChartFragment extends BaseFragment {
     }
 
     /**
-     * These argument keys must match the ones read in initData.
+     * These argument keys must match the ones read in initView.
      */
     public static LineChartFragment newInstance(boolean isIn, long startTime, long endTime) {
         Bundle args = new Bundle();
@@ -319,7 +319,7 @@ public class LineChartFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCountTypeChangeEvent(CountTypeChangeEvent event) {
-        // The field changes before refreshData because the query reads it.
+        // The field changes before loadData because the query reads it.
         isIn = event.isIn();
         refreshData();
     }

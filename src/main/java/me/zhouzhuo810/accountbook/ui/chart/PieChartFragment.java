@@ -94,7 +94,7 @@ public class PieChartFragment extends BaseFragment {
     }
 
     /**
-     * Styles the chart once; refreshData sets the data later. Night-mode colors are read here and
+     * Styles the chart once; loadData sets the data later. Night-mode colors are read here and
      * again in onChangeThemeEvent.
      */
     private void setupChart() {
@@ -134,7 +134,7 @@ public class PieChartFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         View header = LayoutInflater.from(getContext()).inflate(R.layout.header_pie_chart, recyclerView, false);
         // The chart and both total views live in the header. They must be found here before
-        // refreshData fills, shows or hides them.
+        // loadData fills, shows or hides them.
         pieChart = header.findViewById(R.id.chart);
         totalText = header.findViewById(R.id.tv_total);
         totalTitleText = header.findViewById(R.id.tv_total_title);
@@ -295,7 +295,7 @@ public class PieChartFragment extends BaseFragment {
     }
 
     /**
-     * These argument keys must match the ones read in initData.
+     * These argument keys must match the ones read in initView.
      */
     public static PieChartFragment newInstance(boolean isIn, long startTime, long endTime) {
         Bundle args = new Bundle();
@@ -338,7 +338,7 @@ public class PieChartFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCountTypeChangeEvent(CountTypeChangeEvent event) {
-        // The field changes before refreshData because the query reads it.
+        // The field changes before loadData because the query reads it.
         isIn = event.isIn();
         refreshData();
     }

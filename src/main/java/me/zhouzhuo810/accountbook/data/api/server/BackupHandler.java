@@ -22,12 +22,12 @@ public final class BackupHandler extends MappingHandler {
     private Object host;
 
     public BackupHandler(Object host, Mapping mapping, Addition addition, boolean isReturnJson) {
-        super(host, mapping, addition, isReturnJson);
+        super(host, mapping, addition, null);
         this.host = host;
     }
 
     @Override
-    public View handle(HttpRequest request, HttpResponse response) {
+    protected View onHandle(HttpRequest request, HttpResponse response) throws Throwable {
         Context context = (Context) request.getAttribute("android.context");
         String path = request.getPath();
         HttpMethod method = request.getMethod();

@@ -6,10 +6,9 @@ import com.orhanobut.logger.Logger;
 import com.yanzhenjie.andserver.framework.body.FileBody;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
 import com.yanzhenjie.andserver.http.ResponseBody;
-import com.zxy.tiny.core.m;
+import com.zxy.tiny.core.FileKit;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
 import me.zhouzhuo810.accountbook.data.db.model.AccountDetail;
@@ -18,8 +17,8 @@ import me.zhouzhuo810.accountbook.data.db.model.AccountSign;
 import me.zhouzhuo810.accountbook.data.db.model.AccountTransfer;
 import me.zhouzhuo810.accountbook.data.db.model.AccountType;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
-import me.zhouzhuo810.magpiex.utils.g;
-import me.zhouzhuo810.magpiex.utils.g0;
+import me.zhouzhuo810.magpiex.utils.CollectionUtil;
+import me.zhouzhuo810.magpiex.utils.ZipUtils;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
@@ -51,13 +50,11 @@ public class BackupProvider {
             file.mkdirs();
         }
 
-        final String toFileName = g0.c() + ".zip";
+        final String toFileName = ZipUtils.createFileName() + ".zip";
         String toFilePath = backupDir + toFileName;
         try {
-            boolean result = g0.j(m.g(), new File(toFilePath));
+            boolean result = ZipUtils.zipFile(FileKit.getDefaultFileCompressDirectory(), new File(toFilePath));
             stringer.key("zipOk").value(result);
-        } catch (IOException e) {
-            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -71,7 +68,7 @@ public class BackupProvider {
 
         try {
             List<AccountType> types = LitePal.findAll(AccountType.class);
-            if (!g.a(types)) {
+            if (!CollectionUtil.isEmpty(types)) {
                 stringer.key("types").array();
                 for (AccountType type : types) {
                     stringer.object()
@@ -87,7 +84,7 @@ public class BackupProvider {
                             .key("isIn").value(type.isIn())
                             .key("signs").array();
                     List<AccountSign> signs = LitePal.where("typeId=?", type.getId() + "").find(AccountSign.class);
-                    if (!g.a(signs)) {
+                    if (!CollectionUtil.isEmpty(signs)) {
                         for (AccountSign sign : signs) {
                             stringer.object()
                                     .key("id").value(sign.getId())
@@ -112,7 +109,7 @@ public class BackupProvider {
 
         try {
             List<AccountDetail> details = LitePal.findAll(AccountDetail.class);
-            if (!g.a(details)) {
+            if (!CollectionUtil.isEmpty(details)) {
                 stringer.key("details").array();
                 for (AccountDetail detail : details) {
                     stringer.object()
@@ -136,7 +133,7 @@ public class BackupProvider {
                             .key("isIn").value(detail.isIn())
                             .key("pics").array();
                     List<AccountPic> picList = LitePal.where("relativeId=?", detail.getId() + "").find(AccountPic.class);
-                    if (!g.a(picList)) {
+                    if (!CollectionUtil.isEmpty(picList)) {
                         for (AccountPic pic : picList) {
                             stringer.object()
                                     .key("id").value(pic.getId())
@@ -158,7 +155,7 @@ public class BackupProvider {
 
         try {
             List<AccountWallet> wallets = LitePal.findAll(AccountWallet.class);
-            if (!g.a(wallets)) {
+            if (!CollectionUtil.isEmpty(wallets)) {
                 stringer.key("wallets").array();
                 for (AccountWallet wallet : wallets) {
                     stringer.object()
@@ -189,7 +186,7 @@ public class BackupProvider {
 
         try {
             List<AccountTransfer> transfers = LitePal.findAll(AccountTransfer.class);
-            if (!g.a(transfers)) {
+            if (!CollectionUtil.isEmpty(transfers)) {
                 stringer.key("transfers").array();
                 for (AccountTransfer transfer : transfers) {
                     stringer.object()

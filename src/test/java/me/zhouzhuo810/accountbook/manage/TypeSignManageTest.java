@@ -1,0 +1,152 @@
+package me.zhouzhuo810.accountbook.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.zhouzhuo810.accountbook.AppRun;
+import me.zhouzhuo810.accountbook.R;
+import me.zhouzhuo810.accountbook.ui.act.AddInOrOutActivity;
+import me.zhouzhuo810.accountbook.ui.act.MainActivity;
+import me.zhouzhuo810.accountbook.ui.act.SignManageActivity;
+import me.zhouzhuo810.accountbook.ui.act.TypeManageActivity;
+import me.zhouzhuo810.magpiex.ui.widget.TabBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Types and signs (J11): TypeManage and SignManage from the Me tab, seen in the add screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class TypeSignManageTest {
+
+    private static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 20000, 8000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof AlertDialog && d.isShowing());
+        return (AlertDialog) d;
+    }
+
+    /** Types into the shown input dialog and confirms it. */
+    private static void input(String words) {
+        AlertDialog dialog = alert();
+        EditText et = find(dialog.getWindow().getDecorView());
+        et.setText(words);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+    }
+
+    private static EditText find(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText et = find(((ViewGroup) v).getChildAt(i));
+                if (et != null) {
+                    return et;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TypeManageActivity openTypeManage(MainActivity main) {
+        ((TabBar) main.findViewById(R.id.tab_bar)).setSelection(3);
+        AppRun.idle();
+        main.findViewById(R.id.tv_type_manage).performClick();
+        AppRun.idle();
+        return AppRun.next(main, TypeManageActivity.class);
+    }
+
+    private static AddInOrOutActivity openAdd(MainActivity main) {
+        ((TabBar) main.findViewById(R.id.tab_bar)).setSelection(0);
+        AppRun.idle();
+        main.findViewById(R.id.tv_add).performClick();
+        AppRun.idle();
+        return AppRun.next(main, AddInOrOutActivity.class);
+    }
+
+    @Test
+    public void renameRefusesEmptyNameAndShowsNewNameInAddGrid() {
+        MainActivity main = AppRun.startMain();
+        TypeManageActivity types = openTypeManage(main);
+        RecyclerView rv = types.findViewById(R.id.rv);
+        String old = text(row(rv, 0), R.id.tv_name);
+
+        row(rv, 0).performLongClick();
+        AppRun.idle();
+        alert().getListView().performItemClick(null, 0, 0);
+        AppRun.idle();
+        input("");
+        assertEquals("类型名称不能为空~", ShadowToast.getTextOfLatestToast());
+        assertEquals(old, text(row(rv, 0), R.id.tv_name));
+
+        row(rv, 0).performLongClick();
+        AppRun.idle();
+        alert().getListView().performItemClick(null, 0, 0);
+        AppRun.idle();
+        input("早茶");
+        assertEquals("早茶", text(row(rv, 0), R.id.tv_name));
+
+        AddInOrOutActivity add = openAdd(main);
+        assertEquals("早茶", text(row(add.findViewById(R.id.rv_type), 0), R.id.tv_type));
+    }
+
+    @Test
+    public void signAddedInSignManageShowsAsChipInAddScreen() {
+        MainActivity main = AppRun.startMain();
+        TypeManageActivity types = openTypeManage(main);
+        row(types.findViewById(R.id.rv), 0).performClick();
+        AppRun.idle();
+        SignManageActivity signs = AppRun.next(types, SignManageActivity.class);
+        RecyclerView rv = signs.findViewById(R.id.rv);
+        int before = rv.getAdapter().getItemCount();
+
+        signs.findViewById(R.id.tv_add).performClick();
+        AppRun.idle();
+        input("加班餐");
+        assertEquals("添加成功~", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, rv.getAdapter().getItemCount());
+        assertEquals("加班餐", text(row(rv, before), R.id.tv_name));
+
+        AddInOrOutActivity add = openAdd(main);
+        RecyclerView chips = add.findViewById(R.id.rv_sign);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < chips.getAdapter().getItemCount(); i++) {
+            words.add(text(row(chips, i), R.id.tv_sign));
+        }
+        assertTrue(words.toString(), words.contains("加班餐"));
+    }
+}
