@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import me.zhouzhuo810.accountbook.count.DetailsFragment;
 import me.zhouzhuo810.accountbook.count.MeFragment;
 import me.zhouzhuo810.accountbook.count.WalletFragment;
+import me.zhouzhuo810.accountbook.data.db.model.AccountTransfer;
 import me.zhouzhuo810.accountbook.ui.act.AddInOrOutActivity;
 import me.zhouzhuo810.accountbook.ui.act.AddWalletActivity;
 import me.zhouzhuo810.accountbook.ui.act.ChooseWalletActivity;
@@ -39,8 +40,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8, J9, J10, J12 (issue 7): wallets, wallet types and transfers, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,29 @@ public class WalletJobsTest {
         tab = openTab(2);
         assertEquals("80", text(row(tab, "现金"), R.id.tv_left_money));
         assertEquals("50", text(row(tab, "银行卡"), R.id.tv_left_money));
+    }
+
+    @Test
+    public void transferRefusesOneWalletAndZeroAmounts() {
+        addWallet(0, "100");
+        View tab = addWallet(1, "50");
+        ((TitleBar) tab.findViewById(R.id.title_bar)).getIvLeft().performClick();
+        AppRun.idle();
+        TransferAccountAddActivity transfer = AppRun.next(main, TransferAccountAddActivity.class);
+        ((EditText) transfer.findViewById(R.id.et_transfer_money)).setText("30");
+        transfer.findViewById(R.id.ll_out_account).performClick();
+        chooseWallet(transfer, "现金");
+        transfer.findViewById(R.id.ll_in_account).performClick();
+        chooseWallet(transfer, "现金");
+        transfer.findViewById(R.id.tv_save).performClick();
+        assertEquals("同一账户不能转账", ShadowToast.getTextOfLatestToast());
+
+        transfer.findViewById(R.id.ll_in_account).performClick();
+        chooseWallet(transfer, "银行卡");
+        ((EditText) transfer.findViewById(R.id.et_transfer_money)).setText("0");
+        transfer.findViewById(R.id.tv_save).performClick();
+        assertEquals("请输入转入转账金额", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, LitePal.count(AccountTransfer.class));
     }
 
     @Test

@@ -46,13 +46,16 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
+        // A wrapping adapter (header views) shifts the RecyclerView position; listeners report data positions.
+        int adapterPosition = holder.getAdapterPosition();
+        holder.positionOffset = adapterPosition == RecyclerView.NO_POSITION ? 0 : adapterPosition - position;
         convert(holder, dataList.get(position), position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
                 if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
-                    onItemClickListener.onItemClick(v, pos);
+                    onItemClickListener.onItemClick(v, pos - holder.positionOffset);
                 }
             }
         });
@@ -61,7 +64,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
             public boolean onLongClick(View v) {
                 int pos = holder.getAdapterPosition();
                 return onItemLongClickListener != null && pos != RecyclerView.NO_POSITION
-                        && onItemLongClickListener.onItemLongClick(v, pos);
+                        && onItemLongClickListener.onItemLongClick(v, pos - holder.positionOffset);
             }
         });
     }
@@ -105,6 +108,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private final SparseArray<View> views = new SparseArray<>();
+        private int positionOffset;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -72,9 +72,9 @@ public class AppWidgetHelper {
         intentIn.setComponent(new ComponentName(context, MyDayAppWidgetProvider.class));
         intentIn.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // Setting the intent's own URI as its data makes each widget's intent distinct under
-        // Intent.filterEquals, which ignores extras. Without it, PendingIntent.getBroadcast
-        // would hand back an earlier PendingIntent with the same request code, still carrying
-        // another widget's EXTRA_APPWIDGET_ID.
+        // Intent.filterEquals, which ignores extras. Without it, PendingIntent.getBroadcast with
+        // flags 0 would hand back an earlier PendingIntent with the same request code, still
+        // carrying another widget's EXTRA_APPWIDGET_ID.
         intentIn.setData(Uri.parse(intentIn.toUri(Intent.URI_INTENT_SCHEME)));
         // Request codes 96 to 99 are paired with the four actions and reused with the same pairing
         // in every builder, so each button keeps its own slot.

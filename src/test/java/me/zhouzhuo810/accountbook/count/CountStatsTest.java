@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,7 @@ import me.zhouzhuo810.accountbook.ui.act.MainActivity;
 import me.zhouzhuo810.accountbook.ui.chart.LineChartFragment;
 import me.zhouzhuo810.accountbook.ui.chart.PieChartFragment;
 import me.zhouzhuo810.magpiex.ui.widget.TabBar;
+import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Statistics tab (J7): pie by type and line by date, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,12 @@ public class CountStatsTest {
         AppRun.idle();
     }
 
+    private static CountFragment openCountTab(MainActivity main) {
+        ((TabBar) main.findViewById(R.id.tab_bar)).setSelection(1);
+        settle(main);
+        return (CountFragment) main.getSupportFragmentManager().findFragmentByTag(CountFragment.class.getName());
+    }
+
     @Test
     public void pieAndLineFollowTypeAndMonth() {
         MainActivity main = AppRun.startMain();
@@ -128,10 +137,7 @@ public class CountStatsTest {
         record(other, 5, 2);
         record(in.get(0), 100, 1);
 
-        ((TabBar) main.findViewById(R.id.tab_bar)).setSelection(1);
-        settle(main);
-        CountFragment count = (CountFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(CountFragment.class.getName());
+        CountFragment count = openCountTab(main);
         PieChartFragment pie = page(count, PieChartFragment.class);
         LineChartFragment line = page(count, LineChartFragment.class);
         TextView total = pie.getView().findViewById(R.id.tv_total);
@@ -163,5 +169,38 @@ public class CountStatsTest {
         assertEquals(View.GONE, total.getVisibility());
         assertTrue(rowTexts(pie, R.id.tv_money).isEmpty());
         assertFalse(rowTexts(line, R.id.tv_money).contains("100"));
+    }
+
+    private static String week(Calendar monday, int weeks) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        Calendar start = (Calendar) monday.clone();
+        start.add(Calendar.DAY_OF_MONTH, 7 * weeks);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DAY_OF_MONTH, 6);
+        return f.format(start.getTime()) + " - " + f.format(end.getTime());
+    }
+
+    /** By week: the range is Monday to Sunday, and next / previous step one whole week. */
+    @Test
+    public void weekRangeStepsByWholeWeeks() {
+        CountFragment count = openCountTab(AppRun.startMain());
+        ((TitleBar) count.getView().findViewById(R.id.title_bar)).getIvRight().performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppRun.idle();
+
+        Calendar monday = Calendar.getInstance();
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            monday.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        TextView range = count.getView().findViewById(R.id.tv_selected_time);
+        assertEquals(week(monday, 0), range.getText().toString());
+        count.getView().findViewById(R.id.iv_next).performClick();
+        assertEquals(week(monday, 1), range.getText().toString());
+        count.getView().findViewById(R.id.iv_next).performClick();
+        assertEquals(week(monday, 2), range.getText().toString());
+        count.getView().findViewById(R.id.iv_last).performClick();
+        count.getView().findViewById(R.id.iv_last).performClick();
+        count.getView().findViewById(R.id.iv_last).performClick();
+        assertEquals(week(monday, -1), range.getText().toString());
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Record pictures (J6): picked from the album, compressed, saved, shown again, deleted, previewed. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,7 @@ public class RecordPicturesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("sdcard");
         MainActivity main = AppRun.startMain();
         AddInOrOutActivity add = openAdd(main, false);
         tap(add, R.id.tv_nine);
