@@ -15,18 +15,15 @@ import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 
 /**
- * Transfer records of one year, newest first. The first row of each month carries the month
- * header ("7月").
+ * One year of transfers for TransferAccountRecordActivity: "from → to", amount, fee, time and
+ * note; a row flagged firstOfMonth also shows its month ("7月") above it.
  */
 public class TransferRecordAdapter extends BaseRecyclerAdapter<AccountTransfer> {
 
-    /**
-     * Refreshed on each setData, so a night-mode change shows after the next setData.
-     */
-    private boolean nightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
 
-    public TransferRecordAdapter(Context context, List<AccountTransfer> mDatas) {
-        super(context, mDatas);
+    public TransferRecordAdapter(Context context, List<AccountTransfer> transfers) {
+        super(context, transfers);
     }
 
     @Override
@@ -35,31 +32,28 @@ public class TransferRecordAdapter extends BaseRecyclerAdapter<AccountTransfer> 
     }
 
     @Override
-    public void setData(List<AccountTransfer> data) {
-        nightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
-        super.setData(data);
-    }
+    protected void convert(ViewHolder holder, AccountTransfer transfer, int position) {
+        boolean night = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
+        int mainText = night ? R.color.colorWhite80 : R.color.colorThree;
+        int subText = night ? R.color.colorWhite60 : R.color.colorBlack40;
 
-    @Override
-    protected void convert(ViewHolder holder, AccountTransfer item, final int position) {
-        holder.setGone(R.id.tv_month, !item.isFirstOfMonth());
-        holder.setText(R.id.tv_month, item.getMonth() + "月");
-        holder.setTextColor(R.id.tv_month, nightMode ? R.color.colorWhite60 : R.color.colorBlack60);
-
-        holder.setBackgroundColor(R.id.rv_root, nightMode ? R.color.colorItemBgNight : R.color.colorWhite);
-        holder.setText(R.id.tv_wallet, item.getFromWalletName() + " → " + item.getToWalletName());
-        holder.setTextColor(R.id.tv_wallet, nightMode ? R.color.colorWhite80 : R.color.colorThree);
-        holder.setText(R.id.tv_money, MoneyFormatter.format(item.getMoney()));
-        holder.setTextColor(R.id.tv_money, nightMode ? R.color.colorWhite90 : R.color.colorBlack90);
-        // The fee row is shown only when a fee was paid.
-        holder.setGone(R.id.tv_fee, item.getFee() == 0f);
-        holder.setText(R.id.tv_fee, "手续费 " + MoneyFormatter.format(item.getFee()));
-        holder.setTextColor(R.id.tv_fee, nightMode ? R.color.colorWhite60 : R.color.colorBlack40);
-        holder.setText(R.id.tv_time, new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(item.getTargetTime())));
-        holder.setTextColor(R.id.tv_time, nightMode ? R.color.colorWhite60 : R.color.colorBlack40);
-        holder.setGone(R.id.tv_note, TextUtils.isEmpty(item.getNote()));
-        holder.setText(R.id.tv_note, item.getNote());
-        holder.setTextColor(R.id.tv_note, nightMode ? R.color.colorWhite60 : R.color.colorBlack40);
-        holder.setBackgroundColor(R.id.line, nightMode ? R.color.colorLineNight : R.color.colorLine);
+        holder.setGone(R.id.tv_month, !transfer.isFirstOfMonth())
+                .setText(R.id.tv_month, transfer.getMonth() + "月")
+                .setTextColor(R.id.tv_month, subText);
+        holder.setBackgroundColor(R.id.rv_root, night ? R.color.colorItemBgNight : R.color.colorWhite)
+                .setBackgroundColor(R.id.line, night ? R.color.colorLineNight : R.color.colorLine);
+        holder.setText(R.id.tv_wallet, transfer.getFromWalletName() + " → " + transfer.getToWalletName())
+                .setTextColor(R.id.tv_wallet, mainText);
+        holder.setText(R.id.tv_money, MoneyFormatter.format(transfer.getMoney()))
+                .setTextColor(R.id.tv_money, mainText);
+        // A transfer without a fee shows no fee line.
+        holder.setGone(R.id.tv_fee, transfer.getFee() == 0f)
+                .setText(R.id.tv_fee, "手续费 " + MoneyFormatter.format(transfer.getFee()))
+                .setTextColor(R.id.tv_fee, subText);
+        holder.setText(R.id.tv_time, timeFormat.format(new Date(transfer.getTargetTime())))
+                .setTextColor(R.id.tv_time, subText);
+        holder.setGone(R.id.tv_note, TextUtils.isEmpty(transfer.getNote()))
+                .setText(R.id.tv_note, transfer.getNote())
+                .setTextColor(R.id.tv_note, subText);
     }
 }

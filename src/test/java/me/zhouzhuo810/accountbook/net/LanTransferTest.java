@@ -59,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Phone-to-phone transfer over the local network (J17), from the app's start; 127.0.0.1 plays the Wi-Fi address. */
@@ -96,6 +97,7 @@ public class LanTransferTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("sdcard");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);

@@ -19,11 +19,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.List;
+import java.util.Map;
 
 import me.zhouzhuo810.accountbook.AppRun;
 import me.zhouzhuo810.accountbook.R;
@@ -35,6 +37,7 @@ import me.zhouzhuo810.accountbook.ui.act.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +49,14 @@ import org.robolectric.RuntimeEnvironment;
 public class BackupCloudTest {
 
     private Process webDav;
+
+    /** JobIntentService keeps the first test's job scheduler in a static map; each test starts a fresh app. */
+    @Before
+    public void forgetOldScheduler() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+    }
 
     @After
     public void stopWebDav() {
