@@ -17,6 +17,7 @@ import me.zhouzhuo810.accountbook.R;
 import me.zhouzhuo810.accountbook.data.event.ChangeThemeEvent;
 import me.zhouzhuo810.accountbook.data.event.StartScanEvent;
 import me.zhouzhuo810.accountbook.data.event.StartServerEvent;
+import me.zhouzhuo810.accountbook.data.event.StopServerEvent;
 import me.zhouzhuo810.accountbook.data.event.YuSuanChangeEvent;
 import me.zhouzhuo810.accountbook.ui.act.AboutActivity;
 import me.zhouzhuo810.accountbook.ui.act.CloudBackupSetting;
@@ -235,6 +236,13 @@ public class MeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 EventBus.getDefault().post(new StartServerEvent());
+            }
+        });
+        findView(R.id.tv_send_data).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                EventBus.getDefault().post(new StopServerEvent());
+                return true;
             }
         });
         findView(R.id.tv_receive_data).setOnClickListener(new View.OnClickListener() {
