@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;

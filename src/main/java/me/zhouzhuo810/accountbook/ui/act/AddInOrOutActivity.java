@@ -962,7 +962,7 @@ public class AddInOrOutActivity extends BaseActivity {
 
 
     /**
-     * Preselects a wallet only when "sp_key_of_use_first_wallet" is set. The first
+     * Preselects a wallet only when z.a returns true for "sp_key_of_use_first_wallet". The first
      * wallet by sortIndex, then newest, is used. Its name gets the note in brackets when one
      * exists: type "Cash" with note "daily" gives "Cash(daily)".
      */
@@ -1065,8 +1065,8 @@ public class AddInOrOutActivity extends BaseActivity {
 
             @Override
             public void onConfirm(TextView okView) {
-                // The image leaves the box before FileUtil.deleteFile runs. The success message
-                // appears only when it returns true.
+                // The image leaves the box before n.f runs. The success message appears only when
+                // n.f returns true.
                 picBox.removeImage(position);
                 if (FileUtil.deleteFile(path)) {
                     ToastUtil.showToast("删除成功！");
@@ -1366,8 +1366,8 @@ public class AddInOrOutActivity extends BaseActivity {
     }
 
     /**
-     * When "sp_key_of_exit_back_confirm" is set, cancelling runs closeAct(). Confirming evaluates
-     * any pending expression and saves. Otherwise back behaves as usual.
+     * When z.a returns true for the confirm key, cancelling runs y(). Confirming evaluates any
+     * pending expression and saves. Otherwise back behaves as usual.
      */
     @Override
     public void onBackPressed() {
@@ -1427,7 +1427,7 @@ public class AddInOrOutActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Each call has its own try so a failure in hideSoftInput does not skip the unregister. Exceptions are ignored
+        // Each call has its own try so a failure in o.c does not skip o.i. Exceptions are ignored
         // so onPause always completes.
         try {
             KeyboardUtil.hideSoftInput(this);
