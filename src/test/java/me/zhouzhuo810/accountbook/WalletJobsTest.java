@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import me.zhouzhuo810.accountbook.ui.act.MainActivity;
 import me.zhouzhuo810.accountbook.ui.act.TransferAccountAddActivity;
 import me.zhouzhuo810.accountbook.ui.act.TransferAccountRecordActivity;
 import me.zhouzhuo810.accountbook.ui.act.WalletTypeManageActivity;
+import me.zhouzhuo810.accountbook.ui.act.TransferAccountEditActivity;
 import me.zhouzhuo810.magpiex.ui.widget.TabBar;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
 
@@ -44,6 +46,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
 
 /** J8, J9, J10, J12 (issue 7): wallets, wallet types and transfers, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +121,20 @@ public class WalletJobsTest {
         back(main, transfer);
         assertEquals("49", text(row(tab, "现金"), R.id.tv_left_money));
         assertEquals("80", text(row(tab, "银行卡"), R.id.tv_left_money));
+
+        // TransferAccountEditActivity's start: an intent with the transfer's id
+        Intent editIntent = new Intent(main, TransferAccountEditActivity.class)
+                .putExtra("transferId", LitePal.findFirst(AccountTransfer.class).getId());
+        TransferAccountEditActivity edit = Robolectric.buildActivity(TransferAccountEditActivity.class, editIntent).setup().get();
+        AppRun.idle();
+        assertEquals("30", ((EditText) edit.findViewById(R.id.et_transfer_money)).getText().toString().replace(".0", ""));
+        ((EditText) edit.findViewById(R.id.et_transfer_money)).setText("10");
+        edit.findViewById(R.id.tv_save).performClick();
+        AppRun.idle();
+        assertTrue(edit.isFinishing());
+        tab = openTab(2);
+        assertEquals("69", text(row(tab, "现金"), R.id.tv_left_money));
+        assertEquals("60", text(row(tab, "银行卡"), R.id.tv_left_money));
 
         ((TitleBar) tab.findViewById(R.id.title_bar)).getIvLeft().performClick();
         AppRun.idle();
