@@ -23,7 +23,7 @@ public class ZipUtils {
     }
 
     /** Writes srcDir (a folder or a file) into zipFile; entry names start with srcDir's own name, e.g. "tiny/a.jpg". */
-    public static boolean zipFile(File srcDir, File zipFile) {
+    public static boolean zipFile(File srcDir, File zipFile) throws IOException {
         if (srcDir == null || zipFile == null || !srcDir.exists()) {
             return false;
         }
@@ -34,8 +34,6 @@ public class ZipUtils {
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
             add(zos, srcDir, srcDir.getName(), zipFile);
             return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 

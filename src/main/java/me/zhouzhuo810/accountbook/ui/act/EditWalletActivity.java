@@ -283,7 +283,7 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.BaseActivi
             public void onConfirm(TextView tvCancel) {
                 // The delete runs in callback b. On success, details that pointed at this wallet
                 // are detached before the screen closes with RESULT_OK.
-                if (LitePal.delete(AccountWallet.class, walletId) > 0) {
+                if (LitePal.delete(AccountWallet.class, walletId) >= 0) {
                     unbindDetailsFromWallet(walletId);
                     ToastUtil.showToast("删除成功！");
                     setResult(RESULT_OK, null);

@@ -590,8 +590,8 @@ public class FindRecordActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result from the wallet chooser changes the filter; an OK result from the edit
-        // screen reloads the list. Any other result keeps the current selection.
+        // Only an OK result from the wallet chooser changes the filter. Any other result keeps the
+        // current selection.
         if (resultCode == RESULT_OK) {
             if (requestCode == 51) {
                 //选择账户返回

@@ -47,7 +47,7 @@ public class NoteController {
         try {
             boolean zipOk = ZipUtils.zipFile(FileKit.getDefaultFileCompressDirectory(), new File(backPath));
             jsonBack.key("zipOk").value(zipOk);
-        } catch (JSONException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
         try {

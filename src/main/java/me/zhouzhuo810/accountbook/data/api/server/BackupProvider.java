@@ -9,6 +9,7 @@ import com.yanzhenjie.andserver.http.ResponseBody;
 import com.zxy.tiny.core.FileKit;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import me.zhouzhuo810.accountbook.data.db.model.AccountDetail;
@@ -55,6 +56,8 @@ public class BackupProvider {
         try {
             boolean result = ZipUtils.zipFile(FileKit.getDefaultFileCompressDirectory(), new File(toFilePath));
             stringer.key("zipOk").value(result);
+        } catch (IOException e) {
+            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
