@@ -1,7 +1,8 @@
 // Stand-in for XXPermissions (com.hjq.permissions): asks for permissions through the platform's
 // runtime-permission request, from a headless fragment that receives the answer. All-files
 // access (MANAGE_EXTERNAL_STORAGE) is a settings switch on Android 11+, so its settings page is
-// opened instead; before Android 11 it stands for the storage permissions.
+// opened instead; before Android 11, or for an app that targets below it (legacy storage), it
+// stands for the storage permissions.
 package com.hjq.permissions;
 
 import android.app.Activity;
@@ -60,12 +61,18 @@ public final class XXPermissions {
 
     static boolean isGranted(Activity activity, String permission) {
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (scopedStorage(activity)) {
                 return Environment.isExternalStorageManager();
             }
             return isGranted(activity, Permission.WRITE_EXTERNAL_STORAGE);
         }
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** True where all-files access is its own switch: Android 11+ for an app that targets it. */
+    static boolean scopedStorage(Activity activity) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.R;
     }
 
     static List<String> denied(Activity activity, List<String> permissions) {
@@ -98,7 +105,7 @@ public final class XXPermissions {
             List<String> runtime = new ArrayList<>();
             for (String permission : denied(getActivity(), permissions)) {
                 if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    if (scopedStorage(getActivity())) {
                         startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                                 Uri.fromParts("package", getActivity().getPackageName(), null)), REQUEST_CODE);
                         return;

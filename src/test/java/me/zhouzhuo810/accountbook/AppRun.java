@@ -10,6 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+import com.yanzhenjie.recyclerview.touch.DefaultItemTouchHelper;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
+
+import java.lang.reflect.Field;
+
 import me.zhouzhuo810.accountbook.ui.act.MainActivity;
 import me.zhouzhuo810.accountbook.ui.act.SplashActivityWithoutAd;
 
@@ -61,6 +69,17 @@ public final class AppRun {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Drags the laid-out row {@code from} onto row {@code to} and drops it, through the list's own listeners. */
+    public static void drag(RecyclerView list, int from, int to) throws ReflectiveOperationException {
+        Field field = SwipeRecyclerView.class.getDeclaredField("mItemTouchHelper");
+        field.setAccessible(true);
+        DefaultItemTouchHelper helper = (DefaultItemTouchHelper) field.get(list);
+        helper.getOnItemMoveListener().onItemMove(list.findViewHolderForAdapterPosition(from),
+                list.findViewHolderForAdapterPosition(to));
+        helper.getOnItemStateChangedListener().onSelectedChanged(null, OnItemStateChangedListener.ACTION_STATE_IDLE);
+        idle();
     }
 
     public static void idle() {

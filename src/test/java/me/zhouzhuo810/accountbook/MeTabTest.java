@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
-    static View openTab(MainActivity main, int index) {
+    public static View openTab(MainActivity main, int index) {
         ((TabBar) main.findViewById(R.id.tab_bar)).getChildAt(index).performClick();
         AppRun.idle();
         Class<?> cls = index == 3 ? MeFragment.class : DetailsFragment.class;

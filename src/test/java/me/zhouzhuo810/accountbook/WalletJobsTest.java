@@ -1,6 +1,7 @@
 package me.zhouzhuo810.accountbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -69,14 +71,18 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void walletsTabShowsTotalsSwitchAndHiding() {
+    public void walletsTabShowsTotalsSwitchAndHiding() throws Exception {
         View tab = addWallet(0, "100");
         addWallet(1, "50");
         assertEquals("150", text(tab, R.id.tv_total));
 
+        // after a drag, the switch tapped is the one redrawn
+        RecyclerView list = rows(tab.findViewById(R.id.rv));
+        AppRun.drag(list, 1, 0);
         row(tab, "银行卡").findViewById(R.id.rl_switch).performClick();
         AppRun.idle();
         assertEquals("100", text(tab, R.id.tv_total));
+        assertFalse(((Checkable) row(tab, "银行卡").findViewById(R.id.sw_type)).isChecked());
 
         ((TitleBar) tab.findViewById(R.id.title_bar)).getIvRight().performClick();
         AppRun.idle();

@@ -74,13 +74,13 @@ public class AccountTypeManageAdapter extends BaseRecyclerAdapter<AccountType> {
 
         holder.setText(R.id.tv_name, item.getTypeName());
         holder.setChecked(R.id.sw_type, item.isEnable());
-        // position is the one at bind time and is passed unchanged to onItemSwitch. Nothing
-        // happens while no listener is set.
+        // The holder's current position goes to onItemSwitch, so it still matches after a drag.
+        // Nothing happens while no listener is set.
         holder.setOnClickListener(R.id.rl_switch, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onItemSwitch(item, position);
+                    actionListener.onItemSwitch(item, holder.getAdapterPosition());
                 }
             }
         });

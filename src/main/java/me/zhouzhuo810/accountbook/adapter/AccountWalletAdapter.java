@@ -93,7 +93,7 @@ public class AccountWalletAdapter extends BaseRecyclerAdapter<AccountWallet> {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onWalletSwitch(item, position);
+                    actionListener.onWalletSwitch(item, holder.getAdapterPosition());
                 }
             }
         });

@@ -49,7 +49,7 @@ public class SignAdapter2 extends BaseRecyclerAdapter<AccountSign> {
             @Override
             public void onClick(View v) {
                 if (signItemCallback != null) {
-                    signItemCallback.onToggleEnable(item, position);
+                    signItemCallback.onToggleEnable(item, holder.getAdapterPosition());
                 }
             }
         });

@@ -374,8 +374,8 @@ public class CountFragment extends BaseFragment {
     @Override
     public void initData() {
         applyTheme();
-        // If the listener set in d() is already attached and the button was not checked, this also
-        // posts a CountTypeChangeEvent with false.
+        // If the listener set in initEvent() is already attached and the button was not checked,
+        // this also posts a CountTypeChangeEvent with false.
         typeGroup.check(R.id.rb_out);
         year = DateUtil.getCurrentYear();
         month = DateUtil.getCurrentMonth();
@@ -599,7 +599,7 @@ public class CountFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Registered only between onStart and onStop, so theme changes while stopped are not
-        // delivered here; applyTheme in a() sets the look on setup.
+        // delivered here; applyTheme in initData() sets the look on setup.
         EventBus.getDefault().register(this);
     }
 

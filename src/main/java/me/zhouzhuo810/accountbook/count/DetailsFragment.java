@@ -185,7 +185,7 @@ public class DetailsFragment extends BaseFragment {
         });
 
         // Item click handlers are attached only if the adapter already exists here. The adapter is
-        // created in a(), so if this runs first, rows get no click or long-click handler.
+        // created in initData(), so if this runs first, rows get no click or long-click handler.
         if (adapter != null) {
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
@@ -290,7 +290,8 @@ public class DetailsFragment extends BaseFragment {
 
     /**
      * Steps back one month, wrapping January to December of the previous year, e.g. 2024/01
-     * becomes 2023/12. It then reloads the list, the totals and the budget line just like A().
+     * becomes 2023/12. It then reloads the list, the totals and the budget line just like
+     * refreshData().
      */
     private void showPreviousMonth() {
         int preMonth;
@@ -553,14 +554,14 @@ public class DetailsFragment extends BaseFragment {
     }
 
     /**
-     * One-time setup. The adapter must be created before the final A(), which fills it.
+     * One-time setup. The adapter must be created before the final refreshData(), which fills it.
      */
     @Override
     public void initData() {
         applyThemeColors();
         RelativeLayout footerRoot = footer;
         TextView footerText = footerRoot.findViewById(ClassicsAbstract.ID_TEXT_TITLE);
-        // Sizes are given in pixels, not sp, so the value from y.b is used as is.
+        // Sizes are given in pixels, not sp, so the value from UiUtil.scaleValue is used as is.
         footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(36));
         TextView headerText = header.findViewById(ClassicsAbstract.ID_TEXT_TITLE);
         headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.scaleValue(36));
@@ -600,7 +601,7 @@ public class DetailsFragment extends BaseFragment {
                 }
             }
         });
-        // The adapter starts without data. A() below loads the first month.
+        // The adapter starts without data. refreshData() below loads the first month.
         adapter = new DetailAdapter(getActivity(), null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -657,8 +658,8 @@ public class DetailsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeThemeEvent(ChangeThemeEvent event) {
-        // The colors are reapplied before reloading so that the budget text colors set in A() are
-        // not overwritten.
+        // The colors are reapplied before reloading so that the budget text colors set in
+        // refreshData() are not overwritten.
         applyThemeColors();
         refreshData();
     }

@@ -1,6 +1,7 @@
 package me.zhouzhuo810.accountbook.manage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -99,7 +101,7 @@ public class TypeSignManageTest {
     }
 
     @Test
-    public void renameRefusesEmptyNameAndShowsNewNameInAddGrid() {
+    public void renameRefusesEmptyNameAndShowsNewNameInAddGrid() throws Exception {
         MainActivity main = AppRun.startMain();
         TypeManageActivity types = openTypeManage(main);
         RecyclerView rv = types.findViewById(R.id.rv);
@@ -122,10 +124,22 @@ public class TypeSignManageTest {
 
         AddInOrOutActivity add = openAdd(main);
         assertEquals("早茶", text(row(add.findViewById(R.id.rv_type), 0), R.id.tv_type));
+
+        switchAfterDrag(rv);
+    }
+
+    /** Drags row 1 above row 0, then switches the moved row off: that row shows it. */
+    private static void switchAfterDrag(RecyclerView rv) throws Exception {
+        row(rv, 0);
+        AppRun.drag(rv, 1, 0);
+        row(rv, 0).findViewById(R.id.rl_switch).performClick();
+        AppRun.idle();
+        assertFalse(((Checkable) row(rv, 0).findViewById(R.id.sw_type)).isChecked());
+        assertTrue(((Checkable) row(rv, 1).findViewById(R.id.sw_type)).isChecked());
     }
 
     @Test
-    public void signAddedInSignManageShowsAsChipInAddScreen() {
+    public void signAddedInSignManageShowsAsChipInAddScreen() throws Exception {
         MainActivity main = AppRun.startMain();
         TypeManageActivity types = openTypeManage(main);
         row(types.findViewById(R.id.rv), 0).performClick();
@@ -133,6 +147,8 @@ public class TypeSignManageTest {
         SignManageActivity signs = AppRun.next(types, SignManageActivity.class);
         RecyclerView rv = signs.findViewById(R.id.rv);
         int before = rv.getAdapter().getItemCount();
+        // sorted by a drag, then a new sign still comes last
+        switchAfterDrag(rv);
 
         signs.findViewById(R.id.tv_add).performClick();
         AppRun.idle();

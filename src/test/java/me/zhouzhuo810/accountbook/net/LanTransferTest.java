@@ -96,7 +96,7 @@ public class LanTransferTest {
     public void sendServesQrAndDataThenReceiverImports() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA,
-                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir("sdcard");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import me.zhouzhuo810.accountbook.AppRun;
+import me.zhouzhuo810.accountbook.MeTabTest;
 import me.zhouzhuo810.accountbook.R;
 import me.zhouzhuo810.accountbook.data.db.model.AccountDetail;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
@@ -80,6 +81,11 @@ public class RecordAddEditTest {
         wallet.setTypeName("现金");
         wallet.setEnable(true);
         assertTrue(wallet.save());
+        AccountWallet off = new AccountWallet();
+        off.setTypeName("旧卡");
+        off.setEnable(false);
+        off.setCreateTime(System.currentTimeMillis());
+        assertTrue(off.save());
         MainActivity main = AppRun.startMain();
 
         AddInOrOutActivity add = openAdd(main, false);
@@ -121,8 +127,11 @@ public class RecordAddEditTest {
         assertEquals("-20", text(main, R.id.tv_plus));
         assertEquals(wallet.getId(), LitePal.findAll(AccountDetail.class).get(0).getWalletId());
 
+        // with "use the first wallet" on, a new record gets the first enabled one
+        MeTabTest.openTab(main, 3).findViewById(R.id.sw_use_first_wallet).performClick();
         // a long press on "add" opens it on income
         AddInOrOutActivity income = openAdd(main, true);
+        assertEquals("现金", text(income, R.id.tv_wallet_type));
         tap(income, R.id.tv_one, R.id.tv_zero, R.id.tv_zero, R.id.rl_finish);
         returnTo(main, income);
         assertEquals("100", text(main, R.id.tv_in));
@@ -153,6 +162,18 @@ public class RecordAddEditTest {
         assertEquals("-30", text(first, R.id.tv_money));
         assertEquals(typeName, text(first, R.id.tv_name));
         assertEquals(1, LitePal.count(AccountDetail.class));
+
+        // switched to income, the record takes the first income type
+        row(main.findViewById(R.id.rv), 0).performClick();
+        AppRun.idle();
+        edit = AppRun.next(main, EditInOrOutActivity.class);
+        tap(edit, R.id.tv_in);
+        String income = text(row(edit.findViewById(R.id.rv_type), 0), R.id.tv_type);
+        tap(edit, R.id.rl_finish);
+        returnTo(main, edit);
+        first = row(main.findViewById(R.id.rv), 0);
+        assertEquals("+30", text(first, R.id.tv_money));
+        assertEquals(income, text(first, R.id.tv_name));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import me.zhouzhuo.zzimagebox.ZzImageBox;
@@ -40,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,14 +52,30 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(qualifiers = "w360dp-h1400dp")
 public class RecordPicturesTest {
 
-    /** Opens the box's add cell, chooses 相册 and answers the album with a picture the test made. */
-    private static void pickFromAlbum(Activity screen, int color) throws Exception {
+    /** Opens the box's add cell and chooses 拍照 (0) or 相册 (1). */
+    private static void choose(Activity screen, int index) {
         ViewGroup cells = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.zib_pic)).getChildAt(0);
         cells.getChildAt(cells.getChildCount() - 1).performClick();
         AppRun.idle();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
         AppRun.idle();
+    }
+
+    /** Answers the permission request the app makes, as a user who allows it; returns what was asked. */
+    private static List<String> allow(Activity screen) {
+        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        String[] names = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(screen.getApplication()).grantPermissions(names);
+        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+        AppRun.idle();
+        return Arrays.asList(names);
+    }
+
+    /** Answers the album the app opened with a picture the test made. */
+    private static void answerAlbum(Activity screen, int color) throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File picture = new File(screen.getCacheDir(), "picked" + color + ".png");
@@ -74,15 +91,16 @@ public class RecordPicturesTest {
 
     @Test
     public void picturesAreSavedShownDeletedAndPreviewed() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir("sdcard");
         MainActivity main = AppRun.startMain();
         AddInOrOutActivity add = openAdd(main, false);
         tap(add, R.id.tv_nine);
-        pickFromAlbum(add, Color.RED);
-        pickFromAlbum(add, Color.BLUE);
+        // a fresh install: 相册 asks for storage first, and once allowed the album opens
+        choose(add, 1);
+        assertTrue(allow(add).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        answerAlbum(add, Color.RED);
+        choose(add, 1);
+        answerAlbum(add, Color.BLUE);
         ZzImageBox box = add.findViewById(R.id.zib_pic);
         assertEquals(2, box.getAllImages().size());
         tap(add, R.id.rl_finish);
@@ -125,6 +143,10 @@ public class RecordPicturesTest {
         String kept = box.getAllImages().get(0);
         assertTrue(new File(kept).exists());
         assertTrue(!new File(deleted).exists());
+        // 拍照 asks for the camera, and once allowed the camera opens
+        choose(edit, 0);
+        assertTrue(allow(edit).contains(Manifest.permission.CAMERA));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(edit).getNextStartedActivityForResult().intent.getAction());
 
         tap(edit, R.id.rl_finish);
         returnTo(main, edit);

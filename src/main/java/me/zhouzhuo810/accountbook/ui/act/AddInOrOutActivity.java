@@ -888,8 +888,8 @@ public class AddInOrOutActivity extends BaseActivity {
     private void showDatePicker() {
         if (timePicker == null) {
             Calendar selectedDate = Calendar.getInstance();
-            // Only the picker callback changes selectedTimeMillis after a() sets it, so resetting
-            // it to now on first build does not discard a choice.
+            // Only the picker callback changes selectedTimeMillis after initData() sets it, so
+            // resetting it to now on first build does not discard a choice.
             selectedTimeMillis = selectedDate.getTimeInMillis();
 
             Calendar startDate = Calendar.getInstance();
@@ -962,14 +962,16 @@ public class AddInOrOutActivity extends BaseActivity {
 
 
     /**
-     * Preselects a wallet only when z.a returns true for "sp_key_of_use_first_wallet". The first
-     * wallet by sortIndex, then newest, is used. Its name gets the note in brackets when one
-     * exists: type "Cash" with note "daily" gives "Cash(daily)".
+     * Preselects a wallet only when SpUtil.getBoolean returns true for "sp_key_of_use_first_wallet".
+     * The first enabled wallet by sortIndex, then newest, is used, as the wallet chooser lists them.
+     * Its name gets the note in brackets when one exists: type "Cash" with note "daily" gives
+     * "Cash(daily)".
      */
     private void loadFirstWallet() {
         boolean useFirst = SpUtil.getBoolean("sp_key_of_use_first_wallet", false);
         if (useFirst) {
-            AccountWallet wallet = LitePal.order("sortIndex, createTime desc").findFirst(AccountWallet.class);
+            AccountWallet wallet = LitePal.where("enable=?", "1").order("sortIndex, createTime desc")
+                    .findFirst(AccountWallet.class);
             if (wallet != null) {
                 walletId = wallet.getId();
                 walletIconColor = wallet.getIconColor();
@@ -1065,8 +1067,8 @@ public class AddInOrOutActivity extends BaseActivity {
 
             @Override
             public void onConfirm(TextView okView) {
-                // The image leaves the box before n.f runs. The success message appears only when
-                // n.f returns true.
+                // The image leaves the box before FileUtil.deleteFile runs. The success message
+                // appears only when it returns true.
                 picBox.removeImage(position);
                 if (FileUtil.deleteFile(path)) {
                     ToastUtil.showToast("删除成功！");
@@ -1366,8 +1368,8 @@ public class AddInOrOutActivity extends BaseActivity {
     }
 
     /**
-     * When z.a returns true for the confirm key, cancelling runs y(). Confirming evaluates any
-     * pending expression and saves. Otherwise back behaves as usual.
+     * When SpUtil.getBoolean returns true for the confirm key, cancelling runs closeAct().
+     * Confirming evaluates any pending expression and saves. Otherwise back behaves as usual.
      */
     @Override
     public void onBackPressed() {

@@ -79,7 +79,7 @@ public class ChooseWalletActivity extends me.zhouzhuo810.magpiex.ui.act.BaseActi
         // The layout is the same one ChooseWalletTypeActivity uses, so this screen sets its own
         // title text.
         titleBar.getTvTitle().setText("选择账户");
-        // walletAdapter must be created before N() runs below, because N() reads it.
+        // walletAdapter must be created before refreshData() runs below, because it reads it.
         walletAdapter = new AccountWalletChooseAdapter(this, null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(walletAdapter);

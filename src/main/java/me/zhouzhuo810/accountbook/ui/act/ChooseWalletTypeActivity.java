@@ -71,7 +71,7 @@ public class ChooseWalletTypeActivity extends me.zhouzhuo810.magpiex.ui.act.Base
     @Override
     public void initData() {
         applyThemeColors();
-        // typeAdapter must be created before N() runs below, because N() reads it.
+        // typeAdapter must be created before refreshData() runs below, because it reads it.
         typeAdapter = new AccountWalletTypeAdapter(this, null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(typeAdapter);

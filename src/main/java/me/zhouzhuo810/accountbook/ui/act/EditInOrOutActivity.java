@@ -860,7 +860,7 @@ public class EditInOrOutActivity extends BaseActivity {
             }
         });
         // The keypad pills follow the radio state, and the type list is reloaded for the new
-        // direction. typeId is kept, so a type stays selected only if it exists in the new list.
+        // direction, which selects its first type when typeId is not in it.
         typeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -1264,13 +1264,16 @@ public class EditInOrOutActivity extends BaseActivity {
     /**
      * Loads enabled income types, ordered by sortIndex and then newest createTime first. Only the
      * item whose id equals typeId is marked selected and copied into the type fields. If no item
-     * matches, the fields keep their earlier values.
+     * matches, as after a direction change, the first item is taken.
      */
     private void loadIncomeTypes() {
         List<AccountType> accountTypeList = LitePal.where("enable = ? AND isIn = ?", "1", "1")
                 .order("sortIndex, createTime desc")
                 .find(AccountType.class);
         if (!CollectionUtil.isEmpty(accountTypeList)) {
+            if (!hasType(accountTypeList, typeId)) {
+                typeId = accountTypeList.get(0).getId();
+            }
             for (AccountType item : accountTypeList) {
                 if (item.getId() == typeId) {
                     item.setSelected(true);
@@ -1298,6 +1301,9 @@ public class EditInOrOutActivity extends BaseActivity {
                 .order("sortIndex, createTime desc")
                 .find(AccountType.class);
         if (!CollectionUtil.isEmpty(accountTypeList)) {
+            if (!hasType(accountTypeList, typeId)) {
+                typeId = accountTypeList.get(0).getId();
+            }
             for (AccountType item : accountTypeList) {
                 if (item.getId() == typeId) {
                     item.setSelected(true);
@@ -1314,6 +1320,15 @@ public class EditInOrOutActivity extends BaseActivity {
         }
         typeAdapter.setData(accountTypeList);
         loadSigns();
+    }
+
+    private static boolean hasType(List<AccountType> types, long id) {
+        for (AccountType type : types) {
+            if (type.getId() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void loadSigns() {

@@ -293,7 +293,8 @@ public class PwdVerifyActivity extends BaseActivity {
                 }
             });
         } else {
-            // Path for API 28 and up. Only b() ends the screen; c(), d() and e() just show toasts.
+            // Path for API 28 and up. Only onSucceeded ends the screen; the others show toasts or
+            // do nothing.
             FingerprintVerifyManager.Builder builder = new FingerprintVerifyManager.Builder(this);
             builder.enableAndroidP(true);
             builder.usepwdVisible(false);

@@ -283,7 +283,7 @@ public class SignManageActivity extends BaseActivity {
                     AccountSign accountSign = new AccountSign();
                     accountSign.setCreateTime(System.currentTimeMillis());
                     accountSign.setEnable(true);
-                    accountSign.setSortIndex(adapter.getItemCount());
+                    accountSign.setSortIndex(adapter.getItemCount() + 1);
                     accountSign.setWords(word);
                     accountSign.setTypeId(typeId);
                     if (accountSign.save()) {

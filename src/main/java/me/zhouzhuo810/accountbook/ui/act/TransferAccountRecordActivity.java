@@ -98,7 +98,7 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
                 @Override
                 public void onTimeSelect(Date date, View v) {
                     // A picked date sets both the stored time and selectedYear before reloading,
-                    // because N() reads selectedYear.
+                    // because refreshData() reads selectedYear.
                     selectedTimeMillis = date.getTime();
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
@@ -318,13 +318,13 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
         refreshHeader.setDrawableSize(DimenUtil.pxToDp(UiUtil.scaleValue(45)));
         refreshFooter.setDrawableSize(DimenUtil.pxToDp(UiUtil.scaleValue(45)));
 
-        // The adapter must exist before N() runs.
+        // The adapter must exist before refreshData() runs.
         adapter = new TransferRecordAdapter(this, null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
         titleBar.getTvRight().setText(DateUtil.formatDate(System.currentTimeMillis(), "yyyy"));
-        // selectedYear is set before the first N() because that query depends on it.
+        // selectedYear is set before the first refreshData() because that query depends on it.
         selectedYear = DateUtil.getCurrentYear();
 
         refreshData();
