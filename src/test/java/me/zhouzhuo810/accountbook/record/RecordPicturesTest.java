@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,16 +75,21 @@ public class RecordPicturesTest {
         return Arrays.asList(names);
     }
 
+    /** Writes a small picture of one colour. */
+    private static void draw(int color, OutputStream out) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream o = out) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
     /** Answers the album the app opened with a picture the test made. */
     private static void answerAlbum(Activity screen, int color) throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File picture = new File(screen.getCacheDir(), "picked" + color + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        draw(color, new FileOutputStream(picture));
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
         AppRun.idle();
@@ -143,15 +149,20 @@ public class RecordPicturesTest {
         String kept = box.getAllImages().get(0);
         assertTrue(new File(kept).exists());
         assertTrue(!new File(deleted).exists());
-        // 拍照 asks for the camera, and once allowed the camera opens
+        // 拍照 asks for the camera, and once allowed the camera's shot joins the box
         choose(edit, 0);
         assertTrue(allow(edit).contains(Manifest.permission.CAMERA));
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(edit).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult shot = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        draw(Color.GREEN, edit.getContentResolver().openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        shadowOf(edit).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        AppRun.idle();
+        assertEquals(2, box.getAllImages().size());
 
         tap(edit, R.id.rl_finish);
         returnTo(main, edit);
         pics = LitePal.findAll(AccountPic.class);
-        assertEquals(1, pics.size());
+        assertEquals(2, pics.size());
         assertEquals(kept, pics.get(0).getFilePath());
         assertNotEquals(0, pics.get(0).getRelativeId());
     }
