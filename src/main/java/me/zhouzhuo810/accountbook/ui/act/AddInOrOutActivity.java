@@ -1429,8 +1429,8 @@ public class AddInOrOutActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Each call has its own try so a failure in o.c does not skip o.i. Exceptions are ignored
-        // so onPause always completes.
+        // Each call has its own try so a failure in hideSoftInput does not skip
+        // unregisterSoftInputChangedListener. Exceptions are ignored so onPause always completes.
         try {
             KeyboardUtil.hideSoftInput(this);
         } catch (Exception e) {
