@@ -1,8 +1,8 @@
 package me.zhouzhuo810.accountbook.util;
 
 import android.app.Activity;
-import android.os.Build;
-import android.view.View;
+
+import me.zhouzhuo810.magpiex.utils.UiUtil;
 
 /**
  * Status bar icon tone of a screen.
@@ -13,16 +13,6 @@ public class StatusBarHelper {
      * lightMode true gives dark icons (for light title bars), false light icons.
      */
     public static void setStatusBarMode(Activity activity, boolean lightMode) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return;
-        }
-        View decor = activity.getWindow().getDecorView();
-        int flags = decor.getSystemUiVisibility();
-        if (lightMode) {
-            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        } else {
-            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        }
-        decor.setSystemUiVisibility(flags);
+        UiUtil.setLightStatusBar(activity, lightMode);
     }
 }
