@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -68,7 +66,7 @@ public class MeTabTest {
         me.findViewById(R.id.tv_yu_suan).performClick();
         AppRun.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText((ViewGroup) dialog.getWindow().getDecorView()).setText("100");
+        AppRun.findEditText(dialog.getWindow().getDecorView()).setText("100");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
 
@@ -77,18 +75,5 @@ public class MeTabTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(80, bar.getProgress());
         assertEquals("80 / 100 / 20", ((TextView) details.findViewById(R.id.tv_out)).getText().toString());
-    }
-
-    private static EditText findEditText(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof EditText) {
-                return (EditText) child;
-            }
-            if (child instanceof ViewGroup && findEditText((ViewGroup) child) != null) {
-                return findEditText((ViewGroup) child);
-            }
-        }
-        return null;
     }
 }

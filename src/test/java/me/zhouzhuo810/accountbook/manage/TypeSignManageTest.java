@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,25 +62,10 @@ public class TypeSignManageTest {
     /** Types into the shown input dialog and confirms it. */
     private static void input(String words) {
         AlertDialog dialog = alert();
-        EditText et = find(dialog.getWindow().getDecorView());
+        EditText et = AppRun.findEditText(dialog.getWindow().getDecorView());
         et.setText(words);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
-    }
-
-    private static EditText find(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText et = find(((ViewGroup) v).getChildAt(i));
-                if (et != null) {
-                    return et;
-                }
-            }
-        }
-        return null;
     }
 
     private static TypeManageActivity openTypeManage(MainActivity main) {

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -88,7 +87,7 @@ public final class NetRun {
     /** Types into the showing input dialog and presses its confirm button. */
     public static void enterText(String text) {
         AlertDialog dialog = latestDialog();
-        EditText editText = findEditText(dialog.getWindow().getDecorView());
+        EditText editText = AppRun.findEditText(dialog.getWindow().getDecorView());
         assertNotNull("input field", editText);
         editText.setText(text);
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -102,21 +101,6 @@ public final class NetRun {
 
     public static void confirm() {
         click(latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
