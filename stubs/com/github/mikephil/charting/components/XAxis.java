@@ -1,19 +1,15 @@
-// Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), a chart renderer that is not served: keeps the data and settings it is given.
+// Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), a chart renderer that is not served: takes the data and settings it is given and draws nothing.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
-    private XAxisPosition mPosition = XAxisPosition.TOP;
-    private boolean mAvoidFirstLastClipping;
 
     public enum XAxisPosition {
-        TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE
+        BOTTOM
     }
 
     public void setPosition(XAxisPosition pos) {
-        mPosition = pos;
     }
 
     public void setAvoidFirstLastClipping(boolean enabled) {
-        mAvoidFirstLastClipping = enabled;
     }
 }

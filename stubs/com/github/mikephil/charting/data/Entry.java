@@ -1,17 +1,11 @@
-// Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), a chart renderer that is not served: keeps the data and settings it is given.
+// Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), a chart renderer that is not served: takes the data and settings it is given and draws nothing.
 package com.github.mikephil.charting.data;
 
 public class Entry {
-    private float x;
-    private float y;
+    private final float y;
 
     public Entry(float x, float y) {
-        this.x = x;
         this.y = y;
-    }
-
-    public float getX() {
-        return x;
     }
 
     public float getY() {
