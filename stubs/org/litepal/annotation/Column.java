@@ -1,5 +1,5 @@
 // Stand-in for LitePal (org.litepal, an ORM over SQLite): the column annotation that the model fields
-// carry. ignore keeps a field out of the table; defaultValue, nullable and unique shape its column.
+// carry. ignore keeps a field out of the table; defaultValue gives its column a default.
 package org.litepal.annotation;
 
 import java.lang.annotation.ElementType;
@@ -12,10 +12,6 @@ import java.lang.annotation.Target;
 public @interface Column {
 
     boolean ignore() default false;
-
-    boolean nullable() default true;
-
-    boolean unique() default false;
 
     String defaultValue() default "";
 }

@@ -21,19 +21,8 @@ public class TimePickerBuilder {
     public Calendar endDate;
     public boolean cancelable = true;
     public boolean cyclic;
-    public boolean centerLabel;
-    public boolean dialog;
     public int bgColor = 0xFFFFFFFF;
-    public int titleBgColor;
     public int textColorCenter = 0xFF2A2A2A;
-    public int textColorOut = 0xFFA8A8A8;
-    public int dividerColor;
-    public int titleColor;
-    public int submitColor;
-    public int cancelColor;
-    public int contentTextSize = 18;
-    public int titleSize = 20;
-    public String titleText;
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         this.context = context;
@@ -45,7 +34,6 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder isCenterLabel(boolean centerLabel) {
-        this.centerLabel = centerLabel;
         return this;
     }
 
@@ -55,7 +43,6 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder isDialog(boolean dialog) {
-        this.dialog = dialog;
         return this;
     }
 
@@ -65,12 +52,10 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setCancelColor(int color) {
-        this.cancelColor = color;
         return this;
     }
 
     public TimePickerBuilder setContentTextSize(int size) {
-        this.contentTextSize = size;
         return this;
     }
 
@@ -80,7 +65,6 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setDividerColor(int color) {
-        this.dividerColor = color;
         return this;
     }
 
@@ -107,7 +91,6 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setSubmitColor(int color) {
-        this.submitColor = color;
         return this;
     }
 
@@ -117,27 +100,22 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setTextColorOut(int color) {
-        this.textColorOut = color;
         return this;
     }
 
     public TimePickerBuilder setTitleBgColor(int color) {
-        this.titleBgColor = color;
         return this;
     }
 
     public TimePickerBuilder setTitleColor(int color) {
-        this.titleColor = color;
         return this;
     }
 
     public TimePickerBuilder setTitleSize(int size) {
-        this.titleSize = size;
         return this;
     }
 
     public TimePickerBuilder setTitleText(String text) {
-        this.titleText = text;
         return this;
     }
 

@@ -103,10 +103,6 @@ public class TimePickerView {
         dialog.dismiss();
     }
 
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
-
     /** Reads the wheels (hidden ones keep the set date's values) and calls the select listener. */
     public void returnData() {
         Calendar picked = (Calendar) current.clone();

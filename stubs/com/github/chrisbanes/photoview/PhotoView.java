@@ -1,5 +1,5 @@
 // Stand-in for PhotoView (com.github.chrisbanes.photoview): a plain ImageView that fits its
-// picture and reports taps with their position. Zoom is not drawn; the maximum scale is kept.
+// picture and reports taps with their position. Zoom is not drawn.
 package com.github.chrisbanes.photoview;
 
 import android.annotation.SuppressLint;
@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class PhotoView extends AppCompatImageView {
 
     private final PhotoViewAttacher attacher;
-    private float maximumScale = 3f;
     private float lastX;
     private float lastY;
 
@@ -36,7 +35,6 @@ public class PhotoView extends AppCompatImageView {
     }
 
     public void setMaximumScale(float maximumScale) {
-        this.maximumScale = maximumScale;
     }
 
     public void setOnViewTapListener(final OnViewTapListener listener) {

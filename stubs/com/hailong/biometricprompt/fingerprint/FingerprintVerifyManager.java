@@ -10,8 +10,6 @@ import android.os.CancellationSignal;
 
 public class FingerprintVerifyManager {
 
-    private final CancellationSignal signal = new CancellationSignal();
-
     private FingerprintVerifyManager(Builder builder) {
         final FingerprintCallback callback = builder.callback;
         FingerprintManager manager = (FingerprintManager) builder.activity.getApplicationContext().getSystemService(Context.FINGERPRINT_SERVICE);
@@ -23,7 +21,7 @@ public class FingerprintVerifyManager {
             callback.onNoneEnrolled();
             return;
         }
-        manager.authenticate(null, signal, 0, new FingerprintManager.AuthenticationCallback() {
+        manager.authenticate(null, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                 callback.onSucceeded();

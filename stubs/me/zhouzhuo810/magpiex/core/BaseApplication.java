@@ -17,12 +17,6 @@ public abstract class BaseApplication extends Application {
         AppUtil.init(this);
     }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        AppUtil.init(this);
-    }
-
     public abstract boolean isMultiLanguageEnabled();
 
     public abstract Map<Integer, Locale> getSupportedLocales();

@@ -22,10 +22,6 @@ public class SpUtil {
         return sp().getFloat(k, def);
     }
 
-    public static long getLong(String k, long def) {
-        return sp().getLong(k, def);
-    }
-
     public static String getString(String k) {
         return sp().getString(k, null);
     }

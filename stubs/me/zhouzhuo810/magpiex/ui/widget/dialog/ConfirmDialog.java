@@ -3,9 +3,7 @@ package me.zhouzhuo810.magpiex.ui.widget.dialog;
 
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
-public class ConfirmDialog extends DialogFragment {
+public class ConfirmDialog {
 
     public interface ConfirmCallback {
         void onCancel(TextView v);

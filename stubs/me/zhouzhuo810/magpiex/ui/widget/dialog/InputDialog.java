@@ -1,9 +1,7 @@
 // Stand-in for the helper library's input dialog: passes the typed text to either button's callback.
 package me.zhouzhuo810.magpiex.ui.widget.dialog;
 
-import androidx.fragment.app.DialogFragment;
-
-public class InputDialog extends DialogFragment {
+public class InputDialog {
 
     public interface InputCallback {
         void onConfirm(String text);
