@@ -9,9 +9,7 @@ package donate.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -73,17 +71,8 @@ public class DonationBackend {
             exchange.close();
             return;
         }
-        submissions.add(parse(readBody(exchange.getRequestBody())));
+        submissions.add(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         answer(exchange, "{\"code\":1,\"msg\":\"ok\",\"data\":\"ok\"}");
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> parse(String query) {

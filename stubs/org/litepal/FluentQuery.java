@@ -61,12 +61,9 @@ public class FluentQuery {
     private Cursor aggregate(Class<?> modelClass, String expression) {
         StringBuilder sql = new StringBuilder("select ").append(expression).append(" from ")
                 .append(DataHandler.tableName(modelClass));
-        String[] args = null;
-        if (conditions != null && conditions.length > 0) {
-            sql.append(" where ").append(conditions[0]);
-            args = new String[conditions.length - 1];
-            System.arraycopy(conditions, 1, args, 0, args.length);
+        if (DataHandler.whereClause(conditions) != null) {
+            sql.append(" where ").append(DataHandler.whereClause(conditions));
         }
-        return LitePal.getDatabase().rawQuery(sql.toString(), args);
+        return LitePal.getDatabase().rawQuery(sql.toString(), DataHandler.whereArgs(conditions));
     }
 }

@@ -114,23 +114,10 @@ public class LitePal {
 
     /** conditions[0] is the where clause, the rest its arguments; no conditions deletes every row. */
     public static int deleteAll(Class<?> modelClass, String... conditions) {
-        return getDatabase().delete(DataHandler.tableName(modelClass), whereClause(conditions), whereArgs(conditions));
+        return getDatabase().delete(DataHandler.tableName(modelClass), DataHandler.whereClause(conditions), DataHandler.whereArgs(conditions));
     }
 
     public static int updateAll(Class<?> modelClass, ContentValues values, String... conditions) {
-        return getDatabase().update(DataHandler.tableName(modelClass), values, whereClause(conditions), whereArgs(conditions));
-    }
-
-    private static String whereClause(String[] conditions) {
-        return conditions != null && conditions.length > 0 ? conditions[0] : null;
-    }
-
-    private static String[] whereArgs(String[] conditions) {
-        if (conditions == null || conditions.length < 2) {
-            return null;
-        }
-        String[] args = new String[conditions.length - 1];
-        System.arraycopy(conditions, 1, args, 0, args.length);
-        return args;
+        return getDatabase().update(DataHandler.tableName(modelClass), values, DataHandler.whereClause(conditions), DataHandler.whereArgs(conditions));
     }
 }

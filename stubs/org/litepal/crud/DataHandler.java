@@ -74,12 +74,6 @@ public class DataHandler {
     private static String columnDef(Field f) {
         StringBuilder sb = new StringBuilder(f.getName()).append(' ').append(sqlType(f.getType()));
         Column column = f.getAnnotation(Column.class);
-        if (column != null && !column.nullable()) {
-            sb.append(" not null");
-        }
-        if (column != null && column.unique()) {
-            sb.append(" unique");
-        }
         if (column != null && column.defaultValue().length() > 0) {
             sb.append(" default ").append(DatabaseUtils.sqlEscapeString(column.defaultValue()));
         }
@@ -203,13 +197,8 @@ public class DataHandler {
     /** Loads the rows that match; conditions[0] is the where clause, the rest its arguments. */
     public static <T> List<T> query(Class<T> modelClass, String[] conditions, String orderBy, String limit) {
         List<T> list = new ArrayList<>();
-        String where = conditions != null && conditions.length > 0 ? conditions[0] : null;
-        String[] args = null;
-        if (conditions != null && conditions.length > 1) {
-            args = new String[conditions.length - 1];
-            System.arraycopy(conditions, 1, args, 0, args.length);
-        }
-        Cursor cursor = LitePal.getDatabase().query(tableName(modelClass), null, where, args, null, null, orderBy, limit);
+        Cursor cursor = LitePal.getDatabase().query(tableName(modelClass), null, whereClause(conditions),
+                whereArgs(conditions), null, null, orderBy, limit);
         try {
             Constructor<T> constructor = modelClass.getDeclaredConstructor();
             constructor.setAccessible(true);
@@ -238,5 +227,20 @@ public class DataHandler {
             cursor.close();
         }
         return list;
+    }
+
+    /** conditions[0], the where clause, or null when there are no conditions. */
+    public static String whereClause(String[] conditions) {
+        return conditions != null && conditions.length > 0 ? conditions[0] : null;
+    }
+
+    /** The arguments after the where clause, or null when there are none. */
+    public static String[] whereArgs(String[] conditions) {
+        if (conditions == null || conditions.length < 2) {
+            return null;
+        }
+        String[] args = new String[conditions.length - 1];
+        System.arraycopy(conditions, 1, args, 0, args.length);
+        return args;
     }
 }

@@ -50,9 +50,10 @@ public class OkHttpSardine implements Sardine {
         return builder;
     }
 
-    private Response execute(Request request) throws IOException {
+    /** The response of a successful request, or of a 404 when notFoundOk; any other answer throws. */
+    private Response execute(Request request, boolean notFoundOk) throws IOException {
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful() && response.code() != 404) {
+        if (!response.isSuccessful() && !(notFoundOk && response.code() == 404)) {
             response.close();
             throw new IOException("Unexpected response (" + response.code() + " " + response.message() + ")");
         }
@@ -60,12 +61,7 @@ public class OkHttpSardine implements Sardine {
     }
 
     private void executeAndClose(Request request) throws IOException {
-        Response response = execute(request);
-        int code = response.code();
-        response.close();
-        if (code == 404) {
-            throw new IOException("Unexpected response (404 Not Found)");
-        }
+        execute(request, false).close();
     }
 
     @Override
@@ -73,21 +69,14 @@ public class OkHttpSardine implements Sardine {
         Request request = request(url).header("Depth", "1")
                 .method("PROPFIND", RequestBody.create(MediaType.parse("text/xml; charset=utf-8"), PROPFIND_BODY))
                 .build();
-        try (Response response = execute(request)) {
-            if (response.code() == 404) {
-                throw new IOException("Unexpected response (404 Not Found)");
-            }
+        try (Response response = execute(request, false)) {
             return parseMultistatus(response.body().byteStream());
         }
     }
 
     @Override
     public InputStream get(String url) throws IOException {
-        Response response = execute(request(url).get().build());
-        if (response.code() == 404) {
-            response.close();
-            throw new IOException("Unexpected response (404 Not Found)");
-        }
+        Response response = execute(request(url).get().build(), false);
         return response.body().byteStream();
     }
 
@@ -108,7 +97,7 @@ public class OkHttpSardine implements Sardine {
 
     @Override
     public boolean exists(String url) throws IOException {
-        try (Response response = execute(request(url).header("Depth", "0").method("PROPFIND", null).build())) {
+        try (Response response = execute(request(url).header("Depth", "0").method("PROPFIND", null).build(), true)) {
             return response.code() != 404;
         }
     }

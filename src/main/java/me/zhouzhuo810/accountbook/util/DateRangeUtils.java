@@ -1,9 +1,8 @@
 package me.zhouzhuo810.accountbook.util;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
+
+import me.zhouzhuo810.magpiex.utils.DateUtil;
 
 /**
  * Time ranges in epoch ms for the record queries. Months are 1-12, weeks run Monday to Sunday,
@@ -87,6 +86,6 @@ public class DateRangeUtils {
     }
 
     public static String formatDate(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(time));
+        return DateUtil.formatDate(time, "yyyy-MM-dd");
     }
 }
