@@ -183,7 +183,7 @@ public class BackupUtils {
 
     /**
      * Types of the given kind that have records in [startTime, endTime], with their amount in
-     * inCount/outCount and record count in inNumber/outNumber, biggest amount first.
+     * inCount/outCount, biggest amount first.
      */
     public static List<AccountType> queryTypeCounts(boolean isIn, long startTime, long endTime) {
         String in = isIn ? "1" : "0";
@@ -191,17 +191,14 @@ public class BackupUtils {
         List<AccountType> result = new ArrayList<>();
         for (AccountType type : types) {
             String[] where = {"typeId = ? and isIn = ? and targetTime between ? and ?", type.getId() + "", in, startTime + "", endTime + ""};
-            int number = LitePal.where(where).count(AccountDetail.class);
-            if (number == 0) {
+            if (LitePal.where(where).count(AccountDetail.class) == 0) {
                 continue;
             }
             float money = LitePal.where(where).sum(AccountDetail.class, "money", float.class);
             if (isIn) {
                 type.setInCount(money);
-                type.setInNumber(number);
             } else {
                 type.setOutCount(money);
-                type.setOutNumber(number);
             }
             result.add(type);
         }
