@@ -50,6 +50,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         int adapterPosition = holder.getAdapterPosition();
         holder.positionOffset = adapterPosition == RecyclerView.NO_POSITION ? 0 : adapterPosition - position;
         convert(holder, dataList.get(position), position);
+        // Set here, not in onCreateViewHolder: a SwipeRecyclerView with a swipe menu swaps
+        // holder.itemView for its menu layout after the holder is created.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
