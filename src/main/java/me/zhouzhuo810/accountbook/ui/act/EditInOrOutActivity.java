@@ -225,7 +225,6 @@ public class EditInOrOutActivity extends BaseActivity {
     }
 
     private void applyThemeStatus() {
-        SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
         boolean isNight = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         if (isNight) {
             applyNightTitleBar();
