@@ -2,15 +2,20 @@ package me.zhouzhuo810.accountbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +24,7 @@ import com.yanzhenjie.recyclerview.touch.DefaultItemTouchHelper;
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import me.zhouzhuo810.accountbook.ui.act.MainActivity;
 import me.zhouzhuo810.accountbook.ui.act.SplashActivityWithoutAd;
@@ -98,6 +104,73 @@ public final class AppRun {
             }
         }
         return null;
+    }
+
+    /** Taps each view in turn, letting the main looper run after each. */
+    public static void tap(Activity screen, int... ids) {
+        for (int id : ids) {
+            screen.findViewById(id).performClick();
+            idle();
+        }
+    }
+
+    /** The list laid out large enough to hold its rows as children, whichever way it scrolls. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 20000, 8000);
+        return list;
+    }
+
+    public static View row(RecyclerView list, int position) {
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the finished child's result back to the activity that started it for a result. */
+    public static void returnTo(Activity parent, Activity child) {
+        idle();
+        assertTrue(child.getClass().getSimpleName() + " closed", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    public static AlertDialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is showing", dialog instanceof AlertDialog && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    /** Types into the showing input dialog and presses its confirm button. */
+    public static void enterText(String text) {
+        AlertDialog dialog = latestDialog();
+        EditText editText = findEditText(dialog.getWindow().getDecorView());
+        assertNotNull("input field", editText);
+        editText.setText(text);
+        confirm();
+    }
+
+    /** Picks an item of the showing list dialog. */
+    public static void pickItem(int position) {
+        latestDialog().getListView().performItemClick(null, position, position);
+        idle();
+    }
+
+    public static void confirm() {
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     public static void idle() {

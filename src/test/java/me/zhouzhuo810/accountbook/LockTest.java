@@ -1,5 +1,6 @@
 package me.zhouzhuo810.accountbook;
 
+import static me.zhouzhuo810.accountbook.AppRun.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import me.zhouzhuo810.accountbook.ui.act.MainActivity;
 import me.zhouzhuo810.accountbook.ui.act.PwdSettingActivity;
@@ -51,11 +49,6 @@ public class LockTest {
         }
     }
 
-    /** Past the screens' 1 s delays. */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-    }
-
     private static String tip(Activity screen) {
         return ((TextView) screen.findViewById(R.id.tv_edit_texttip)).getText().toString();
     }
@@ -68,9 +61,9 @@ public class LockTest {
         if (gesture.length > 0) {
             PwdSettingActivity setting = AppRun.next(main, PwdSettingActivity.class);
             draw(setting, gesture);
-            later();
+            idleFor(1100);
             draw(setting, gesture);
-            later();
+            idleFor(1100);
             assertTrue(setting.isFinishing());
             shadowOf(main).receiveResult(setting.getIntent(), shadowOf(setting).getResultCode(), null);
             AppRun.idle();
@@ -93,10 +86,10 @@ public class LockTest {
         PwdVerifyActivity verify = AppRun.next(splash, PwdVerifyActivity.class);
         draw(verify, 1, 4, 7, 8);
         assertEquals(verify.getString(R.string.drawagain2), tip(verify));
-        later();
+        idleFor(1100);
         assertFalse(verify.isFinishing());
         draw(verify, 1, 2, 3, 6);
-        later();
+        idleFor(1100);
         unlocked(splash, verify);
     }
 

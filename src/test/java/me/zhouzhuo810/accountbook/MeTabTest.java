@@ -3,12 +3,9 @@ package me.zhouzhuo810.accountbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import me.zhouzhuo.zzhorizontalprogressbar.ZzHorizontalProgressBar;
 import me.zhouzhuo810.accountbook.count.DetailsFragment;
@@ -20,7 +17,6 @@ import me.zhouzhuo810.magpiex.ui.widget.TabBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J13: the Me tab writes what the other screens read. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +61,7 @@ public class MeTabTest {
         me.findViewById(R.id.sw_yu_suan).performClick();
         me.findViewById(R.id.tv_yu_suan).performClick();
         AppRun.idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        AppRun.findEditText(dialog.getWindow().getDecorView()).setText("100");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
+        AppRun.enterText("100");
 
         View details = openTab(main, 0);
         ZzHorizontalProgressBar bar = details.findViewById(R.id.progress_bar);

@@ -1,19 +1,21 @@
 package me.zhouzhuo810.accountbook;
 
+import static me.zhouzhuo810.accountbook.AppRun.confirm;
+import static me.zhouzhuo810.accountbook.AppRun.enterText;
+import static me.zhouzhuo810.accountbook.AppRun.laidOut;
+import static me.zhouzhuo810.accountbook.AppRun.pickItem;
+import static me.zhouzhuo810.accountbook.AppRun.returnTo;
+import static me.zhouzhuo810.accountbook.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -45,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 
@@ -76,7 +77,7 @@ public class WalletJobsTest {
         assertEquals("150", text(tab, R.id.tv_total));
 
         // after a drag, the switch tapped is the one redrawn
-        RecyclerView list = rows(tab.findViewById(R.id.rv));
+        RecyclerView list = laidOut(tab.findViewById(R.id.rv));
         AppRun.drag(list, 1, 0);
         row(tab, "银行卡").findViewById(R.id.rl_switch).performClick();
         AppRun.idle();
@@ -98,7 +99,7 @@ public class WalletJobsTest {
         assertEquals("100", ((EditText) edit.findViewById(R.id.et_left_money)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_left_money)).setText("90");
         ((TitleBar) edit.findViewById(R.id.title_bar)).getTvRight().performClick();
-        back(main, edit);
+        returnTo(main, edit);
         assertEquals("90", text(row(tab, "现金"), R.id.tv_left_money));
 
         tab = openTab(2);
@@ -123,7 +124,7 @@ public class WalletJobsTest {
         transfer.findViewById(R.id.ll_in_account).performClick();
         chooseWallet(transfer, "银行卡");
         transfer.findViewById(R.id.tv_save).performClick();
-        back(main, transfer);
+        returnTo(main, transfer);
         assertEquals("49", text(row(tab, "现金"), R.id.tv_left_money));
         assertEquals("80", text(row(tab, "银行卡"), R.id.tv_left_money));
 
@@ -149,12 +150,10 @@ public class WalletJobsTest {
         TransferAccountRecordActivity records = AppRun.next(transfer, TransferAccountRecordActivity.class);
         RecyclerView rv = records.findViewById(R.id.rv);
         assertEquals(1, rv.getAdapter().getItemCount());
-        rows(rv).getChildAt(0).performLongClick();
+        laidOut(rv).getChildAt(0).performLongClick();
         AppRun.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        AppRun.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
+        pickItem(0);
+        confirm();
         assertEquals(0, rv.getAdapter().getItemCount());
 
         tab = openTab(2);
@@ -190,18 +189,15 @@ public class WalletJobsTest {
         openTab(3).findViewById(R.id.tv_wallet_type_manage).performClick();
         AppRun.idle();
         WalletTypeManageActivity manage = AppRun.next(main, WalletTypeManageActivity.class);
-        rows(manage.findViewById(R.id.rv)).getChildAt(0).performClick();
+        laidOut(manage.findViewById(R.id.rv)).getChildAt(0).performClick();
         AppRun.idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        AppRun.findEditText(dialog.getWindow().getDecorView()).setText("零钱");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
+        enterText("零钱");
 
         openTab(2).findViewById(R.id.tv_add).performClick();
         AppRun.idle();
         AddWalletActivity add = AppRun.next(main, AddWalletActivity.class);
         ChooseWalletTypeActivity types = AppRun.next(add, ChooseWalletTypeActivity.class);
-        assertEquals("零钱", text(rows(types.findViewById(R.id.rv)).getChildAt(0), R.id.tv_name));
+        assertEquals("零钱", text(laidOut(types.findViewById(R.id.rv)).getChildAt(0), R.id.tv_name));
     }
 
     /** Adds a wallet of the type in that chooser row from the Wallets tab; returns the tab's view. */
@@ -212,11 +208,11 @@ public class WalletJobsTest {
         AppRun.idle();
         AddWalletActivity add = AppRun.next(main, AddWalletActivity.class);
         ChooseWalletTypeActivity types = AppRun.next(add, ChooseWalletTypeActivity.class);
-        rows(types.findViewById(R.id.rv)).getChildAt(typeRow).performClick();
-        back(add, types);
+        laidOut(types.findViewById(R.id.rv)).getChildAt(typeRow).performClick();
+        returnTo(add, types);
         ((EditText) add.findViewById(R.id.et_left_money)).setText(balance);
         ((TitleBar) add.findViewById(R.id.title_bar)).getTvRight().performClick();
-        back(main, add);
+        returnTo(main, add);
         return tab;
     }
 
@@ -230,22 +226,14 @@ public class WalletJobsTest {
         record.findViewById(R.id.rl_choose_wallet_type).performClick();
         chooseWallet(record, wallet);
         record.findViewById(R.id.rl_finish).performClick();
-        back(main, record);
+        returnTo(main, record);
     }
 
     private void chooseWallet(Activity from, String name) {
         AppRun.idle();
         ChooseWalletActivity choose = AppRun.next(from, ChooseWalletActivity.class);
         row(choose.findViewById(R.id.rl_content), name).performClick();
-        back(from, choose);
-    }
-
-    /** Hands the finished child's result back to the activity that started it for a result. */
-    private static void back(Activity from, Activity child) {
-        AppRun.idle();
-        assertTrue(child.getClass().getSimpleName() + " closed", child.isFinishing());
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppRun.idle();
+        returnTo(from, choose);
     }
 
     private View openTab(int index) {
@@ -255,17 +243,9 @@ public class WalletJobsTest {
         return main.getSupportFragmentManager().findFragmentByTag(cls.getName()).getView();
     }
 
-    /** The list laid out, so its rows exist as children. */
-    private static RecyclerView rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
     /** The row of the list under root whose name is the given text. */
     private static View row(View root, String name) {
-        RecyclerView rv = rows(root.findViewById(R.id.rv));
+        RecyclerView rv = laidOut(root.findViewById(R.id.rv));
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (name.equals(text(rv.getChildAt(i), R.id.tv_name))) {
                 return rv.getChildAt(i);
@@ -274,7 +254,4 @@ public class WalletJobsTest {
         throw new AssertionError("no row " + name);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -1,14 +1,13 @@
 package me.zhouzhuo810.accountbook.count;
 
+import static me.zhouzhuo810.accountbook.AppRun.pickItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Statistics tab (J7): pie by type and line by date, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,8 +183,7 @@ public class CountStatsTest {
     public void weekRangeStepsByWholeWeeks() {
         CountFragment count = openCountTab(AppRun.startMain());
         ((TitleBar) count.getView().findViewById(R.id.title_bar)).getIvRight().performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        AppRun.idle();
+        pickItem(1);
 
         Calendar monday = Calendar.getInstance();
         while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {

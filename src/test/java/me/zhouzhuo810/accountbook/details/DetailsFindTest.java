@@ -1,24 +1,25 @@
 package me.zhouzhuo810.accountbook.details;
 
+import static me.zhouzhuo810.accountbook.AppRun.confirm;
+import static me.zhouzhuo810.accountbook.AppRun.idleFor;
+import static me.zhouzhuo810.accountbook.AppRun.laidOut;
+import static me.zhouzhuo810.accountbook.AppRun.pickItem;
+import static me.zhouzhuo810.accountbook.AppRun.row;
+import static me.zhouzhuo810.accountbook.AppRun.tap;
+import static me.zhouzhuo810.accountbook.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -93,13 +94,6 @@ public class DetailsFindTest {
         return String.format("%02d", c.get(Calendar.MONTH) + 1);
     }
 
-    private static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv;
-    }
-
     /** The money texts of the list's rows, top to bottom. */
     private static List<String> moneys(RecyclerView rv) {
         laidOut(rv);
@@ -108,44 +102,6 @@ public class DetailsFindTest {
             out.add(text(rv.findViewHolderForAdapterPosition(i).itemView, R.id.tv_money));
         }
         return out;
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        return laidOut(rv).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static AlertDialog alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof AlertDialog && d.isShowing());
-        return (AlertDialog) d;
-    }
-
-    /** Picks a row of the shown list dialog. */
-    private static void pick(int position) {
-        alert().getListView().performItemClick(null, position, position);
-        AppRun.idle();
-    }
-
-    private static void confirm() {
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
-    }
-
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppRun.idle();
     }
 
     @Test
@@ -189,7 +145,7 @@ public class DetailsFindTest {
 
         row(rv, 0).performLongClick();
         AppRun.idle();
-        pick(0);
+        pickItem(0);
         assertEquals(2, rv.getAdapter().getItemCount());
         confirm();
         assertEquals(List.of("-30"), moneys(rv));
@@ -198,7 +154,7 @@ public class DetailsFindTest {
         SpUtil.putBoolean("sp_key_of_del_confirm", false);
         row(rv, 0).performLongClick();
         AppRun.idle();
-        pick(0);
+        pickItem(0);
         assertEquals(0, rv.getAdapter().getItemCount());
         assertEquals(0, LitePal.count(AccountDetail.class));
     }
@@ -234,7 +190,7 @@ public class DetailsFindTest {
         assertEquals(List.of("-12", "-8"), moneys(rv));
 
         tap(find, R.id.tv_type);
-        pick(0);
+        pickItem(0);
         assertEquals(food.getTypeName(), text(find, R.id.tv_type));
         assertEquals(List.of("-12"), moneys(rv));
 
@@ -255,7 +211,7 @@ public class DetailsFindTest {
         assertEquals(List.of("+100"), moneys(inRows));
         row(inRows, 0).performLongClick();
         AppRun.idle();
-        pick(0);
+        pickItem(0);
         confirm();
         assertEquals(0, inRows.getAdapter().getItemCount());
         assertEquals(3, LitePal.count(AccountDetail.class));

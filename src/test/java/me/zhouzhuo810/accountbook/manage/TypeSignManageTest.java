@@ -1,18 +1,15 @@
 package me.zhouzhuo810.accountbook.manage;
 
+import static me.zhouzhuo810.accountbook.AppRun.enterText;
+import static me.zhouzhuo810.accountbook.AppRun.pickItem;
+import static me.zhouzhuo810.accountbook.AppRun.row;
+import static me.zhouzhuo810.accountbook.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.view.View;
 import android.widget.Checkable;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -30,43 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Types and signs (J11): TypeManage and SignManage from the Me tab, seen in the add screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class TypeSignManageTest {
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 20000, 8000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof AlertDialog && d.isShowing());
-        return (AlertDialog) d;
-    }
-
-    /** Types into the shown input dialog and confirms it. */
-    private static void input(String words) {
-        AlertDialog dialog = alert();
-        EditText et = AppRun.findEditText(dialog.getWindow().getDecorView());
-        et.setText(words);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
-    }
 
     private static TypeManageActivity openTypeManage(MainActivity main) {
         ((TabBar) main.findViewById(R.id.tab_bar)).setSelection(3);
@@ -93,17 +59,15 @@ public class TypeSignManageTest {
 
         row(rv, 0).performLongClick();
         AppRun.idle();
-        alert().getListView().performItemClick(null, 0, 0);
-        AppRun.idle();
-        input("");
+        pickItem(0);
+        enterText("");
         assertEquals("类型名称不能为空~", ShadowToast.getTextOfLatestToast());
         assertEquals(old, text(row(rv, 0), R.id.tv_name));
 
         row(rv, 0).performLongClick();
         AppRun.idle();
-        alert().getListView().performItemClick(null, 0, 0);
-        AppRun.idle();
-        input("早茶");
+        pickItem(0);
+        enterText("早茶");
         assertEquals("早茶", text(row(rv, 0), R.id.tv_name));
 
         AddInOrOutActivity add = openAdd(main);
@@ -136,7 +100,7 @@ public class TypeSignManageTest {
 
         signs.findViewById(R.id.tv_add).performClick();
         AppRun.idle();
-        input("加班餐");
+        enterText("加班餐");
         assertEquals("添加成功~", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, rv.getAdapter().getItemCount());
         assertEquals("加班餐", text(row(rv, before), R.id.tv_name));

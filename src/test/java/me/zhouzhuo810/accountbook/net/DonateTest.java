@@ -1,7 +1,7 @@
 package me.zhouzhuo810.accountbook.net;
 
 import static me.zhouzhuo810.accountbook.net.NetRun.click;
-import static me.zhouzhuo810.accountbook.net.NetRun.confirm;
+import static me.zhouzhuo810.accountbook.AppRun.confirm;
 import static me.zhouzhuo810.accountbook.net.NetRun.waitForToast;
 import static me.zhouzhuo810.accountbook.net.NetRun.waitUntil;
 import static org.junit.Assert.assertEquals;

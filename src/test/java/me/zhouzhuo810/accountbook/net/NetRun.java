@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.zxy.tiny.core.FileKit;
 
@@ -33,7 +28,6 @@ import me.zhouzhuo810.accountbook.ui.act.MainActivity;
 import me.zhouzhuo810.magpiex.ui.widget.TabBar;
 
 import org.litepal.LitePal;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers for the network jobs' tests (backup, cloud, LAN transfer, donate). */
@@ -76,31 +70,6 @@ public final class NetRun {
         assertNotNull(view);
         view.performClick();
         AppRun.idle();
-    }
-
-    public static AlertDialog latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("a dialog is showing", dialog instanceof AlertDialog && dialog.isShowing());
-        return (AlertDialog) dialog;
-    }
-
-    /** Types into the showing input dialog and presses its confirm button. */
-    public static void enterText(String text) {
-        AlertDialog dialog = latestDialog();
-        EditText editText = AppRun.findEditText(dialog.getWindow().getDecorView());
-        assertNotNull("input field", editText);
-        editText.setText(text);
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    /** Picks an item of the showing list dialog. */
-    public static void pickItem(int position) {
-        latestDialog().getListView().performItemClick(null, position, position);
-        AppRun.idle();
-    }
-
-    public static void confirm() {
-        click(latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /**

@@ -1,16 +1,15 @@
 package me.zhouzhuo810.accountbook.record;
 
+import static me.zhouzhuo810.accountbook.AppRun.returnTo;
+import static me.zhouzhuo810.accountbook.AppRun.row;
+import static me.zhouzhuo810.accountbook.AppRun.tap;
+import static me.zhouzhuo810.accountbook.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import me.zhouzhuo810.accountbook.AppRun;
 import me.zhouzhuo810.accountbook.MeTabTest;
@@ -33,36 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class RecordAddEditTest {
-
-    static void tap(Activity a, int... ids) {
-        for (int id : ids) {
-            a.findViewById(id).performClick();
-            AppRun.idle();
-        }
-    }
-
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Hands the finished child's result back to the screen that started it. */
-    static void returnTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        AppRun.idle();
-    }
 
     static AddInOrOutActivity openAdd(MainActivity main, boolean longPress) {
         View add = main.findViewById(R.id.tv_add);

@@ -1,9 +1,9 @@
 package me.zhouzhuo810.accountbook.record;
 
+import static me.zhouzhuo810.accountbook.AppRun.returnTo;
+import static me.zhouzhuo810.accountbook.AppRun.row;
+import static me.zhouzhuo810.accountbook.AppRun.tap;
 import static me.zhouzhuo810.accountbook.record.RecordAddEditTest.openAdd;
-import static me.zhouzhuo810.accountbook.record.RecordAddEditTest.returnTo;
-import static me.zhouzhuo810.accountbook.record.RecordAddEditTest.row;
-import static me.zhouzhuo810.accountbook.record.RecordAddEditTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;

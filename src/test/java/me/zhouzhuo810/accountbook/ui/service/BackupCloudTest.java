@@ -1,9 +1,9 @@
 package me.zhouzhuo810.accountbook.ui.service;
 
 import static me.zhouzhuo810.accountbook.net.NetRun.click;
-import static me.zhouzhuo810.accountbook.net.NetRun.confirm;
-import static me.zhouzhuo810.accountbook.net.NetRun.enterText;
-import static me.zhouzhuo810.accountbook.net.NetRun.pickItem;
+import static me.zhouzhuo810.accountbook.AppRun.confirm;
+import static me.zhouzhuo810.accountbook.AppRun.enterText;
+import static me.zhouzhuo810.accountbook.AppRun.pickItem;
 import static me.zhouzhuo810.accountbook.net.NetRun.waitForToast;
 import static me.zhouzhuo810.accountbook.net.NetRun.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Local backup (J15) and WebDAV cloud backup (J16), from the app's start, against rclone's WebDAV server. */
 @RunWith(RobolectricTestRunner.class)
