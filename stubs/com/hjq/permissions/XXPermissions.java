@@ -52,11 +52,19 @@ public final class XXPermissions {
         activity.getFragmentManager().beginTransaction().add(fragment, "XXPermissions").commitAllowingStateLoss();
     }
 
-    /** Opens the app's settings page, where the user can grant what the dialog no longer asks. */
+    /**
+     * Opens the app's settings page, where the user can grant what the dialog no longer asks; the
+     * return comes to the activity's onActivityResult with REQUEST_CODE (1025).
+     */
     public static void startPermissionActivity(Activity activity, List<String> permissions) {
+        startPermissionActivity(activity, permissions, REQUEST_CODE);
+    }
+
+    /** The same, with the request code the return comes back with. */
+    public static void startPermissionActivity(Activity activity, List<String> permissions, int requestCode) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     static boolean isGranted(Activity activity, String permission) {

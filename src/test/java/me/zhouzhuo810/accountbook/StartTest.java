@@ -48,6 +48,11 @@ public class StartTest {
     @Test
     public void disagreeingClosesTheApp() {
         SplashActivityWithoutAd splash = AppRun.startSplash();
+        // skipping the splash does not skip the consent
+        splash.findViewById(R.id.tv_jump).performClick();
+        AppRun.idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_agree).performClick();
         AppRun.idle();
         assertTrue(splash.isFinishing());

@@ -22,6 +22,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import me.zhouzhuo810.accountbook.count.DetailsFragment;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 
@@ -129,15 +131,25 @@ public class WalletJobsTest {
         assertEquals("80", text(row(tab, "银行卡"), R.id.tv_left_money));
 
         // TransferAccountEditActivity's start: an intent with the transfer's id
-        Intent editIntent = new Intent(main, TransferAccountEditActivity.class)
-                .putExtra("transferId", LitePal.findFirst(AccountTransfer.class).getId());
+        AccountTransfer made = LitePal.findFirst(AccountTransfer.class);
+        Calendar firstDay = Calendar.getInstance();
+        firstDay.set(firstDay.get(Calendar.YEAR), firstDay.get(Calendar.MONTH), 1, 1, 2, 0);
+        long date = firstDay.getTimeInMillis() / 1000 * 1000;
+        made.setTargetTime(date);
+        made.save();
+        Intent editIntent = new Intent(main, TransferAccountEditActivity.class).putExtra("transferId", made.getId());
         TransferAccountEditActivity edit = Robolectric.buildActivity(TransferAccountEditActivity.class, editIntent).setup().get();
         AppRun.idle();
         assertEquals("30", ((EditText) edit.findViewById(R.id.et_transfer_money)).getText().toString().replace(".0", ""));
         ((EditText) edit.findViewById(R.id.et_transfer_money)).setText("10");
+        // the date picker opened and cancelled leaves the transfer's date as it was
+        edit.findViewById(R.id.ll_transfer_date).performClick();
+        AppRun.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         edit.findViewById(R.id.tv_save).performClick();
         AppRun.idle();
         assertTrue(edit.isFinishing());
+        assertEquals(date, LitePal.findFirst(AccountTransfer.class).getTargetTime());
         tab = openTab(2);
         assertEquals("69", text(row(tab, "现金"), R.id.tv_left_money));
         assertEquals("60", text(row(tab, "银行卡"), R.id.tv_left_money));
@@ -155,6 +167,10 @@ public class WalletJobsTest {
         pickItem(0);
         confirm();
         assertEquals(0, rv.getAdapter().getItemCount());
+        // the deleted transfer's edit screen says it is gone and closes
+        edit = Robolectric.buildActivity(TransferAccountEditActivity.class, editIntent).setup().get();
+        assertEquals("该记录不存在或已被删除", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
 
         tab = openTab(2);
         assertEquals("80", text(row(tab, "现金"), R.id.tv_left_money));

@@ -30,6 +30,7 @@ import me.zhouzhuo810.accountbook.data.db.model.AccountDetail;
 import me.zhouzhuo810.accountbook.data.db.model.AccountType;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
 import me.zhouzhuo810.accountbook.ui.act.ChooseWalletActivity;
+import me.zhouzhuo810.accountbook.ui.act.EditInOrOutActivity;
 import me.zhouzhuo810.accountbook.ui.act.FindRecordActivity;
 import me.zhouzhuo810.accountbook.ui.act.MainActivity;
 import me.zhouzhuo810.accountbook.util.DateRangeUtils;
@@ -209,6 +210,13 @@ public class DetailsFindTest {
         FindRecordActivity incomes = AppRun.next(main, FindRecordActivity.class);
         RecyclerView inRows = incomes.findViewById(R.id.rv);
         assertEquals(List.of("+100"), moneys(inRows));
+        // a found record edited and saved shows its new amount
+        row(inRows, 0).performClick();
+        AppRun.idle();
+        EditInOrOutActivity edit = AppRun.next(incomes, EditInOrOutActivity.class);
+        tap(edit, R.id.tv_clear, R.id.tv_clear, R.id.tv_clear, R.id.tv_nine, R.id.rl_finish);
+        AppRun.returnTo(incomes, edit);
+        assertEquals(List.of("+9"), moneys(inRows));
         row(inRows, 0).performLongClick();
         AppRun.idle();
         pickItem(0);

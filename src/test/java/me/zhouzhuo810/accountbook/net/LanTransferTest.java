@@ -6,6 +6,7 @@ import static me.zhouzhuo810.accountbook.net.NetRun.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,6 +93,30 @@ public class LanTransferTest {
         ShadowActivity.IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull("scanner started", scanner);
         shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, text));
+    }
+
+    /** The camera refused for good: the app's settings open, and coming back from them starts no server. */
+    @Test
+    public void scanRefusedForGoodStartsNoServerOnReturn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = AppRun.startMain();
+        NetRun.meTab(main);
+        click(main.findViewById(R.id.tv_receive_data));
+        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+        String[] names = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, names);
+        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        AppRun.idle();
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        AppRun.idle();
+        for (Intent service : shadowOf(app).getAllStartedServices()) {
+            assertNotEquals(CoreService.class.getName(), service.getComponent().getClassName());
+        }
     }
 
     @Test

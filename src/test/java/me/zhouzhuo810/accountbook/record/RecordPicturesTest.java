@@ -5,6 +5,7 @@ import static me.zhouzhuo810.accountbook.AppRun.row;
 import static me.zhouzhuo810.accountbook.AppRun.tap;
 import static me.zhouzhuo810.accountbook.record.RecordAddEditTest.openAdd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,7 +138,7 @@ public class RecordPicturesTest {
         AppRun.idle();
         assertTrue(preview.isFinishing());
 
-        // delete the first picture: confirm, then it leaves the box and the disk
+        // delete the first picture: confirm, then it leaves the box, and the disk once saved
         String deleted = box.getAllImages().get(0);
         ((ViewGroup) cells.getChildAt(0)).getChildAt(1).performClick();
         AppRun.idle();
@@ -148,7 +149,7 @@ public class RecordPicturesTest {
         assertEquals(1, box.getAllImages().size());
         String kept = box.getAllImages().get(0);
         assertTrue(new File(kept).exists());
-        assertTrue(!new File(deleted).exists());
+        assertTrue(new File(deleted).exists());
         // 拍照 asks for the camera, and once allowed the camera's shot joins the box
         choose(edit, 0);
         assertTrue(allow(edit).contains(Manifest.permission.CAMERA));
@@ -161,6 +162,7 @@ public class RecordPicturesTest {
 
         tap(edit, R.id.rl_finish);
         returnTo(main, edit);
+        assertFalse(new File(deleted).exists());
         pics = LitePal.findAll(AccountPic.class);
         assertEquals(2, pics.size());
         assertEquals(kept, pics.get(0).getFilePath());

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import me.zhouzhuo810.accountbook.R;
 import me.zhouzhuo810.accountbook.util.PictureSaver;
@@ -86,7 +87,9 @@ public class AboutActivity extends BaseActivity {
         AssetManager assetManager = getAssets();
         try {
             // The bitmap is decoded again from the bundled asset xiaochengxu.jpg on every tap.
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open("xiaochengxu.jpg"));
+            InputStream asset = assetManager.open("xiaochengxu.jpg");
+            Bitmap bitmap = BitmapFactory.decodeStream(asset);
+            asset.close();
             // WeChatLauncher runs only when the save reports success. Otherwise the failure
             // message below is shown.
             if (PictureSaver.saveBitmap(this, bitmap, fileName, true)) {

@@ -86,13 +86,13 @@ public class CloudBackupManage extends BaseActivity {
                         @Override
                         public int compare(DavResource o1, DavResource o2) {
                             if (o1 == null) {
-                                return -1;
+                                return o2 == null ? 0 : -1;
                             }
                             if (o2 == null) {
                                 return 1;
                             }
                             if (o1.getModified() == null) {
-                                return -1;
+                                return o2.getModified() == null ? 0 : -1;
                             }
                             if (o2.getModified() == null) {
                                 return 1;
@@ -337,6 +337,12 @@ public class CloudBackupManage extends BaseActivity {
                             fos.close();
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                        }
+                        if (size < 0) {
+                            // The copy broke off: the part written is removed, so a later download
+                            // is not refused as an existing file, and the error is shown.
+                            targetFile.delete();
+                            throw new IOException("download broke off: " + targetUrl);
                         }
                         // A download that copied zero bytes also returns false, so it is reported
                         // the same way as an existing file.

@@ -237,6 +237,7 @@ public class CloudBackupSetting extends BaseActivity {
             }
         } else {
             ToastUtil.showToast(getString(R.string.connect_fail_text));
+            tvConnectResult.setText(getString(R.string.connect_fail_text));
         }
         hideLoading();
     }
@@ -247,6 +248,7 @@ public class CloudBackupSetting extends BaseActivity {
      */
     private void onConnectError(Throwable e) {
         ToastUtil.showToast(getString(R.string.connect_fail_text));
+        tvConnectResult.setText(getString(R.string.connect_fail_text));
         hideLoading();
     }
 

@@ -108,6 +108,8 @@ public class EditInOrOutActivity extends BaseActivity {
     private TextView walletText;
 
     private ZzImageBox picBox;
+    // Pictures taken out of the box; their files are deleted only when the record is saved.
+    private final List<String> removedPics = new ArrayList<>();
     private ImagePicker imagePicker;
 
     private LinearLayout keyboardLayout;
@@ -1109,6 +1111,9 @@ public class EditInOrOutActivity extends BaseActivity {
                 return;
         }
 
+        for (String pic : removedPics) {
+            FileUtil.deleteFile(pic);
+        }
         // Widgets are refreshed only after a successful save, and the caller gets RESULT_OK.
         AppWidgetHelper.updateAllWidgets();
         ToastUtil.showToast("保存成功~");
@@ -1125,12 +1130,11 @@ public class EditInOrOutActivity extends BaseActivity {
 
             @Override
             public void onConfirm(TextView t) {
-                // The picture leaves the box even when deleting the file fails. Only the success
-                // message depends on the file deletion.
+                // The file is kept until the record is saved, so leaving without saving keeps
+                // the stored picture.
                 picBox.removeImage(index);
-                if (FileUtil.deleteFile(path)) {
-                    ToastUtil.showToast("删除成功！");
-                }
+                removedPics.add(path);
+                ToastUtil.showToast("删除成功！");
             }
         });
     }

@@ -286,7 +286,8 @@ public class MainActivity extends BaseActivity {
             public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                 ToastUtil.showToast("拒绝存储权限和相机权限，将无法使用二维码扫描功能");
                 if (doNotAskAgain) {
-                    XXPermissions.startPermissionActivity(MainActivity.this, permissions);
+                    // Not 1025, so coming back from settings does not re-run the server request.
+                    XXPermissions.startPermissionActivity(MainActivity.this, permissions, 1026);
                 }
             }
         });

@@ -137,6 +137,8 @@ public class MultiImagePreviewActivity extends BaseActivity {
             // image.
             if (url.length() > 0) {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(new File(imageUrls.get(position)));
+                // A file that cannot be loaded shows the same image as an empty entry.
+                requestBuilder = requestBuilder.error(defaultImageRes == -1 ? R.mipmap.image : defaultImageRes);
                 requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -220,6 +220,16 @@ public class PwdVerifyActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A fingerprint check still listening on older devices ends with the screen; begin()
+        // cancels it.
+        if (fingerprintManager != null) {
+            fingerprintManager.begin();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Fingerprint starts automatically only on API 23 (M) and up when enabled. Below M, only

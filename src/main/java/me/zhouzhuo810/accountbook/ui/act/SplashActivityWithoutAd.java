@@ -64,7 +64,8 @@ public class SplashActivityWithoutAd extends BaseActivity {
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                proceedToMain();
+                // Skipping ends the splash, not the privacy check.
+                checkPrivacyAgreement();
             }
         });
     }
@@ -92,7 +93,8 @@ public class SplashActivityWithoutAd extends BaseActivity {
         boolean isAgreePrivacy = SpUtil.getBoolean("sp_key_of_is_agree_privacy", false);
         if (isAgreePrivacy) {
             proceedToMain();
-        } else {
+        } else if (privacyDialog == null) {
+            // Shown once, whether skip or the splash's end asks first.
             showPrivacyDialog(new PrivacyListener() {
                 @Override
                 public void onAgree() {

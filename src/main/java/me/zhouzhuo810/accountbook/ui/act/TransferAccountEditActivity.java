@@ -371,8 +371,8 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.B
 
 
     /**
-     * A transferId of 0 means the extra was absent, and nothing is loaded. A non-zero id with no
-     * matching row leaves every field at its default.
+     * A transferId of 0 means the extra was absent. Then, as for a non-zero id with no matching
+     * row, the screen says so and closes.
      */
     private void loadTransfer() {
         transferId = getIntent().getLongExtra("transferId", 0L);
@@ -390,6 +390,9 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.B
                 tvInAccount.setText(transfer.getToWalletName());
                 transferTime = transfer.getTargetTime();
                 tvTransferDate.setText(DateUtil.formatDateTime(new Date(transferTime)));
+            } else {
+                ToastUtil.showToast("该记录不存在或已被删除");
+                closeAct();
             }
 
         } else {

@@ -22,10 +22,20 @@ import android.widget.TextView;
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import me.zhouzhuo810.accountbook.AppRun;
 import me.zhouzhuo810.accountbook.R;
@@ -48,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BackupCloudTest {
 
     private Process webDav;
+    private ServerSocket flakyDav;
 
     /** JobIntentService keeps the first test's job scheduler in a static map; each test starts a fresh app. */
     @Before
@@ -58,8 +69,50 @@ public class BackupCloudTest {
     }
 
     @After
-    public void stopWebDav() {
+    public void stopWebDav() throws IOException {
         NetRun.stop(webDav);
+        if (flakyDav != null) {
+            flakyDav.close();
+        }
+    }
+
+    /**
+     * A WebDAV server holding /AccountBook/b.json, whose first download breaks off after 10 of its
+     * bytes; every answer closes its connection.
+     */
+    private static ServerSocket flakyDav(byte[] file) throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        byte[] listing = ("<?xml version=\"1.0\"?><D:multistatus xmlns:D=\"DAV:\"><D:response>"
+                + "<D:href>/AccountBook/b.json</D:href><D:propstat><D:prop><D:displayname>b.json</D:displayname>"
+                + "<D:getlastmodified>Mon, 14 Dec 2026 10:00:00 GMT</D:getlastmodified></D:prop></D:propstat>"
+                + "</D:response></D:multistatus>").getBytes(StandardCharsets.UTF_8);
+        AtomicInteger gets = new AtomicInteger();
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    boolean get = in.readLine().startsWith("GET ");
+                    int length = 0;
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                        if (line.toLowerCase().startsWith("content-length:")) {
+                            length = Integer.parseInt(line.substring(15).trim());
+                        }
+                    }
+                    in.skip(length);
+                    byte[] body = get ? file : listing;
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 " + (get ? "200 OK" : "207 Multi-Status") + "\r\nContent-Length: " + body.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(body, 0, get && gets.getAndIncrement() == 0 ? 10 : body.length);
+                    out.flush();
+                } catch (IOException e) {
+                    // closed at the test's end
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server;
     }
 
     /** Me tab "backup": the job is queued, and its work writes the backup file. */
@@ -95,6 +148,36 @@ public class BackupCloudTest {
         assertEquals(2, json.getJSONArray("details").length());
         assertEquals(1, json.getJSONArray("details").getJSONObject(0).getJSONArray("pics").length());
         assertTrue(json.getJSONArray("types").length() > 0);
+    }
+
+    /** A download that breaks off says so and leaves no part behind, so the next try gets the file. */
+    @Test
+    public void brokenDownloadLeavesNoPartForTheRetry() throws Exception {
+        byte[] file = new byte[100];
+        Arrays.fill(file, (byte) '7');
+        flakyDav = flakyDav(file);
+        MainActivity main = AppRun.startMain();
+        NetRun.meTab(main);
+        click(main.findViewById(R.id.tv_cloud_backup));
+        CloudBackupSetting setting = AppRun.next(main, CloudBackupSetting.class);
+        click(setting.findViewById(R.id.ll_server_url));
+        enterText("http://127.0.0.1:" + flakyDav.getLocalPort() + "/");
+        click(setting.findViewById(R.id.ll_file_manage));
+        CloudBackupManage manage = AppRun.next(setting, CloudBackupManage.class);
+        RecyclerView rv = manage.findViewById(R.id.rv);
+        waitUntil("the backup list", () -> rv.getAdapter().getItemCount() == 1);
+        File target = new File(AppDirs.BACKUP_DIR + "b.json");
+
+        click(AppRun.row(rv, 0));
+        pickItem(0);
+        confirm();
+        waitForToast(manage.getString(R.string.connect_fail_check_net));
+        assertFalse(target.exists());
+        click(AppRun.row(rv, 0));
+        pickItem(0);
+        confirm();
+        waitForToast(manage.getString(R.string.backup_file_download_to) + "\n" + AppDirs.BACKUP_DIR + "b.json");
+        assertArrayEquals(file, Files.readAllBytes(target.toPath()));
     }
 
     @Test
