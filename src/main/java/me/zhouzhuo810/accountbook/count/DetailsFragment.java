@@ -537,7 +537,7 @@ public class DetailsFragment extends BaseFragment {
             if (ratio > 1f) {
                 this.outText.setTextColor(UiUtil.getColor(R.color.colorDel));
                 this.budgetProgressBar.setProgressColor(UiUtil.getColor(R.color.colorDel));
-            } else if (ratio > 0.8) {
+            } else if (ratio > 0.8f) {
                 this.outText.setTextColor(UiUtil.getColor(R.color.colorAccent));
                 this.budgetProgressBar.setProgressColor(UiUtil.getColor(R.color.colorAccent));
             } else {

@@ -361,7 +361,7 @@ public class BackupHelper {
                                     // Only .jpg and .png files are uploaded, with the extension
                                     // checked case-insensitively; all other files are skipped.
                                     if (picture.getName().toLowerCase().endsWith(".jpg") || picture.getName().toLowerCase().endsWith(".png")) {
-                                        okHttpSardine.put(filePath, picture, "image/jpeg");
+                                        okHttpSardine.put(filePath, picture, picture.getName().toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg");
                                     }
                                 }
                             }

@@ -83,9 +83,12 @@ public class PictureSaver {
                 if (outputStream == null) {
                     return false;
                 }
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
 
                 // The bitmap is recycled only after the stream is closed, because a recycled
                 // bitmap cannot be compressed.
@@ -123,9 +126,12 @@ public class PictureSaver {
                     return false;
                 }
                 FileOutputStream outputStream = new FileOutputStream(finalFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 if (showNotificationIfExtended) {
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();

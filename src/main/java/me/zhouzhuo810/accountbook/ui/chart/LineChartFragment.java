@@ -334,10 +334,11 @@ public class LineChartFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeThemeEvent(ChangeThemeEvent event) {
         // Same key and colors as setupChart, so the x-axis text follows the current theme without
-        // a reload.
+        // a reload; the chart is redrawn to show it.
         boolean nightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         int res = nightMode ? R.color.colorWhite60 : R.color.colorBlack50;
         lineChart.getXAxis().setTextColor(UiUtil.getColor(res));
+        lineChart.invalidate();
     }
 
 }

@@ -353,10 +353,11 @@ public class PieChartFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeThemeEvent(ChangeThemeEvent event) {
         // Re-reads the night-mode key so the label and hole colors follow the new theme without a
-        // reload.
+        // reload; the colors are those of the first setup, and the chart is redrawn to show them.
         boolean nightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
         pieChart.setEntryLabelColor(UiUtil.getColor(nightMode ? R.color.colorWhite : R.color.colorBlack));
-        pieChart.setHoleColor(nightMode ? UiUtil.getColor(R.color.colorWhite90) : Color.WHITE);
+        pieChart.setHoleColor(nightMode ? UiUtil.getColor(R.color.colorWhite70) : Color.WHITE);
+        pieChart.invalidate();
     }
 
 }

@@ -279,15 +279,16 @@ public class FingerPrinterView extends View {
                 cycleCount++;
                 if (state == RECOGNIZING) {
                     // RECOGNIZING stops after an odd pass, which ends on red. RECOGNIZED stops
-                    // after an even pass, which ends on green.
-                    if (cycleCount % 2 == 1) {
+                    // after an even pass, which ends on green. cycleCount is already one past the
+                    // pass that ended.
+                    if (cycleCount % 2 == 0) {
                         highlightPending = true;
                         continueScan = false;
                         startBounceAnimation();
                     }
                 }
                 if (state == RECOGNIZED) {
-                    if (cycleCount % 2 == 0) {
+                    if (cycleCount % 2 == 1) {
                         highlightPending = true;
                         continueScan = false;
                         startBounceAnimation();

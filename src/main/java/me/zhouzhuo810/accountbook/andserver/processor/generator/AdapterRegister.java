@@ -21,10 +21,11 @@ public final class AdapterRegister implements OnRegister {
     @Override
     public void onRegister(android.content.Context context, java.lang.String filter, com.yanzhenjie.andserver.register.Register register) {
         java.util.List<com.yanzhenjie.andserver.framework.handler.HandlerAdapter> list = mMap.get(filter);
-        if (list == null) list = new ArrayList<>();
-        // Adapters registered under "default" apply to every filter.
+        // A copy, so the stored lists never grow.
+        list = list == null ? new ArrayList<>() : new ArrayList<>(list);
+        // Adapters registered under "default" apply to every filter, and once to "default" itself.
         java.util.List<com.yanzhenjie.andserver.framework.handler.HandlerAdapter> defaultList = mMap.get("default");
-        if (defaultList != null && !defaultList.isEmpty()) list.addAll(defaultList);
+        if (defaultList != null && !defaultList.isEmpty() && !"default".equals(filter)) list.addAll(defaultList);
         if (!list.isEmpty()) for (com.yanzhenjie.andserver.framework.handler.HandlerAdapter adapter : list) {
             register.addAdapter(adapter);
         }

@@ -3,6 +3,7 @@ package me.zhouzhuo810.accountbook.data.api.controller;
 import android.os.Environment;
 
 import com.orhanobut.logger.Logger;
+import com.yanzhenjie.andserver.error.NotFoundException;
 import com.yanzhenjie.andserver.framework.body.FileBody;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
 import com.yanzhenjie.andserver.error.ParamValidateException;
@@ -222,6 +223,9 @@ public class NoteController {
             throw new ParamValidateException(e);
         }
         Logger.e("file.exists()="+backPic.exists());
+        if (!backPic.exists()) {
+            throw new NotFoundException(fileName);
+        }
         return new FileBody(backPic);
     }
 

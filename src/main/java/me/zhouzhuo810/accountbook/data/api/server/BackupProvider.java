@@ -3,6 +3,7 @@ package me.zhouzhuo810.accountbook.data.api.server;
 import android.os.Environment;
 
 import com.orhanobut.logger.Logger;
+import com.yanzhenjie.andserver.error.NotFoundException;
 import com.yanzhenjie.andserver.framework.body.FileBody;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
 import com.yanzhenjie.andserver.http.ResponseBody;
@@ -227,6 +228,9 @@ public class BackupProvider {
         String safeName = fileName == null ? null : new File(fileName).getName();
         File file = new File(backupDir + safeName);
         Logger.e("file.exists()=" + file.exists());
+        if (!file.exists()) {
+            throw new NotFoundException(safeName);
+        }
         return new FileBody(file);
     }
 }
