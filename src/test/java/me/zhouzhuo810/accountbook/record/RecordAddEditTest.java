@@ -143,6 +143,14 @@ public class RecordAddEditTest {
         first = row(main.findViewById(R.id.rv), 0);
         assertEquals("+30", text(first, R.id.tv_money));
         assertEquals(income, text(first, R.id.tv_name));
+
+        // a row whose record is gone meanwhile: its edit screen says so and closes
+        LitePal.deleteAll(AccountDetail.class);
+        first.performClick();
+        AppRun.idle();
+        edit = AppRun.next(main, EditInOrOutActivity.class);
+        assertEquals("该记录不存在或已被删除", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
     }
 
     @Test

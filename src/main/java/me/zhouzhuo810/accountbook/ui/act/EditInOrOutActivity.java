@@ -161,8 +161,8 @@ public class EditInOrOutActivity extends BaseActivity {
     @Override
     public void initData() {
         applyThemeStatus();
-        // accountId selects the record being edited. If no record matches, the amount, note, date
-        // and wallet fields keep their layout defaults.
+        // accountId selects the record being edited. If no record matches, the screen says so and
+        // closes.
         accountId = getIntent().getLongExtra("accountId", 0);
         // The incoming typeId marks which type the loaders preselect.
         typeId = getIntent().getLongExtra("typeId", 0);
@@ -185,6 +185,9 @@ public class EditInOrOutActivity extends BaseActivity {
             walletIconName = accountDetail.getWalletIconName();
             walletName = accountDetail.getWalletName();
             walletText.setText(walletName);
+        } else {
+            ToastUtil.showToast("该记录不存在或已被删除");
+            closeAct();
         }
 
         // Pictures are linked by relativeId, compared as a string. Null rows and rows without a
