@@ -267,8 +267,10 @@ public class BackupHelper {
         }
 
         // The local file is written before any upload, because the WebDAV step reads it back from
-        // backUpDir/newFileName.
-        FileUtil.writeStringToFile(stringer.toString(), backUpDir, newFileName);
+        // backUpDir/newFileName. A file that could not be written fails the backup.
+        if (!FileUtil.writeStringToFile(stringer.toString(), backUpDir, newFileName)) {
+            throw new IOException("backup not written: " + backUpDir + File.separator + newFileName);
+        }
         // 更新上次备份时间
         SpUtil.putLong("sp_key_of_last_back_up_time", System.currentTimeMillis());
 

@@ -68,7 +68,7 @@ public class BackupService extends JobIntentService {
             e.printStackTrace();
             MyApp.setAppReady(false);
 
-            // Passes the error message through a one-item stream instead of calling d0.c directly
+            // Passes the error message through a one-item stream instead of calling ToastUtil.showToast directly
             // from this worker method.
             Observable.just(1)
                     .compose(RxHelper.ioToMain())

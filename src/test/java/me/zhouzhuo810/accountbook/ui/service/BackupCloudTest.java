@@ -148,6 +148,16 @@ public class BackupCloudTest {
         assertEquals(2, json.getJSONArray("details").length());
         assertEquals(1, json.getJSONArray("details").getJSONObject(0).getJSONArray("pics").length());
         assertTrue(json.getJSONArray("types").length() > 0);
+
+        // a backup that cannot be written is reported as failed
+        for (File file : backup.getParentFile().listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(backup.getParentFile().delete() && backup.getParentFile().createNewFile());
+        Robolectric.buildService(BackupService.class).create().get().onHandleWork(new Intent().putExtra("byHand", true));
+        waitForToast("备份出错了,请重试~");
+        // AppDirs keeps this folder for the class's later tests
+        assertTrue(backup.getParentFile().delete() && backup.getParentFile().mkdirs());
     }
 
     /** A download that breaks off says so and leaves no part behind, so the next try gets the file. */
