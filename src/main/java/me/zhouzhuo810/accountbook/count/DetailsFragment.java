@@ -638,8 +638,10 @@ public class DetailsFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // The fragment is subscribed only between onStart and onStop. Events posted while it is
-        // stopped are not delivered here.
+        // stopped are not delivered here. The month is reloaded, since a screen opened from
+        // here, such as the record search, may have changed or deleted records.
         EventBus.getDefault().register(this);
+        refreshData();
     }
 
     @Override

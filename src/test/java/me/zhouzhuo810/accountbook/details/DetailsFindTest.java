@@ -12,11 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -223,6 +225,13 @@ public class DetailsFindTest {
         confirm();
         assertEquals(0, inRows.getAdapter().getItemCount());
         assertEquals(3, LitePal.count(AccountDetail.class));
+        // back on the Details tab, the month shows what Find changed
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnStart(main);
+        AppRun.idle();
+        assertEquals(List.of("-12", "-8", "-30"), moneys(main.findViewById(R.id.rv)));
+        assertEquals("0", text(main, R.id.tv_in));
     }
 
     private static void collect(View v, List<NumberPicker> out) {

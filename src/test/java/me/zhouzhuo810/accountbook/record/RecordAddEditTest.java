@@ -15,6 +15,7 @@ import me.zhouzhuo810.accountbook.AppRun;
 import me.zhouzhuo810.accountbook.MeTabTest;
 import me.zhouzhuo810.accountbook.R;
 import me.zhouzhuo810.accountbook.data.db.model.AccountDetail;
+import me.zhouzhuo810.accountbook.data.db.model.AccountType;
 import me.zhouzhuo810.accountbook.data.db.model.AccountWallet;
 import me.zhouzhuo810.accountbook.ui.act.AddInOrOutActivity;
 import me.zhouzhuo810.accountbook.ui.act.ChooseWalletActivity;
@@ -142,6 +143,19 @@ public class RecordAddEditTest {
         returnTo(main, edit);
         first = row(main.findViewById(R.id.rv), 0);
         assertEquals("+30", text(first, R.id.tv_money));
+        assertEquals(income, text(first, R.id.tv_name));
+
+        // a type turned off since stays the record's type when only the amount is edited
+        AccountType used = LitePal.where("typeName = ?", income).findFirst(AccountType.class);
+        used.setEnable(false);
+        used.save();
+        first.performClick();
+        AppRun.idle();
+        edit = AppRun.next(main, EditInOrOutActivity.class);
+        tap(edit, R.id.tv_clear, R.id.tv_clear, R.id.tv_four, R.id.rl_finish);
+        returnTo(main, edit);
+        first = row(main.findViewById(R.id.rv), 0);
+        assertEquals("+4", text(first, R.id.tv_money));
         assertEquals(income, text(first, R.id.tv_name));
 
         // a row whose record is gone meanwhile: its edit screen says so and closes

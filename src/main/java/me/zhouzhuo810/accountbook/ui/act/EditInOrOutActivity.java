@@ -1268,12 +1268,13 @@ public class EditInOrOutActivity extends BaseActivity {
 
 
     /**
-     * Loads enabled income types, ordered by sortIndex and then newest createTime first. Only the
-     * item whose id equals typeId is marked selected and copied into the type fields. If no item
-     * matches, as after a direction change, the first item is taken.
+     * Loads enabled income types, and the record's own type even if it was turned off since,
+     * ordered by sortIndex and then newest createTime first. Only the item whose id equals typeId
+     * is marked selected and copied into the type fields. If no item matches, as after a
+     * direction change, the first item is taken.
      */
     private void loadIncomeTypes() {
-        List<AccountType> accountTypeList = LitePal.where("enable = ? AND isIn = ?", "1", "1")
+        List<AccountType> accountTypeList = LitePal.where("(enable = ? OR id = ?) AND isIn = ?", "1", typeId + "", "1")
                 .order("sortIndex, createTime desc")
                 .find(AccountType.class);
         if (!CollectionUtil.isEmpty(accountTypeList)) {
@@ -1303,7 +1304,7 @@ public class EditInOrOutActivity extends BaseActivity {
      * Same as loadIncomeTypes but for expense types (isIn = "0").
      */
     private void loadExpenseTypes() {
-        List<AccountType> accountTypeList = LitePal.where("enable = ? AND isIn = ?", "1", "0")
+        List<AccountType> accountTypeList = LitePal.where("(enable = ? OR id = ?) AND isIn = ?", "1", typeId + "", "0")
                 .order("sortIndex, createTime desc")
                 .find(AccountType.class);
         if (!CollectionUtil.isEmpty(accountTypeList)) {

@@ -311,8 +311,10 @@ public class PieChartFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Subscribed only between onStart and onStop; events posted while stopped do not reach
-        // this fragment.
+        // this fragment. The chart is reloaded, since the record search opened from its rows may
+        // have changed or deleted records.
         EventBus.getDefault().register(this);
+        refreshData();
     }
 
     @Override
