@@ -554,7 +554,7 @@ public class DetailsFragment extends BaseFragment {
     }
 
     /**
-     * One-time setup. The adapter must be created before the final refreshData(), which fills it.
+     * One-time setup. The adapter must be created here, before onStart's refreshData() fills it.
      */
     @Override
     public void initData() {
@@ -601,16 +601,13 @@ public class DetailsFragment extends BaseFragment {
                 }
             }
         });
-        // The adapter starts without data. refreshData() below loads the first month.
+        // The adapter starts without data. onStart's refreshData() loads the first month.
         adapter = new DetailAdapter(getActivity(), null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         year = DateUtil.getCurrentYear();
         month = DateUtil.getCurrentMonth();
-
-        // Shows the month set just above as soon as the view is ready.
-        refreshData();
     }
 
     @Override
@@ -638,8 +635,9 @@ public class DetailsFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // The fragment is subscribed only between onStart and onStop. Events posted while it is
-        // stopped are not delivered here. The month is reloaded, since a screen opened from
-        // here, such as the record search, may have changed or deleted records.
+        // stopped are not delivered here. The month is loaded here, first when the view is ready
+        // and again on return, since a screen opened from here, such as the record search, may
+        // have changed or deleted records.
         EventBus.getDefault().register(this);
         refreshData();
     }

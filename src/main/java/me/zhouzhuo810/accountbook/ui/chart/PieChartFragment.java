@@ -147,10 +147,9 @@ public class PieChartFragment extends BaseFragment {
         adapter = new PieTypeAdapter(getContext(), null);
         recyclerView.setAdapter(adapter);
 
-        // Order matters: setupChart needs pieChart from the header, and the load callback needs
+        // Order matters: setupChart needs pieChart from the header, and the load in onStart needs
         // the adapter and total views set above.
         setupChart();
-        refreshData();
     }
 
     @Override
@@ -311,8 +310,8 @@ public class PieChartFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Subscribed only between onStart and onStop; events posted while stopped do not reach
-        // this fragment. The chart is reloaded, since the record search opened from its rows may
-        // have changed or deleted records.
+        // this fragment. The chart is loaded here, first when the view is ready and again on
+        // return, since the record search opened from its rows may have changed records.
         EventBus.getDefault().register(this);
         refreshData();
     }
