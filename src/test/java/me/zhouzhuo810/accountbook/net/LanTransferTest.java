@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
@@ -35,6 +34,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -103,13 +103,7 @@ public class LanTransferTest {
         MainActivity main = AppRun.startMain();
         NetRun.meTab(main);
         click(main.findViewById(R.id.tv_receive_data));
-        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
-        String[] names = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, names);
-        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
-        AppRun.idle();
+        assertEquals(List.of(Manifest.permission.CAMERA), AppRun.answerPermissions(main, false));
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);

@@ -28,7 +28,6 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 import java.util.List;
 
 import me.zhouzhuo.zzimagebox.ZzImageBox;
@@ -64,18 +63,6 @@ public class RecordPicturesTest {
         AppRun.idle();
     }
 
-    /** Answers the permission request the app makes, as a user who allows it; returns what was asked. */
-    private static List<String> allow(Activity screen) {
-        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
-        String[] names = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        shadowOf(screen.getApplication()).grantPermissions(names);
-        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
-        AppRun.idle();
-        return Arrays.asList(names);
-    }
-
     /** Writes a small picture of one colour. */
     private static void draw(int color, OutputStream out) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -104,7 +91,7 @@ public class RecordPicturesTest {
         tap(add, R.id.tv_nine);
         // a fresh install: 相册 asks for storage first, and once allowed the album opens
         choose(add, 1);
-        assertTrue(allow(add).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertTrue(AppRun.answerPermissions(add, true).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         answerAlbum(add, Color.RED);
         choose(add, 1);
         answerAlbum(add, Color.BLUE);
@@ -152,7 +139,7 @@ public class RecordPicturesTest {
         assertTrue(new File(deleted).exists());
         // 拍照 asks for the camera, and once allowed the camera's shot joins the box
         choose(edit, 0);
-        assertTrue(allow(edit).contains(Manifest.permission.CAMERA));
+        assertTrue(AppRun.answerPermissions(edit, true).contains(Manifest.permission.CAMERA));
         ShadowActivity.IntentForResult shot = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         draw(Color.GREEN, edit.getContentResolver().openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
