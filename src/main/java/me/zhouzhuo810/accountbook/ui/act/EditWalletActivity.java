@@ -275,13 +275,13 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.BaseActivi
     private void confirmDeleteWallet() {
         showTwoBtnDialog("删除账户", "确定删除此账户么？", new ConfirmDialog.ConfirmCallback() {
             @Override
-            public void onCancel(TextView tvOk) {
+            public void onCancel(TextView tvCancel) {
 
             }
 
             @Override
-            public void onConfirm(TextView tvCancel) {
-                // The delete runs in callback b. On success, details that pointed at this wallet
+            public void onConfirm(TextView tvOk) {
+                // The delete runs in onConfirm. On success, details that pointed at this wallet
                 // are detached before the screen closes with RESULT_OK.
                 if (LitePal.delete(AccountWallet.class, walletId) >= 0) {
                     unbindDetailsFromWallet(walletId);

@@ -82,7 +82,7 @@ public class MultiImagePreviewActivity extends BaseActivity {
             @Override
             public void onViewTap(View view, float x, float y) {
                 // On Lollipop and newer, a tap closes through onBackPressed. Older versions use
-                // closeActivity.
+                // closeAct.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     onBackPressed();
                 } else {

@@ -77,10 +77,10 @@ public class PwdVerifyActivity extends BaseActivity {
     public void initData() {
         applyTheme();
         // default pattern used while none has been saved
-        String unlockStr = EncryptUtil.encrypt("1235789");
+        String defaultPattern = EncryptUtil.encrypt("1235789");
         // The stored value is already encrypted. The fallback is encrypted the same way, so
         // GestureView gets the same form in both cases.
-        String unlockP = SpUtil.getString("sp_key_of_setting_gesture_pwd", unlockStr);
+        String savedPattern = SpUtil.getString("sp_key_of_setting_gesture_pwd", defaultPattern);
         boolean showGesture = SpUtil.getBoolean("sp_key_of_enable_gesture_pwd",false);
         // With gestures off, the container and indicator are GONE and only fingerprint remains.
         gestureContainer.setVisibility(showGesture ? View.VISIBLE : View.GONE);
@@ -106,12 +106,12 @@ public class PwdVerifyActivity extends BaseActivity {
                 fingerPrinterView.setOnStateChangedListener(new FingerPrinterView.OnStateChangedListener() {
                     @Override
                     public void onStateChanged(int state) {
-                        // onNext sets state 2 on success and state 1 on failure. A failed scan
+                        // onNext sets RECOGNIZED on success and RECOGNIZING on failure. A failed scan
                         // therefore starts another verification right away.
-                        if (state == 2) {
+                        if (state == FingerPrinterView.RECOGNIZED) {
                             setResult(RESULT_OK, null);
                             closeAct();
-                        } else if (state == 1) {
+                        } else if (state == FingerPrinterView.RECOGNIZING) {
                             startFingerprintVerify();
                         }
                     }
@@ -127,7 +127,7 @@ public class PwdVerifyActivity extends BaseActivity {
 
         // Unlike the setup screen, which passes false and an empty string, this passes true and
         // the stored encrypted pattern.
-        gestureView = new GestureView(this, true, unlockP, new GestureListener.Callback() {
+        gestureView = new GestureView(this, true, savedPattern, new GestureListener.Callback() {
             @Override
             public void onPatternStart() {
 
@@ -261,13 +261,13 @@ public class PwdVerifyActivity extends BaseActivity {
                 protected void onStart() {
                     super.onStart();
                     if (fingerPrinterView != null) {
-                        // State 3 is left unchanged. States 2 or 1 go to 0, and any other state
-                        // goes to 3.
-                        if (fingerPrinterView.getState() != 3) {
-                            if (fingerPrinterView.getState() == 2 || fingerPrinterView.getState() == 1) {
-                                fingerPrinterView.setState(0);
+                        // FINISH is left unchanged. RECOGNIZED or RECOGNIZING go to NORMAL, and any
+                        // other state goes to FINISH.
+                        if (fingerPrinterView.getState() != FingerPrinterView.FINISH) {
+                            if (fingerPrinterView.getState() == FingerPrinterView.RECOGNIZED || fingerPrinterView.getState() == FingerPrinterView.RECOGNIZING) {
+                                fingerPrinterView.setState(FingerPrinterView.NORMAL);
                             } else {
-                                fingerPrinterView.setState(3);
+                                fingerPrinterView.setState(FingerPrinterView.FINISH);
                             }
                         }
                     }
@@ -276,9 +276,9 @@ public class PwdVerifyActivity extends BaseActivity {
                 @Override
                 public void onNext(IdentificationInfo info) {
                     if (info.isSuccessful()) {
-                        fingerPrinterView.setState(2);
+                        fingerPrinterView.setState(FingerPrinterView.RECOGNIZED);
                     } else {
-                        fingerPrinterView.setState(1);
+                        fingerPrinterView.setState(FingerPrinterView.RECOGNIZING);
                         FPerException exception = info.getException();
                         if (exception != null) {
                             // Error codes 6 and 1 show no toast. Any other code shows its display
@@ -318,7 +318,7 @@ public class PwdVerifyActivity extends BaseActivity {
                 public void onSucceeded() {
                     setResult(RESULT_OK, null);
                     // This path calls finish() directly, while the other exits here go through
-                    // closeActivity().
+                    // closeAct().
                     finish();
                 }
 

@@ -22,7 +22,7 @@ import me.zhouzhuo810.accountbook.R;
 import me.zhouzhuo810.accountbook.util.StatusBarHelper;
 import me.zhouzhuo810.accountbook.data.db.model.AccountSign;
 import me.zhouzhuo810.accountbook.ui.widget.FixLinearLayoutManager;
-import me.zhouzhuo810.accountbook.adapter.SignAdapter2;
+import me.zhouzhuo810.accountbook.adapter.SignManageAdapter;
 import me.zhouzhuo810.magpiex.ui.act.BaseActivity;
 import me.zhouzhuo810.magpiex.ui.adapter.BaseRecyclerAdapter;
 import me.zhouzhuo810.magpiex.ui.widget.MarkView;
@@ -43,7 +43,7 @@ public class SignManageActivity extends BaseActivity {
     private TextView addButton;
 
     private long typeId;
-    private SignAdapter2 adapter;
+    private SignManageAdapter adapter;
 
     @Override
     public boolean isSwipeBackEnabled() {
@@ -207,7 +207,7 @@ public class SignManageActivity extends BaseActivity {
                 }
             }
         });
-        adapter.setSignItemCallback(new SignAdapter2.SignItemCallback() {
+        adapter.setSignItemCallback(new SignManageAdapter.SignItemCallback() {
             @Override
             public void onStartDrag(BaseRecyclerAdapter.ViewHolder viewHolder) {
                 recyclerView.startDrag(viewHolder);
@@ -248,7 +248,7 @@ public class SignManageActivity extends BaseActivity {
     public void initData() {
         applyTheme();
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        adapter = new SignAdapter2(this, null);
+        adapter = new SignManageAdapter(this, null);
         recyclerView.setLayoutManager(new FixLinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         // Falls back to typeId 0 when the intent carries no typeId.

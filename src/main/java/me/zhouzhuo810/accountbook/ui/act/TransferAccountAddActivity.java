@@ -1,6 +1,7 @@
 package me.zhouzhuo810.accountbook.ui.act;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -270,7 +271,7 @@ public class TransferAccountAddActivity extends BaseActivity {
             public void onLeftClick(ImageView v, MarkView markView, TextView textView) {
                 // Returns RESULT_OK even though nothing was saved, so the caller handles leaving
                 // the screen the same as a save.
-                setResult(-1, null);
+                setResult(RESULT_OK, null);
                 closeAct();
             }
 
@@ -310,13 +311,13 @@ public class TransferAccountAddActivity extends BaseActivity {
     }
 
     /**
-     * Only RESULT_OK (-1) replies change the selection. Code 51 sets the source wallet and 52 sets
+     * Only RESULT_OK replies change the selection. Code 51 sets the source wallet and 52 sets
      * the target wallet, matching the two row listeners.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 51) {
                 fromWalletId = data.getLongExtra("walletId", 0L);
                 String name = data.getStringExtra("walletName");
@@ -333,7 +334,7 @@ public class TransferAccountAddActivity extends BaseActivity {
     public void onBackPressed() {
         // Back behaves like the title bar's left button: it returns RESULT_OK and closes the
         // screen.
-        setResult(-1, null);
+        setResult(RESULT_OK, null);
         closeAct();
     }
 
@@ -392,7 +393,7 @@ public class TransferAccountAddActivity extends BaseActivity {
             // The latest selectable date is three years after now.
             endDate.add(Calendar.YEAR, 3);
 
-            com.bigkoo.pickerview.builder.TimePickerBuilder aVar = new com.bigkoo.pickerview.builder.TimePickerBuilder(TransferAccountAddActivity.this, new OnTimeSelectListener() {
+            com.bigkoo.pickerview.builder.TimePickerBuilder builder = new com.bigkoo.pickerview.builder.TimePickerBuilder(TransferAccountAddActivity.this, new OnTimeSelectListener() {
                 @Override
                 public void onTimeSelect(Date date, View v) {//选中事件回调
                     // The chosen date is kept in targetTime, which saveTransfer stores, and it is
@@ -401,7 +402,7 @@ public class TransferAccountAddActivity extends BaseActivity {
                     transferDateText.setText(DateUtil.formatDate(date));
                 }
             });
-            aVar.setLayoutRes(R.layout.layout_add_hint, new com.bigkoo.pickerview.listener.CustomListener()  {
+            builder.setLayoutRes(R.layout.layout_add_hint, new com.bigkoo.pickerview.listener.CustomListener()  {
 
                 @Override
                 public void customLayout(View v) {
@@ -428,26 +429,26 @@ public class TransferAccountAddActivity extends BaseActivity {
                     });
                 }
             });
-            aVar.setType(new boolean[]{true, true, true, true, true, false});
-            aVar.setContentTextSize(18);
-            aVar.setTitleSize(20);
-            aVar.setTitleText("Title");
-            aVar.setOutSideCancelable(true);
-            aVar.isCyclic(false);
-            aVar.setTitleColor(0xFF000000);
-            aVar.setDividerColor(getResources().getColor(R.color.colorAccent));
-            aVar.setTextColorCenter(getResources().getColor(R.color.colorAccent));
-            aVar.setTextColorOut(getResources().getColor(R.color.colorBlack60));
-            aVar.setSubmitColor(0xFF0000FF);
-            aVar.setCancelColor(0xFF0000FF);
-            aVar.setTitleBgColor(0xFF666666);
-            aVar.setBgColor(-1);
-            aVar.setDate(selectedDate);
-            aVar.setRangDate(startDate, endDate);
-            aVar.setLabel("年", "月", "日", "时", "分", "秒");
-            aVar.isCenterLabel(false);
-            aVar.isDialog(false);
-            datePicker = aVar.build();
+            builder.setType(new boolean[]{true, true, true, true, true, false});
+            builder.setContentTextSize(18);
+            builder.setTitleSize(20);
+            builder.setTitleText("Title");
+            builder.setOutSideCancelable(true);
+            builder.isCyclic(false);
+            builder.setTitleColor(Color.BLACK);
+            builder.setDividerColor(getResources().getColor(R.color.colorAccent));
+            builder.setTextColorCenter(getResources().getColor(R.color.colorAccent));
+            builder.setTextColorOut(getResources().getColor(R.color.colorBlack60));
+            builder.setSubmitColor(Color.BLUE);
+            builder.setCancelColor(Color.BLUE);
+            builder.setTitleBgColor(0xFF666666);
+            builder.setBgColor(Color.WHITE);
+            builder.setDate(selectedDate);
+            builder.setRangDate(startDate, endDate);
+            builder.setLabel("年", "月", "日", "时", "分", "秒");
+            builder.isCenterLabel(false);
+            builder.isDialog(false);
+            datePicker = builder.build();
         }
         // The soft keyboard is hidden first so it does not cover the picker.
         KeyboardUtil.hideSoftInput(TransferAccountAddActivity.this);

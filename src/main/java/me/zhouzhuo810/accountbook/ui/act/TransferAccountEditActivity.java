@@ -321,7 +321,7 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.B
                     TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                     TextView tvOk = (TextView) v.findViewById(R.id.tv_ok);
                     // These listeners read the timePicker field when clicked, not when created. It
-                    // has been assigned by builder.a() before the dialog can be shown.
+                    // has been assigned by builder.build() before the dialog can be shown.
                     tvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
@@ -197,10 +198,10 @@ public class TypeManageActivity extends BaseActivity {
         recyclerView.setOnItemStateChangedListener(new OnItemStateChangedListener() {
             @Override
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-                if (actionState != 2) {
-                    if (actionState == 1) {
-                        // dragging in progress: nothing to do
-                    } else if (actionState == 0) {
+                if (actionState != ItemTouchHelper.ACTION_STATE_DRAG) {
+                    if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
+                        // swiping: nothing to do
+                    } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                         try {
                             saveSortOrder();
                         } catch (Exception e) {
@@ -236,9 +237,9 @@ public class TypeManageActivity extends BaseActivity {
         List<AccountType> typeList = adapter.getData();
         if (typeList != null) {
             for (int i = 0; i < typeList.size(); i++) {
-                AccountType wallet1 = typeList.get(i);
-                wallet1.setSortIndex(i + 1);
-                wallet1.save();
+                AccountType type = typeList.get(i);
+                type.setSortIndex(i + 1);
+                type.save();
             }
         }
     }
@@ -259,10 +260,10 @@ public class TypeManageActivity extends BaseActivity {
 
         // isIn is stored as "1" or "0". Types sort by sortIndex, and equal indexes put the newest
         // first.
-        List<AccountType> walletList = LitePal.where("isIn=?", inRadioButton.isChecked() ? "1" : "0")
+        List<AccountType> types = LitePal.where("isIn=?", inRadioButton.isChecked() ? "1" : "0")
                 .order("sortIndex, createTime desc")
                 .find(AccountType.class);
-        adapter.setData(walletList);
+        adapter.setData(types);
     }
 
     @Override

@@ -86,12 +86,12 @@ public class LineChartFragment extends BaseFragment {
     }
 
     /**
-     * Styles the chart once; loadData sets the data later. The night-mode key is read at call
+     * Styles the chart once; refreshData sets the data later. The night-mode key is read at call
      * time, and onChangeThemeEvent re-reads the same key for the x-axis text.
      */
     private void setupChart() {
-        int pa = UiUtil.scaleValue(100);
-        lineChart.setExtraOffsets(0, 0, pa, 0);
+        int offset = UiUtil.scaleValue(100);
+        lineChart.setExtraOffsets(0, 0, offset, 0);
         lineChart.getDescription().setEnabled(false);
         lineChart.setNoDataText("暂无数据");
         lineChart.setNoDataTextSizeInPixel(UiUtil.scaleValue(40));
@@ -138,7 +138,7 @@ public class LineChartFragment extends BaseFragment {
         // params before addHeaderView adds it.
         View header = LayoutInflater.from(getContext()).inflate(R.layout.header_line_chart, recyclerView, false);
         // The chart lives in the header and scrolls with the rows. lineChart must be assigned here
-        // before setupChart and loadData use it.
+        // before setupChart and refreshData use it.
         lineChart = header.findViewById(R.id.chart);
         UiUtil.scaleView(header);
         recyclerView.addHeaderView(header);
@@ -209,12 +209,9 @@ public class LineChartFragment extends BaseFragment {
 
                             LineDataSet dataSet = new LineDataSet(entries, "");
                             dataSet.setDrawValues(false);
-                            float cr = UiUtil.scaleValue(4);
-                            dataSet.setLineWidth(cr);
-                            float ccr = UiUtil.scaleValue(8);
-                            dataSet.setCircleRadius(ccr);
-                            float chr = UiUtil.scaleValue(4);
-                            dataSet.setCircleHoleRadius(chr);
+                            dataSet.setLineWidth(UiUtil.scaleValue(4));
+                            dataSet.setCircleRadius(UiUtil.scaleValue(8));
+                            dataSet.setCircleHoleRadius(UiUtil.scaleValue(4));
                             int defaultViewColor = UiUtil.getColor(R.color.colorPrimary);
                             int accent = SpUtil.getInt("sp_key_of_note_custom_theme_color", defaultViewColor);
                             dataSet.setColor(accent);
@@ -275,7 +272,7 @@ public class LineChartFragment extends BaseFragment {
     }
 
     /**
-     * These argument keys must match the ones read in initView.
+     * These argument keys must match the ones read in initData.
      */
     public static LineChartFragment newInstance(boolean isIn, long startTime, long endTime) {
         Bundle args = new Bundle();
@@ -320,7 +317,7 @@ public class LineChartFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCountTypeChangeEvent(CountTypeChangeEvent event) {
-        // The field changes before loadData because the query reads it.
+        // The field changes before refreshData because the query reads it.
         isIn = event.isIn();
         refreshData();
     }

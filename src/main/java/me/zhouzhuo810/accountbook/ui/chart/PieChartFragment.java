@@ -94,13 +94,13 @@ public class PieChartFragment extends BaseFragment {
     }
 
     /**
-     * Styles the chart once; loadData sets the data later. Night-mode colors are read here and
+     * Styles the chart once; refreshData sets the data later. Night-mode colors are read here and
      * again in onChangeThemeEvent.
      */
     private void setupChart() {
         pieChart.getDescription().setEnabled(false);
-        int pa = UiUtil.scaleValue(95);
-        pieChart.setExtraOffsets(pa, pa, pa, pa);
+        int offset = UiUtil.scaleValue(95);
+        pieChart.setExtraOffsets(offset, offset, offset, offset);
         pieChart.setNoDataText("暂无数据");
         pieChart.setNoDataTextSizeInPixel(UiUtil.scaleValue(40));
         pieChart.getLegend().setEnabled(false);
@@ -134,7 +134,7 @@ public class PieChartFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         View header = LayoutInflater.from(getContext()).inflate(R.layout.header_pie_chart, recyclerView, false);
         // The chart and both total views live in the header. They must be found here before
-        // loadData fills, shows or hides them.
+        // refreshData fills, shows or hides them.
         pieChart = header.findViewById(R.id.chart);
         totalText = header.findViewById(R.id.tv_total);
         totalTitleText = header.findViewById(R.id.tv_total_title);
@@ -176,7 +176,7 @@ public class PieChartFragment extends BaseFragment {
                         adapter.setData(list);
                         if (!CollectionUtil.isEmpty(list)) {
                             List<PieEntry> entries = new ArrayList<>();
-                            List<Integer> list_c = new ArrayList<Integer>();
+                            List<Integer> colors = new ArrayList<Integer>();
                             float totalIn = 0;
                             float totalOut = 0;
                             for (AccountType accountType : list) {
@@ -197,7 +197,7 @@ public class PieChartFragment extends BaseFragment {
                                 // string. The exception reaches the error handler after the
                                 // adapter already holds the new list, and the chart is not
                                 // updated.
-                                list_c.add(Color.parseColor(accountType.getTypeColor()));
+                                colors.add(Color.parseColor(accountType.getTypeColor()));
                             }
                             // The totals are shown only when there is data; the empty branch hides
                             // them again.
@@ -211,10 +211,10 @@ public class PieChartFragment extends BaseFragment {
                                 totalTitleText.setText("共支出");
                             }
                             PieDataSet dataSet = new PieDataSet(entries, "");
-                            dataSet.setColors(list_c);
+                            dataSet.setColors(colors);
                             dataSet.setValueLinePart1Length(0.6f);
                             dataSet.setValueLinePart2Length(0.6f);
-                            dataSet.setValueTextColors(list_c);
+                            dataSet.setValueTextColors(colors);
                             dataSet.setValueLineColor(UiUtil.getColor(
                                     SpUtil.getBoolean("sp_key_of_is_night_mode", false) ?
                                             R.color.colorWhite : R.color.colorBlack
@@ -235,8 +235,8 @@ public class PieChartFragment extends BaseFragment {
                                 }
                             });
                             dataSet.setValueTextSize(UiUtil.scaleValue(30));
-                            PieData lineData = new PieData(dataSet);
-                            pieChart.setData(lineData);
+                            PieData pieData = new PieData(dataSet);
+                            pieChart.setData(pieData);
                             pieChart.animateY(500);
                             pieChart.invalidate();
                         } else {
@@ -294,7 +294,7 @@ public class PieChartFragment extends BaseFragment {
     }
 
     /**
-     * These argument keys must match the ones read in initView.
+     * These argument keys must match the ones read in initData.
      */
     public static PieChartFragment newInstance(boolean isIn, long startTime, long endTime) {
         Bundle args = new Bundle();
@@ -339,7 +339,7 @@ public class PieChartFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCountTypeChangeEvent(CountTypeChangeEvent event) {
-        // The field changes before loadData because the query reads it.
+        // The field changes before refreshData because the query reads it.
         isIn = event.isIn();
         refreshData();
     }

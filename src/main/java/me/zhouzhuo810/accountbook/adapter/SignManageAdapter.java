@@ -16,12 +16,12 @@ import me.zhouzhuo810.magpiex.utils.SpUtil;
  * Signs of one type in the manage screen, each with an enable switch and a drag handle. Switch
  * taps and drag starts go to the callback set with setSignItemCallback.
  */
-public class SignAdapter2 extends BaseRecyclerAdapter<AccountSign> {
+public class SignManageAdapter extends BaseRecyclerAdapter<AccountSign> {
 
     private SignItemCallback signItemCallback;
     private boolean nightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
 
-    public SignAdapter2(Context context, List<AccountSign> mDatas) {
+    public SignManageAdapter(Context context, List<AccountSign> mDatas) {
         super(context, mDatas);
     }
 
