@@ -152,10 +152,8 @@ public class AddInOrOutActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        SpUtil.getInt("sp_key_of_note_custom_theme_color", UiUtil.getColor(R.color.colorPrimary));
-
-        boolean isTheme0 = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
-        if (isTheme0) {
+        boolean isNightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
+        if (isNightMode) {
             StatusBarHelper.setStatusBarMode(this, true);
             titleBar.setBackgroundResource(R.color.colorTransparent);
             findViewById(R.id.ll_root).setBackgroundResource(R.color.colorBlack20);
@@ -198,8 +196,8 @@ public class AddInOrOutActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        boolean isTheme0 = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
-        UiUtil.setLightStatusBar(this, !isTheme0);
+        boolean isNightMode = SpUtil.getBoolean("sp_key_of_is_night_mode", false);
+        UiUtil.setLightStatusBar(this, !isNightMode);
         return R.layout.activity_add_in_or_out;
     }
 
@@ -258,16 +256,16 @@ public class AddInOrOutActivity extends BaseActivity {
     public void initEvent() {
         titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
-            public void onTitleClick(TextView tv_left) {
+            public void onTitleClick(TextView title) {
             }
 
             @Override
-            public void onLeftClick(ImageView iv_right, MarkView markView, TextView tv_right) {
+            public void onLeftClick(ImageView left, MarkView mark, TextView leftText) {
                 closeAct();
             }
 
             @Override
-            public void onRightClick(ImageView iv_right1, MarkView markView1, TextView tv_right1) {
+            public void onRightClick(ImageView right, MarkView mark, TextView rightText) {
                 // Same evaluation as in finishLayout, saveNote and the note editor action, but
                 // here saving follows at once. Keep these copies in step.
                 String txt = moneyInput.getText().toString().trim();
@@ -1316,31 +1314,29 @@ public class AddInOrOutActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        File file1 = PhotoUtil.getAlbumImage(photoHelper,
+        File albumFile = PhotoUtil.getAlbumImage(photoHelper,
                 requestCode, resultCode, data);
-        if (file1 != null && file1.exists()) {
-            final File firstFile = file1;
-            Tiny.getInstance().source(file1).asFile().compress(new FileCallback() {
+        if (albumFile != null && albumFile.exists()) {
+            Tiny.getInstance().source(albumFile).asFile().compress(new FileCallback() {
                 @Override
                 public void callback(boolean isSuccess, String outfile, Throwable t) {
                     if (isSuccess) {
                         picBox.addImage(outfile);
                     } else {
-                        picBox.addImage(firstFile.getAbsolutePath());
+                        picBox.addImage(albumFile.getAbsolutePath());
                     }
                 }
             });
         }
-        File file2 = PhotoUtil.getCameraImage(requestCode, resultCode, data);
-        if (file2 != null && file2.exists()) {
-            final File secondFile = file2;
-            Tiny.getInstance().source(file2).asFile().compress(new FileCallback() {
+        File cameraFile = PhotoUtil.getCameraImage(requestCode, resultCode, data);
+        if (cameraFile != null && cameraFile.exists()) {
+            Tiny.getInstance().source(cameraFile).asFile().compress(new FileCallback() {
                 @Override
                 public void callback(boolean isSuccess, String outfile, Throwable t) {
                     if (isSuccess) {
                         picBox.addImage(outfile);
                     } else {
-                        picBox.addImage(secondFile.getAbsolutePath());
+                        picBox.addImage(cameraFile.getAbsolutePath());
                     }
                 }
             });
@@ -1354,7 +1350,6 @@ public class AddInOrOutActivity extends BaseActivity {
                 // The wallet chooser returns its choice in extras. The name is shown as returned,
                 // without the note suffix that loadFirstWallet adds.
                 long walletId = data.getLongExtra("walletId", 0L);
-                int type = data.getIntExtra("walletType", 0);
                 String name = data.getStringExtra("walletName");
                 String iconName = data.getStringExtra("iconName");
                 String iconColor = data.getStringExtra("iconColor");

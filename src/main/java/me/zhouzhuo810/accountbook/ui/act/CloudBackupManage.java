@@ -122,13 +122,13 @@ public class CloudBackupManage extends BaseActivity {
      * Only non-directory entries reach the adapter, keeping the order set in refreshData.
      */
     private void onListLoaded(List<DavResource> list) {
-        List<DavResource> l = new ArrayList<>();
-        for (DavResource i : list) {
-            if (!i.isDirectory()) {
-                l.add(i);
+        List<DavResource> files = new ArrayList<>();
+        for (DavResource resource : list) {
+            if (!resource.isDirectory()) {
+                files.add(resource);
             }
         }
-        adapter.setData(l);
+        adapter.setData(files);
         refresh.finishRefresh();
     }
 
@@ -173,7 +173,7 @@ public class CloudBackupManage extends BaseActivity {
             }
 
             @Override
-            public void onLeftClick(ImageView ivLeft, MarkView tvLeft, TextView tvCenter) {
+            public void onLeftClick(ImageView left, MarkView mark, TextView leftText) {
                 closeAct();
             }
 
@@ -216,8 +216,8 @@ public class CloudBackupManage extends BaseActivity {
      * The path is taken now, because a refresh may replace the adapter data before the dialog is
      * confirmed.
      */
-    private void confirmDelete(int p) {
-        DavResource res = adapter.getData().get(p);
+    private void confirmDelete(int position) {
+        DavResource res = adapter.getData().get(position);
         String path = res.getPath();
         showTwoBtnDialog("删除备份", "确定删除" + res.getDisplayName() + "吗?", true, new ConfirmDialog.ConfirmCallback() {
             @Override
@@ -264,8 +264,8 @@ public class CloudBackupManage extends BaseActivity {
         hideLoading();
     }
 
-    private void confirmDownload(int p) {
-        DavResource res = adapter.getData().get(p);
+    private void confirmDownload(int position) {
+        DavResource res = adapter.getData().get(position);
         String path = res.getPath();
         String displayName = res.getDisplayName();
         // Only .json files can be downloaded. Any other entry, or one with no name, is ignored
@@ -374,9 +374,9 @@ public class CloudBackupManage extends BaseActivity {
     /**
      * A false value means the file already existed or nothing was written.
      */
-    private void onDownloadFinished(String f, Boolean aBoolean) {
-        if (aBoolean) {
-            ToastUtil.showLongToast(getString(R.string.backup_file_download_to) + "\n" + f);
+    private void onDownloadFinished(String target, Boolean downloaded) {
+        if (downloaded) {
+            ToastUtil.showLongToast(getString(R.string.backup_file_download_to) + "\n" + target);
         } else {
             ToastUtil.showToast(getString(R.string.backup_file_exist));
         }

@@ -92,7 +92,7 @@ public class CloudBackupSetting extends BaseActivity {
             }
 
             @Override
-            public void onLeftClick(ImageView ivLeft, MarkView tvLeft, TextView tvCenter) {
+            public void onLeftClick(ImageView left, MarkView mark, TextView leftText) {
                 closeAct();
             }
 

@@ -268,7 +268,6 @@ public class EditInOrOutActivity extends BaseActivity {
         typeRadioGroup = (RadioGroup) findViewById(R.id.rg_type);
         RadioButton rbOut = (RadioButton) findViewById(R.id.rb_out);
         RadioButton rbIn = (RadioButton) findViewById(R.id.rb_in);
-        findViewById(R.id.line);
         iconLayout = (RelativeLayout) findViewById(R.id.rl_icon);
         iconView = (ImageView) findViewById(R.id.iv_icon);
         typeText = (TextView) findViewById(R.id.tv_type);
@@ -1186,7 +1185,6 @@ public class EditInOrOutActivity extends BaseActivity {
             } else if (requestCode == 51) {
                 // The wallet fields are kept here and written to the record only when it is saved.
                 walletId = data.getLongExtra("walletId", 0);
-                data.getIntExtra("walletType", 0);
                 walletName = data.getStringExtra("walletName");
                 walletIconName = data.getStringExtra("iconName");
                 walletIconColor = data.getStringExtra("iconColor");

@@ -82,8 +82,8 @@ public class MainActivity extends BaseActivity {
         imageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "AccountBook" + File.separator + "backup" + File.separator + "img" + File.separator;
     }
 
-    private void showQrBitmap(String noteBody) {
-        Observable.just(noteBody)
+    private void showQrBitmap(String content) {
+        Observable.just(content)
                 .map(this::createQrBitmap)
                 .compose(RxHelper.ioToMain())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
@@ -91,9 +91,9 @@ public class MainActivity extends BaseActivity {
     }
 
     @SuppressLint("CheckResult")
-    private void downloadBackupFile(String host, final String path) {
+    private void downloadBackupFile(String fileUrl, final String path) {
         ApiClient.create("http://" + serverIp + "/")
-                .downloadFile(host)
+                .downloadFile(fileUrl)
                 .map(new Function<ResponseBody, Boolean>() {
                     @Override
                     public Boolean apply(ResponseBody responseBody) {
@@ -132,8 +132,8 @@ public class MainActivity extends BaseActivity {
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void accept(Boolean unzipped) {
+                        if (unzipped) {
                             // The staged zip folder is removed only after a successful extraction.
                             FileUtil.deleteDir(imageDir);
                             ToastUtil.showToast("获取成功！");
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
      * Only one dialog is kept. Dismissing the current dialog in any way stops the hotspot server
      * through the listener below.
      */
-    private void showQrDialog(final String ip) {
+    private void showQrDialog(final String url) {
         if (qrCodeDialog != null) {
             qrCodeDialog.dismissDialog();
         }
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
         RxHelper.timer(300L, TimeUnit.MILLISECONDS, new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
-                showQrBitmap(ip);
+                showQrBitmap(url);
             }
         });
     }
@@ -273,12 +273,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
-                    com.google.zxing.integration.android.IntentIntegrator scannerView = new com.google.zxing.integration.android.IntentIntegrator(MainActivity.this);
-                    scannerView.setPrompt("请将扫描框对准《轻记账》生成的二维码");
-                    scannerView.setCameraId(0);
-                    scannerView.setBeepEnabled(true);
-                    scannerView.setBarcodeImageEnabled(false);
-                    scannerView.initiateScan();
+                    com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(MainActivity.this);
+                    integrator.setPrompt("请将扫描框对准《轻记账》生成的二维码");
+                    integrator.setCameraId(0);
+                    integrator.setBeepEnabled(true);
+                    integrator.setBarcodeImageEnabled(false);
+                    integrator.initiateScan();
                 }
             }
 
@@ -374,7 +374,6 @@ public class MainActivity extends BaseActivity {
         byte[] buffer = new byte[4096];
         int readLength;
         try {
-            response.contentLength();
             is = response.byteStream();
             File destinationFile = new File(destFileName);
             FileOutputStream fos = null;

@@ -64,7 +64,6 @@ public class MultiImagePreviewActivity extends BaseActivity {
     @Override
     public void initData() {
         List<String> imageUrls = getIntent().getStringArrayListExtra("img_pre_multi_pic_url");
-        getIntent().getBooleanExtra("img_pre_default_back", true);
         // -1 means no custom error image was passed, and the adapter then falls back to
         // R.mipmap.image.
         int imageRes = getIntent().getIntExtra("img_pre_error_pic", -1);
