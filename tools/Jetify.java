@@ -45,7 +45,7 @@ public class Jetify {
                 return name;
             }
         };
-        int n = 0;
+        int classCount = 0;
         for (int i = 1; i < args.length; i++) {
             Path dir = root.resolve(args[i]);
             if (!Files.isDirectory(dir)) {
@@ -64,10 +64,10 @@ public class Jetify {
                 }
                 reader.accept(out, 0);
                 Files.write(p, writer.toByteArray());
-                n++;
+                classCount++;
             }
         }
-        System.out.println("jetified " + n + " classes");
+        System.out.println("jetified " + classCount + " classes");
     }
 
     /**

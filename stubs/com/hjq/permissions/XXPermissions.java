@@ -5,6 +5,7 @@
 // stands for the storage permissions.
 package com.hjq.permissions;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -119,7 +120,7 @@ public final class XXPermissions {
                         return;
                     }
                     runtime.add(Permission.WRITE_EXTERNAL_STORAGE);
-                    runtime.add("android.permission.READ_EXTERNAL_STORAGE");
+                    runtime.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 } else {
                     runtime.add(permission);
                 }

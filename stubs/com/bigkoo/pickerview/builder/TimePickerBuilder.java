@@ -2,6 +2,7 @@
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.bigkoo.pickerview.listener.CustomListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
@@ -21,7 +22,7 @@ public class TimePickerBuilder {
     public Calendar endDate;
     public boolean cancelable = true;
     public boolean cyclic;
-    public int bgColor = 0xFFFFFFFF;
+    public int bgColor = Color.WHITE;
     public int textColorCenter = 0xFF2A2A2A;
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {

@@ -13,6 +13,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class OkHttpSardine implements Sardine {
     /** The response of a successful request, or of a 404 when notFoundOk; any other answer throws. */
     private Response execute(Request request, boolean notFoundOk) throws IOException {
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful() && !(notFoundOk && response.code() == 404)) {
+        if (!response.isSuccessful() && !(notFoundOk && response.code() == HttpURLConnection.HTTP_NOT_FOUND)) {
             response.close();
             throw new IOException("Unexpected response (" + response.code() + " " + response.message() + ")");
         }
@@ -98,7 +99,7 @@ public class OkHttpSardine implements Sardine {
     @Override
     public boolean exists(String url) throws IOException {
         try (Response response = execute(request(url).header("Depth", "0").method("PROPFIND", null).build(), true)) {
-            return response.code() != 404;
+            return response.code() != HttpURLConnection.HTTP_NOT_FOUND;
         }
     }
 

@@ -55,15 +55,15 @@ public class PhotoUtil {
     }
 
     /** The picked picture copied into the app's cache, or null when the result is not a picked album picture. */
-    public static File getAlbumImage(@Nullable ImagePicker p, int req, int res, @Nullable Intent data) {
-        if (req != REQUEST_ALBUM || res != Activity.RESULT_OK || data == null || data.getData() == null) {
+    public static File getAlbumImage(@Nullable ImagePicker picker, int requestCode, int resultCode, @Nullable Intent data) {
+        if (requestCode != REQUEST_ALBUM || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
             return null;
         }
         Uri uri = data.getData();
         if ("file".equals(uri.getScheme()) && uri.getPath() != null) {
             return new File(uri.getPath());
         }
-        Context c = p != null && p.activity != null ? p.activity : AppUtil.getContext();
+        Context c = picker != null && picker.activity != null ? picker.activity : AppUtil.getContext();
         File out = new File(c.getCacheDir(), "album_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = c.getContentResolver().openInputStream(uri);
              OutputStream os = new FileOutputStream(out)) {
@@ -78,12 +78,12 @@ public class PhotoUtil {
     }
 
     /** The file the camera wrote, or null when the result is not a finished camera shot. */
-    public static File getCameraImage(int req, int res, @Nullable Intent data) {
-        if (req != REQUEST_CAMERA) {
+    public static File getCameraImage(int requestCode, int resultCode, @Nullable Intent data) {
+        if (requestCode != REQUEST_CAMERA) {
             return null;
         }
         File f = pendingCameraFile;
         pendingCameraFile = null;
-        return res == Activity.RESULT_OK ? f : null;
+        return resultCode == Activity.RESULT_OK ? f : null;
     }
 }

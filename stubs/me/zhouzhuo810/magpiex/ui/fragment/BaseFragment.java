@@ -49,10 +49,9 @@ public abstract class BaseFragment extends Fragment {
         initEvent();
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(@IdRes int id) {
         View root = rootView != null ? rootView : getView();
-        return root == null ? null : (T) root.findViewById(id);
+        return root == null ? null : root.findViewById(id);
     }
 
     public void startAct(Class<? extends Activity> cls) {

@@ -29,11 +29,11 @@ public class Indicator extends HorizontalScrollView {
     private int unSelectColor = Color.GRAY;
     private int current;
 
-    public Indicator(Context c, AttributeSet a) {
-        super(c, a);
+    public Indicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
-        container = new LinearLayout(c);
+        container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
         addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }

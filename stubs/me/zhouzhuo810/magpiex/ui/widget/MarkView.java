@@ -7,7 +7,7 @@ import android.view.View;
 
 public class MarkView extends View {
 
-    public MarkView(Context c, AttributeSet a) {
-        super(c, a);
+    public MarkView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -27,13 +27,13 @@ public class TabBar extends LinearLayout {
     private int selected = -1;
     private OnTabBarClickListener listener;
 
-    public TabBar(Context c, AttributeSet a) {
-        super(c, a);
+    public TabBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(HORIZONTAL);
-        if (a != null) {
-            for (int i = 0; i < a.getAttributeCount(); i++) {
-                if ("tb_tabNames".equals(a.getAttributeName(i)) && a.getAttributeResourceValue(i, 0) != 0) {
-                    titles = c.getResources().getTextArray(a.getAttributeResourceValue(i, 0));
+        if (attrs != null) {
+            for (int i = 0; i < attrs.getAttributeCount(); i++) {
+                if ("tb_tabNames".equals(attrs.getAttributeName(i)) && attrs.getAttributeResourceValue(i, 0) != 0) {
+                    titles = context.getResources().getTextArray(attrs.getAttributeResourceValue(i, 0));
                 }
             }
         }

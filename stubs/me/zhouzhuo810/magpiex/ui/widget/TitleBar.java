@@ -26,27 +26,27 @@ public class TitleBar extends RelativeLayout {
     private final MarkView markRight;
     private OnTitleClickListener listener;
 
-    public TitleBar(Context c, AttributeSet a) {
-        super(c, a);
+    public TitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
         int pad = dp(12);
 
-        LinearLayout left = new LinearLayout(c);
+        LinearLayout left = new LinearLayout(context);
         left.setGravity(Gravity.CENTER_VERTICAL);
         left.setPadding(pad, 0, pad, 0);
-        ivLeft = new ImageView(c);
+        ivLeft = new ImageView(context);
         ivLeft.setImageDrawable(new BackArrowDrawable(dp(2)));
         left.addView(ivLeft, new LinearLayout.LayoutParams(dp(24), dp(24)));
-        tvLeft = new TextView(c);
+        tvLeft = new TextView(context);
         tvLeft.setTextColor(Color.WHITE);
         left.addView(tvLeft);
-        markLeft = new MarkView(c, null);
+        markLeft = new MarkView(context, null);
         markLeft.setVisibility(GONE);
         left.addView(markLeft);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(ALIGN_PARENT_LEFT);
         addView(left, lp);
 
-        tvTitle = new TextView(c);
+        tvTitle = new TextView(context);
         tvTitle.setTextColor(Color.WHITE);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
@@ -56,15 +56,15 @@ public class TitleBar extends RelativeLayout {
         lp.addRule(CENTER_IN_PARENT);
         addView(tvTitle, lp);
 
-        LinearLayout right = new LinearLayout(c);
+        LinearLayout right = new LinearLayout(context);
         right.setGravity(Gravity.CENTER_VERTICAL);
         right.setPadding(pad, 0, pad, 0);
-        tvRight = new TextView(c);
+        tvRight = new TextView(context);
         tvRight.setTextColor(Color.WHITE);
         right.addView(tvRight);
-        ivRight = new ImageView(c);
+        ivRight = new ImageView(context);
         right.addView(ivRight, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        markRight = new MarkView(c, null);
+        markRight = new MarkView(context, null);
         markRight.setVisibility(GONE);
         right.addView(markRight);
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -93,7 +93,7 @@ public class TitleBar extends RelativeLayout {
         right.setOnClickListener(rightClick);
         ivRight.setOnClickListener(rightClick);
         tvRight.setOnClickListener(rightClick);
-        readAttrs(a);
+        readAttrs(attrs);
         tvTitle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,29 +105,29 @@ public class TitleBar extends RelativeLayout {
     }
 
     /** Applies the ttb_* layout attributes, matched by name. */
-    private void readAttrs(AttributeSet a) {
-        if (a == null) {
+    private void readAttrs(AttributeSet attrs) {
+        if (attrs == null) {
             return;
         }
-        for (int i = 0; i < a.getAttributeCount(); i++) {
-            String name = a.getAttributeName(i);
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            String name = attrs.getAttributeName(i);
             if ("ttb_titleText".equals(name)) {
-                tvTitle.setText(text(a, i));
+                tvTitle.setText(text(attrs, i));
             } else if ("ttb_leftText".equals(name)) {
-                tvLeft.setText(text(a, i));
+                tvLeft.setText(text(attrs, i));
             } else if ("ttb_rightText".equals(name)) {
-                tvRight.setText(text(a, i));
+                tvRight.setText(text(attrs, i));
             } else if ("ttb_showLeftImg".equals(name)) {
-                ivLeft.setVisibility(a.getAttributeBooleanValue(i, true) ? VISIBLE : GONE);
+                ivLeft.setVisibility(attrs.getAttributeBooleanValue(i, true) ? VISIBLE : GONE);
             } else if ("ttb_textColor".equals(name)) {
-                int res = a.getAttributeResourceValue(i, 0);
-                int color = res != 0 ? getResources().getColor(res, getContext().getTheme()) : a.getAttributeIntValue(i, Color.WHITE);
+                int res = attrs.getAttributeResourceValue(i, 0);
+                int color = res != 0 ? getResources().getColor(res, getContext().getTheme()) : attrs.getAttributeIntValue(i, Color.WHITE);
                 tvTitle.setTextColor(color);
                 tvLeft.setTextColor(color);
                 tvRight.setTextColor(color);
                 ivLeft.setColorFilter(color);
             } else if ("ttb_rightImg".equals(name)) {
-                int res = a.getAttributeResourceValue(i, 0);
+                int res = attrs.getAttributeResourceValue(i, 0);
                 if (res != 0) {
                     ivRight.setImageResource(res);
                 }
@@ -135,9 +135,9 @@ public class TitleBar extends RelativeLayout {
         }
     }
 
-    private CharSequence text(AttributeSet a, int i) {
-        int res = a.getAttributeResourceValue(i, 0);
-        return res != 0 ? getResources().getText(res) : a.getAttributeValue(i);
+    private CharSequence text(AttributeSet attrs, int i) {
+        int res = attrs.getAttributeResourceValue(i, 0);
+        return res != 0 ? getResources().getText(res) : attrs.getAttributeValue(i);
     }
 
     private int dp(int v) {
