@@ -65,17 +65,17 @@ public class MyApp extends BaseApplication {
     }
 
     /**
-     * Process-wide flag. It is held only in memory, so it resets on every process start and each
-     * process keeps its own copy.
+     * Process-wide flag, set while a backup runs. It is held only in memory, so it resets on every
+     * process start and each process keeps its own copy.
      */
-    private static boolean appReady;
+    private static boolean backupRunning;
 
-    public static boolean getAppReady() {
-        return appReady;
+    public static boolean isBackupRunning() {
+        return backupRunning;
     }
 
-    public static void setAppReady(boolean appReady) {
-        MyApp.appReady = appReady;
+    public static void setBackupRunning(boolean backupRunning) {
+        MyApp.backupRunning = backupRunning;
     }
 
     /**

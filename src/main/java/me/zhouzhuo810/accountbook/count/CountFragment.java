@@ -179,7 +179,7 @@ public class CountFragment extends BaseFragment {
         current.setTimeInMillis(isStart ? startTime : endTime);
 
         Calendar startDate = Calendar.getInstance();
-        startDate.set(2012, 1, 1);
+        startDate.set(2012, Calendar.FEBRUARY, 1);
         Calendar endDate = Calendar.getInstance();
         // The upper bound is three years after today.
         endDate.add(Calendar.YEAR, 3);
@@ -285,7 +285,7 @@ public class CountFragment extends BaseFragment {
         current.setTimeInMillis(startTime);
 
         Calendar startDate = Calendar.getInstance();
-        startDate.set(2012, 1, 1);
+        startDate.set(2012, Calendar.FEBRUARY, 1);
         Calendar endDate = Calendar.getInstance();
         endDate.add(Calendar.YEAR, 3);
 

@@ -302,8 +302,8 @@ public class DetailsFragment extends BaseFragment {
             monthText.setText(String.format("%02d", 12));
             year = preYear;
             month = 12;
-            long start = DateRangeUtils.getMonthStartTime((int) preYear, 12);
-            long end = DateRangeUtils.getMonthEndTime((int) preYear, 12);
+            long start = DateRangeUtils.getMonthStartTime(preYear, 12);
+            long end = DateRangeUtils.getMonthEndTime(preYear, 12);
             // SQL BETWEEN includes both ends, so records at the exact start or end instant count
             // for this month. Newest records come first.
             List<AccountDetail> accountDetails = LitePal.where("targetTime between ? and ?", start + "", end + "").order("targetTime desc").find(AccountDetail.class);
@@ -344,8 +344,8 @@ public class DetailsFragment extends BaseFragment {
             monthText.setText(String.format("%02d", 1));
             year = nextYear;
             month = 1;
-            long start = DateRangeUtils.getMonthStartTime((int) nextYear, 1);
-            long end = DateRangeUtils.getMonthEndTime((int) nextYear, 1);
+            long start = DateRangeUtils.getMonthStartTime(nextYear, 1);
+            long end = DateRangeUtils.getMonthEndTime(nextYear, 1);
             List<AccountDetail> accountDetails = LitePal.where("targetTime between ? and ?", start + "", end + "").order("targetTime desc").find(AccountDetail.class);
             adapter.setData(accountDetails);
             float inTotal = adapter.getInTotal();
@@ -384,7 +384,7 @@ public class DetailsFragment extends BaseFragment {
             Calendar startDate = Calendar.getInstance();
             // Calendar months are zero-based, so this sets the earliest selectable date to 1
             // February 2012.
-            startDate.set(2012, 1, 1);
+            startDate.set(2012, Calendar.FEBRUARY, 1);
             Calendar endDate = Calendar.getInstance();
             // The latest selectable date is three years after today.
             endDate.add(Calendar.YEAR, 3);
@@ -527,7 +527,7 @@ public class DetailsFragment extends BaseFragment {
             outText.setText(MoneyFormatter.format(outTotal) + " / " + MoneyFormatter.format(yuSuan) + " / " + MoneyFormatter.format(yuSuan - outTotal));
             // Float division does not throw on a zero budget. It yields Infinity, or NaN when
             // spending is also 0, and the int cast below turns these into Integer.MAX_VALUE or 0.
-            float ratio = (float) (outTotal / yuSuan);
+            float ratio = outTotal / yuSuan;
             // Adding 0.5 before truncating rounds to the nearest percent, e.g. 2538 of 3000 is
             // 0.846, which gives 85.1 and becomes 85.
             int progress = (int) (ratio * 100 + 0.5f);

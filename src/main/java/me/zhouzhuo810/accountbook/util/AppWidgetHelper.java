@@ -109,10 +109,10 @@ public class AppWidgetHelper {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_month_layout);
         long start = DateRangeUtils.getMonthStartTime(DateUtil.getCurrentYear(), DateUtil.getCurrentMonth());
         long end = DateRangeUtils.getMonthEndTime(DateUtil.getCurrentYear(), DateUtil.getCurrentMonth());
-        float inToday = LitePal.where("isIn = ? and targetTime between ? and ?", "1", start + "", end + "").sum(AccountDetail.class, "money", float.class);
-        float outToday = LitePal.where("isIn = ? and targetTime between ? and ?", "0", start + "", end + "").sum(AccountDetail.class, "money", float.class);
-        views.setTextViewText(R.id.tv_in, MoneyFormatter.format(inToday));
-        views.setTextViewText(R.id.tv_total, MoneyFormatter.format(inToday - outToday));
+        float monthIn = LitePal.where("isIn = ? and targetTime between ? and ?", "1", start + "", end + "").sum(AccountDetail.class, "money", float.class);
+        float monthOut = LitePal.where("isIn = ? and targetTime between ? and ?", "0", start + "", end + "").sum(AccountDetail.class, "money", float.class);
+        views.setTextViewText(R.id.tv_in, MoneyFormatter.format(monthIn));
+        views.setTextViewText(R.id.tv_total, MoneyFormatter.format(monthIn - monthOut));
 
         // Both branches set the spending title and value together, so the title always matches the
         // format of the value beside it.
@@ -122,10 +122,10 @@ public class AppWidgetHelper {
             // MoneyFormatter's format.
             float yuSuan = SpUtil.getFloat("sp_key_of_yu_suan", 3000f);
             views.setTextViewText(R.id.tv_out_title, "支出/预算");
-            views.setTextViewText(R.id.tv_out, MoneyFormatter.format(outToday) + "/" + MoneyFormatter.format(yuSuan));
+            views.setTextViewText(R.id.tv_out, MoneyFormatter.format(monthOut) + "/" + MoneyFormatter.format(yuSuan));
         } else {
             views.setTextViewText(R.id.tv_out_title, "本月支出");
-            views.setTextViewText(R.id.tv_out, MoneyFormatter.format(outToday));
+            views.setTextViewText(R.id.tv_out, MoneyFormatter.format(monthOut));
         }
 
         int color = getThemeColor();
@@ -177,11 +177,11 @@ public class AppWidgetHelper {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_week_layout);
         long start = DateRangeUtils.getWeekStart(DateUtil.getCurrentYear(), DateUtil.getCurrentMonth(), DateUtil.getCurrentDay());
         long end = DateRangeUtils.getWeekEnd(DateUtil.getCurrentYear(), DateUtil.getCurrentMonth(), DateUtil.getCurrentDay());
-        float inToday = LitePal.where("isIn = ? and targetTime between ? and ?", "1", start + "", end + "").sum(AccountDetail.class, "money", float.class);
-        float outToday = LitePal.where("isIn = ? and targetTime between ? and ?", "0", start + "", end + "").sum(AccountDetail.class, "money", float.class);
-        views.setTextViewText(R.id.tv_in, MoneyFormatter.format(inToday));
-        views.setTextViewText(R.id.tv_out, MoneyFormatter.format(outToday));
-        views.setTextViewText(R.id.tv_total, MoneyFormatter.format(inToday - outToday));
+        float weekIn = LitePal.where("isIn = ? and targetTime between ? and ?", "1", start + "", end + "").sum(AccountDetail.class, "money", float.class);
+        float weekOut = LitePal.where("isIn = ? and targetTime between ? and ?", "0", start + "", end + "").sum(AccountDetail.class, "money", float.class);
+        views.setTextViewText(R.id.tv_in, MoneyFormatter.format(weekIn));
+        views.setTextViewText(R.id.tv_out, MoneyFormatter.format(weekOut));
+        views.setTextViewText(R.id.tv_total, MoneyFormatter.format(weekIn - weekOut));
 
         int color = getThemeColor();
         views.setInt(R.id.rl_root, "setBackgroundColor", color);

@@ -51,7 +51,7 @@ public class BackupHelper {
      * @param callback    回调
      */
     public static void startBackup(final String backUpDir, String ignored, final String newFileName, final BackupCallback callback) throws IOException {
-        MyApp.setAppReady(true);
+        MyApp.setBackupRunning(true);
         if (callback != null) {
             callback.onStart();
         }

@@ -41,11 +41,11 @@ public class PictureSaver {
      * @param context                    上下文
      * @param bitmap                     图片
      * @param cacheFileNamePrefix        文件名（仅 Q 及以上版本使用）
-     * @param showNotificationIfExtended 保存后是否回收图片
+     * @param recycleBitmap              保存后是否回收图片
      * @param recycle                    是否清除并记录上次的截图
      * @return 是否成功
      */
-    public static boolean saveBitmapFile(final Context context, final Bitmap bitmap, String cacheFileNamePrefix, boolean recycle, boolean showNotificationIfExtended) {
+    public static boolean saveBitmapFile(final Context context, final Bitmap bitmap, String cacheFileNamePrefix, boolean recycle, boolean recycleBitmap) {
 
         // 清除上次的截图
         if (recycle) {
@@ -92,7 +92,7 @@ public class PictureSaver {
 
                 // The bitmap is recycled only after the stream is closed, because a recycled
                 // bitmap cannot be compressed.
-                if (showNotificationIfExtended) {
+                if (recycleBitmap) {
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
@@ -132,7 +132,7 @@ public class PictureSaver {
                 } finally {
                     outputStream.close();
                 }
-                if (showNotificationIfExtended) {
+                if (recycleBitmap) {
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }

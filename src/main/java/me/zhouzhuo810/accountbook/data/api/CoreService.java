@@ -16,7 +16,7 @@ import me.zhouzhuo810.accountbook.util.NetworkUtils;
 public class CoreService extends Service {
     private Server server;
 
-    private void toggleServer() {
+    private void startServer() {
         if (server.isRunning()) {
             String hostAddress = server.getInetAddress().getHostAddress();
             HotspotServer.onServerStart(this, hostAddress);
@@ -69,7 +69,7 @@ public class CoreService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        toggleServer();
+        startServer();
         return Service.START_STICKY;
     }
 }

@@ -51,7 +51,7 @@ public class HotspotServer extends BroadcastReceiver {
 
     public void init() {
         IntentFilter filter = new IntentFilter(ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(this, filter);

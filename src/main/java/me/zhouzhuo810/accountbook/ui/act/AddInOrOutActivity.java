@@ -893,7 +893,7 @@ public class AddInOrOutActivity extends BaseActivity {
             Calendar startDate = Calendar.getInstance();
             // Calendar months count from zero, so this is 1 February 2012. The range ends three
             // years after today.
-            startDate.set(2012, 1, 1);
+            startDate.set(2012, Calendar.FEBRUARY, 1);
             Calendar endDate = Calendar.getInstance();
             endDate.add(Calendar.YEAR, 3);
             TimePickerBuilder timePickerBuilder = new TimePickerBuilder(AddInOrOutActivity.this, new OnTimeSelectListener() {

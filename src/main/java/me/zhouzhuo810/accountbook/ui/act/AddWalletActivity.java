@@ -137,15 +137,15 @@ public class AddWalletActivity extends me.zhouzhuo810.magpiex.ui.act.BaseActivit
      * and fails. Likewise, "1234567890" passes and "12345678901" fails.
      */
     private boolean isValidMoney(String money) {
-        int count;
+        int pointIndex;
         if (money.endsWith(".")) {
-            count = money.indexOf(".");
-            if ((money.length() - count) >= 4) {
+            pointIndex = money.indexOf(".");
+            if ((money.length() - pointIndex) >= 4) {
                 return false;
             }
         } else if (money.contains(".")) {
-            count = money.indexOf(".");
-            if ((money.length() - count) >= 4) {
+            pointIndex = money.indexOf(".");
+            if ((money.length() - pointIndex) >= 4) {
                 return false;
             }
         } else {

@@ -1201,7 +1201,7 @@ public class EditInOrOutActivity extends BaseActivity {
             Calendar startDate = Calendar.getInstance();
             // Calendar months start at zero, so month 1 here is February. The range ends three
             // years after the current moment.
-            startDate.set(2012, 1, 1);
+            startDate.set(2012, Calendar.FEBRUARY, 1);
             Calendar endDate = Calendar.getInstance();
             endDate.add(Calendar.YEAR, 3);
             TimePickerBuilder builder = new TimePickerBuilder(this, new OnTimeSelectListener() {

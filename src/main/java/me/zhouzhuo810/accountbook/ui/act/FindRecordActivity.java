@@ -438,7 +438,7 @@ public class FindRecordActivity extends BaseActivity {
         Calendar startDate = Calendar.getInstance();
         // Calendar months are zero-based, so this lower bound is 1 February 2012, and the hour,
         // minute and second keep the values of the moment the picker opens.
-        startDate.set(2012, 1, 1);
+        startDate.set(2012, Calendar.FEBRUARY, 1);
 
         Calendar endDate = Calendar.getInstance();
         // The upper bound moves with the clock: now plus 3 years, at today's time of day.
@@ -470,8 +470,8 @@ public class FindRecordActivity extends BaseActivity {
                 UiUtil.scaleView(v);
                 TextView tvTitle = v.findViewById(R.id.tv_title);
                 tvTitle.setText(isStart ? "选择开始日期" : "选择结束日期");
-                TextView ivCancel = v.findViewById(R.id.tv_cancel);
-                ivCancel.setOnClickListener(new View.OnClickListener() {
+                TextView tvCancel = v.findViewById(R.id.tv_cancel);
+                tvCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // These listeners read the timePicker field when tapped, so it must be

@@ -237,9 +237,9 @@ public class SignManageActivity extends BaseActivity {
         List<AccountSign> data = adapter.getData();
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
-                AccountSign accountSignIncome = data.get(i);
-                accountSignIncome.setSortIndex(i + 1);
-                accountSignIncome.save();
+                AccountSign sign = data.get(i);
+                sign.setSortIndex(i + 1);
+                sign.save();
             }
         }
     }

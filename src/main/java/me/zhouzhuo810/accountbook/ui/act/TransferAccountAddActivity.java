@@ -387,7 +387,7 @@ public class TransferAccountAddActivity extends BaseActivity {
             Calendar startDate = Calendar.getInstance();
             // Calendar months count from zero, so month index 1 is the second month. The
             // time-of-day fields keep their current values.
-            startDate.set(2012,1,1);
+            startDate.set(2012, Calendar.FEBRUARY, 1);
             //结束时间
             Calendar endDate = Calendar.getInstance();
             // The latest selectable date is three years after now.

@@ -298,7 +298,7 @@ public class TransferAccountEditActivity extends me.zhouzhuo810.magpiex.ui.act.B
             Calendar selectedDate = Calendar.getInstance();
             Calendar startDate = Calendar.getInstance();
             //注意月份是从0开始计算的
-            startDate.set(2012, 1, 1);
+            startDate.set(2012, Calendar.FEBRUARY, 1);
             Calendar endDate = Calendar.getInstance();
             // The selectable range ends three years after the current date.
             endDate.add(Calendar.YEAR, 3);

@@ -89,7 +89,7 @@ public class TransferAccountRecordActivity extends me.zhouzhuo810.magpiex.ui.act
             selectedTimeMillis = selectedDate.getTimeInMillis();
 
             Calendar startDate = Calendar.getInstance();
-            startDate.set(2012, 1, 1);
+            startDate.set(2012, Calendar.FEBRUARY, 1);
             Calendar endDate = Calendar.getInstance();
             // The picker range ends three years after today.
             endDate.add(Calendar.YEAR, 3);

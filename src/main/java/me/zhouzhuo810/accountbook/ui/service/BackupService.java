@@ -40,7 +40,7 @@ public class BackupService extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         // The flag is set before the backup and cleared in onFinish or in the catch, so every exit
         // path must reset it.
-        MyApp.setAppReady(true);
+        MyApp.setBackupRunning(true);
         boolean byHand = intent.getBooleanExtra("byHand", false);
         String path = AppDirs.dir;
         File dir = new File(path);
@@ -61,12 +61,12 @@ public class BackupService extends JobIntentService {
 
                 @Override
                 public void onFinish() {
-                    MyApp.setAppReady(false);
+                    MyApp.setBackupRunning(false);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            MyApp.setAppReady(false);
+            MyApp.setBackupRunning(false);
 
             // Passes the error message through a one-item stream instead of calling ToastUtil.showToast directly
             // from this worker method.

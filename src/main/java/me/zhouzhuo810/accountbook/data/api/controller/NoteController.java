@@ -101,9 +101,9 @@ public class NoteController {
         List<AccountDetail> details = LitePal.findAll(AccountDetail.class);
         try {
             if(!CollectionUtil.isEmpty(details)){
-                JSONStringer detailsAttr = jsonBack.key("details").array();
+                JSONStringer detailsArr = jsonBack.key("details").array();
                 for (AccountDetail detail : details) {
-                    detailsAttr = detailsAttr.object()
+                    detailsArr = detailsArr.object()
                             .key("id").value(detail.getId())
                             .key("baseObjId").value(detail.getBaseObjId())
                             .key("typeId").value(detail.getTypeId())
@@ -126,7 +126,7 @@ public class NoteController {
                     List<AccountPic> pics = LitePal.where("relativeId=?",detail.getId()+"").find(AccountPic.class);
                     if(!CollectionUtil.isEmpty(pics)){
                         for (AccountPic pic : pics) {
-                            detailsAttr = detailsAttr.object()
+                            detailsArr = detailsArr.object()
                                     .key("id").value(pic.getId())
                                     .key("baseObjId").value(pic.getBaseObjId())
                                     .key("relativeId").value(pic.getRelativeId())
@@ -136,10 +136,10 @@ public class NoteController {
                                     .endObject();
                         }
                     }
-                    detailsAttr = detailsAttr.endArray();
-                    detailsAttr = detailsAttr.endObject();
+                    detailsArr = detailsArr.endArray();
+                    detailsArr = detailsArr.endObject();
                 }
-                detailsAttr.endArray();
+                detailsArr.endArray();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -213,20 +213,20 @@ public class NoteController {
     }
 
     public ResponseBody getBackupFile(String fileName) {
-        File backPic = new File(SD_PATH_BACKUP_PIC + fileName);
+        File backupFile = new File(SD_PATH_BACKUP_PIC + fileName);
         try {
             String basePath = new File(SD_PATH_BACKUP_PIC).getCanonicalPath() + File.separator;
-            if (!backPic.getCanonicalPath().startsWith(basePath)) {
+            if (!backupFile.getCanonicalPath().startsWith(basePath)) {
                 throw new ParamValidateException(new IllegalArgumentException("fileName"));
             }
         } catch (IOException e) {
             throw new ParamValidateException(e);
         }
-        Logger.e("file.exists()="+backPic.exists());
-        if (!backPic.exists()) {
+        Logger.e("file.exists()="+backupFile.exists());
+        if (!backupFile.exists()) {
             throw new NotFoundException(fileName);
         }
-        return new FileBody(backPic);
+        return new FileBody(backupFile);
     }
 
 }
