@@ -100,8 +100,7 @@ public class ZzImageBox extends HorizontalScrollView {
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (path.startsWith("http://") || path.startsWith("https://")) {
             if (onLineImageLoader != null) {
-                // The app's loader sizes the picture by the loading value, so the cell size goes there.
-                onLineImageLoader.loadImage(getContext(), image, path, cellSize, android.R.drawable.ic_menu_report_image);
+                onLineImageLoader.loadImage(getContext(), image, path, android.R.drawable.ic_menu_gallery, android.R.drawable.ic_menu_report_image);
             }
         } else {
             image.setImageBitmap(thumbnail(path));
