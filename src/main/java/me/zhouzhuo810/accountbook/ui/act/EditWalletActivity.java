@@ -281,7 +281,7 @@ public class EditWalletActivity extends me.zhouzhuo810.magpiex.ui.act.BaseActivi
 
             @Override
             public void onConfirm(TextView tvOk) {
-                // The delete runs in onConfirm. On success, details that pointed at this wallet
+                // On success, details that pointed at this wallet
                 // are detached before the screen closes with RESULT_OK.
                 if (LitePal.delete(AccountWallet.class, walletId) >= 0) {
                     unbindDetailsFromWallet(walletId);
